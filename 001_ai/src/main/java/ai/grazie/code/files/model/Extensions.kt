@@ -1,0 +1,52 @@
+package ai.grazie.code.files.model
+
+fun ByteArray.isHeadUTF8Text(source: ByteArray, headMaxSize: Int = 1024): Boolean {
+    return try {
+        val headData = if (source.size <= headMaxSize) source else source.copyOfRange(0, headMaxSize)
+        // Malformed UTF-8 decodes to the U+FFFD replacement character, so its presence marks the
+        // head as not text.
+        !headData.decodeToString().contains('\uFFFD')
+    } catch (_: Exception) {
+        false
+    }
+}
+
+suspend fun <Path> Path.components(select: FileSystemProvider.Select<Path>): List<String> {
+    val components = mutableListOf<String>()
+
+    var path: Path? = this
+    while (path != null) {
+        components += select.name(path)
+        path = select.parent(path)
+    }
+
+    // Names were gathered from leaf to root, so reversing gives root-first order.
+    return components.asReversed()
+}
+
+suspend fun <Path> FileSystemProvider.Read<Path>.text(path: Path): String {
+    return read(path).decodeToString()
+}
+
+suspend fun <Path> FileSystemProvider.Write<Path>.write(path: Path, text: String) {
+    write(path, text.encodeToByteArray())
+}
+
+suspend fun <Path> FileSystemProvider.Select<Path>.isFile(path: Path): Boolean {
+    return metadata(path)?.type == FileMetadata.FileType.File
+}
+
+suspend fun <Path> FileSystemProvider.Select<Path>.isDirectory(path: Path): Boolean {
+    return metadata(path)?.type == FileMetadata.FileType.Directory
+}
+
+suspend fun <Path> Path.contains(other: Path, select: FileSystemProvider.Select<Path>): Boolean {
+    val currentComponents = components(select)
+    val otherComponents = other.components(select)
+
+    val allEqual = currentComponents.zip(otherComponents).all { (a, b) -> a == b }
+
+    // zip stops at the shorter list, so the size check rejects a shorter other, and equal paths
+    // count as containing.
+    return allEqual && otherComponents.size >= currentComponents.size
+}

@@ -1,0 +1,9 @@
+package ai.grazie.nlc
+
+/**
+ * String values naming completion profiles, usable where compile-time constants are required.
+ */
+object CompletionProfile {
+    const val Always: String = "Always"
+    const val Moderate: String = "Moderate"
+}

@@ -1,0 +1,10 @@
+package ai.jetbrains.code.agents.fus.report.feature
+
+import ai.koog.agents.features.common.config.FeatureConfig
+
+/**
+ * Configuration for the [FusFeature] feature.
+ */
+public open class FusFeatureConfig(
+    var recorderVersion: Int = 2,
+) : FeatureConfig()

@@ -1,0 +1,7 @@
+package ai.jetbrains.code.prompt
+
+/**
+ * Keeps nested DSL blocks from implicitly calling an outer builder's methods.
+ */
+@DslMarker
+annotation class PromptDSL

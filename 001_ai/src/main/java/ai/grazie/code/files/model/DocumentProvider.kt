@@ -6,7 +6,7 @@ public interface DocumentProvider<Path, Document> {
     /**
      * Retrieve document by the [path]
      */
-    public suspend fun document(path: Path): Document
+    public suspend fun document(path: Path): Document?
 
     public suspend fun text(document: Document): CharSequence
 

@@ -2,18 +2,18 @@ package ai.grazie.code.files.model.filter
 
 import ai.grazie.code.files.model.FileSystemProvider
 
-interface TraversalFilter<Path> {
-    suspend fun show(path: Path, fs: FileSystemProvider.ReadOnly<Path>): Boolean
+fun interface TraversalFilter<Path> {
+    suspend fun show(path: Path, fs: FileSystemProvider.Select<Path>): Boolean
     /**
      * Default hide is the exact negation of show, so an override of show alone keeps both
      * consistent.
      */
-    suspend fun hide(path: Path, fs: FileSystemProvider.ReadOnly<Path>): Boolean = !show(path, fs)
+    suspend fun hide(path: Path, fs: FileSystemProvider.Select<Path>): Boolean = !show(path, fs)
 
     companion object {
         // Accepts every path without touching the file system.
         fun <Path> Any(): TraversalFilter<Path> = object : TraversalFilter<Path> {
-            override suspend fun show(path: Path, fs: FileSystemProvider.ReadOnly<Path>): Boolean = true
+            override suspend fun show(path: Path, fs: FileSystemProvider.Select<Path>): Boolean = true
         }
     }
 }

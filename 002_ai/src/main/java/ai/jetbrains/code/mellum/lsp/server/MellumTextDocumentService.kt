@@ -75,10 +75,10 @@ class MellumTextDocumentService(
                 // A change without a range replaces the whole document.
                 change.range?.let { range ->
                     MellumDocumentProvider.Edit.setText(
-                        file = file,
+                        document = file,
                         text = change.text,
                         range = DocumentProvider.DocumentRange(
-                            from = range.start.let {
+                            start = range.start.let {
                                 // LSP positions are zero-based, with a UTF-16 character offset,
                                 // and are passed through unchanged.
                                 DocumentProvider.Position(
@@ -86,7 +86,7 @@ class MellumTextDocumentService(
                                     it.character
                                 )
                             },
-                            to = range.end.let {
+                            end = range.end.let {
                                 DocumentProvider.Position(
                                     it.line,
                                     it.character
@@ -95,7 +95,7 @@ class MellumTextDocumentService(
                         ),
                     )
                 } ?: MellumDocumentProvider.Edit.setText(
-                    file = file,
+                    document = file,
                     text = change.text,
                 )
             }

@@ -9,6 +9,6 @@ import ai.grazie.code.insight.model.WorkspaceProvider
  * decision.
  */
 internal class FileExclusionFilter<Path>(private val workspaceProvider: WorkspaceProvider<Path>) : TraversalFilter<Path> {
-    override suspend fun show(path: Path, select: FileSystemProvider.Select) =
+    override suspend fun show(path: Path, select: FileSystemProvider.Select<Path>) =
         !workspaceProvider.isExcluded(path)
 }

@@ -40,7 +40,7 @@ class ScanFileSearchProvider<Path>(
         select = select,
         roots = workspaceProvider.workspaceRoots().toList(),
         preFilterLimit = preFilterLimit,
-        globalFilter = ScanFileSearchProviderCompanionInvokeClosure2(workspaceProvider),
+        globalFilter = FileExclusionFilter(workspaceProvider),
       )
     }
   }

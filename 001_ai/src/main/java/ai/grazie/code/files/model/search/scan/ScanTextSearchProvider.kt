@@ -34,7 +34,7 @@ public class ScanTextSearchProvider {
       ): Plain<Path> {
         return Plain(
           roots = workspaceProvider.workspaceRoots().toList(), fs = fs,
-          filter = ScanTextSearchProviderPlainCompanionInvokeClosure2(workspaceProvider),
+          filter = PlainExclusionFilter(workspaceProvider),
           preFilterLimit = preFilterLimit
         )
       }
@@ -73,7 +73,7 @@ public class ScanTextSearchProvider {
       ): Regex<Path> {
         return Regex(
           roots = workspaceProvider.workspaceRoots().toList(), fs = fs,
-          filter = ScanTextSearchProviderRegexCompanionInvokeClosure2(workspaceProvider),
+          filter = RegexExclusionFilter(workspaceProvider),
           preFilterLimit = preFilterLimit
         )
       }
@@ -93,12 +93,12 @@ public class ScanTextSearchProvider {
     }
   }
 
-  private companion object {
+  internal companion object {
     /**
      * Returns how many entries this call counted, so the caller can keep one running total against
      * preFilterLimit.
      */
-    private suspend fun <Path> FlowCollector<TextMatch<Path>>.searchIn(
+    internal suspend fun <Path> FlowCollector<TextMatch<Path>>.searchIn(
       path: Path,
       recursive: Boolean,
       fs: ReadOnly<Path>,

@@ -7,7 +7,7 @@ import java.nio.file.Paths
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 
-public class MellumWorkspaceProvider : WorkspaceProvider {
+public class MellumWorkspaceProvider : WorkspaceProvider<URI> {
     private val roots: MutableSet<URI> = mutableSetOf()
 
     /**

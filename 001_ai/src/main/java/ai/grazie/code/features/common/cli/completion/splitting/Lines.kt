@@ -8,8 +8,8 @@ import java.util.TreeMap
 // Maps the start of each non-blank, trimmed line to its exclusive end.
 fun buildLineBounds(text: String): TreeMap<Int, Int> {
     return Documents.lineRanges(text, from = 0)
-        .map { trimStart(it, text) }
-        .map { trimEnd(it, text) }
+        .map { it.trimStart(text) }
+        .map { it.trimEnd(text) }
         .filter { Documents.isNotBlank(it, text) }
         .associate { it.start to it.endExclusive }
         .let { TreeMap(it) }

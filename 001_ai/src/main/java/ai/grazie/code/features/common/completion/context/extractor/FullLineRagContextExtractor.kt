@@ -26,7 +26,7 @@ class FullLineRagContextExtractor<Path, Document>(
   override suspend fun FlowCollector<CollectedContext<Path>>.emitContextsFromPath(path: ContextPath<Path>) {
     val content = documentProvider.textByPath(path.path) ?: return
     // Whitespace is kept so substrings and offsets match the original text.
-    val ranges = content.lineRanges(trimWhitespaces = false).toList()
+    val ranges = content.lineRanges(skipLeftWhitespaces = false).toList()
 
     // Each emitted snippet covers chunkSize lines and is followed by up to chunkContinuationSize lines
     for (position in ranges.indices.step(configuration.chunkStride)) {

@@ -1,0 +1,3 @@
+package ai.grazie.code.insight.jvm
+
+typealias JVMWorkspaceProvider = ai.grazie.code.files.jvm.JVMWorkspaceProvider

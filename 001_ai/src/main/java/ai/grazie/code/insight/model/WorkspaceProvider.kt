@@ -1,0 +1,3 @@
+package ai.grazie.code.insight.model
+
+typealias WorkspaceProvider<Path> = ai.grazie.code.files.model.WorkspaceProvider<Path>

@@ -23,22 +23,22 @@ class DataHolderBuilder {
         check(serializerOrNull(typeOf<String>()) != null) { "Missing serializer for class '${String::class.simpleName}'" }
         // A null value is stored as JsonNull, so the key is present and still counts for duplicate
         // detection.
-        jsonElement(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<String>(), it) } ?: JsonNull)
+        doPut(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<String>(), it) } ?: JsonNull)
     }
 
     fun bool(key: String, value: Boolean?) {
         check(serializerOrNull(typeOf<Boolean>()) != null) { "Missing serializer for class '${Boolean::class.simpleName}'" }
-        jsonElement(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<Boolean>(), it) } ?: JsonNull)
+        doPut(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<Boolean>(), it) } ?: JsonNull)
     }
 
     fun int(key: String, value: Int?) {
         check(serializerOrNull(typeOf<Int>()) != null) { "Missing serializer for class '${Int::class.simpleName}'" }
-        jsonElement(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<Int>(), it) } ?: JsonNull)
+        doPut(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<Int>(), it) } ?: JsonNull)
     }
 
     fun double(key: String, value: Double?) {
         check(serializerOrNull(typeOf<Double>()) != null) { "Missing serializer for class '${Double::class.simpleName}'" }
-        jsonElement(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<Double>(), it) } ?: JsonNull)
+        doPut(key, value?.let { JSON.Default.json.encodeToJsonElement(serializer<Double>(), it) } ?: JsonNull)
     }
 
     fun json(key: String, value: String?) {

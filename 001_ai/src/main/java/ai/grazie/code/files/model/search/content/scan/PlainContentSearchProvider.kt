@@ -5,6 +5,7 @@ import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.filter.TraversalFilter
 import ai.grazie.code.files.model.search.content.ContentSearchProvider
+import ai.grazie.code.files.model.search.content.ContentSearchProvider.ContentMatch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 

@@ -4,6 +4,7 @@ import ai.grazie.code.files.model.DocumentProvider.DocumentRange
 import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.filter.TraversalFilter
 import ai.grazie.code.files.model.search.content.ContentSearchProvider
+import ai.grazie.code.files.model.search.content.ContentSearchProvider.ContentMatch
 import kotlinx.coroutines.flow.Flow
 
 public class RegexContentSearchProvider<Path : Any>(

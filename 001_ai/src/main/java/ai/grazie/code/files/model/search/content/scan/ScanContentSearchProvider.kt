@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 
-class ScanContentSearchProvider<Path>(
+class ScanContentSearchProvider<Path : Any>(
     private val select: FileSystemProvider.ReadOnly<Path>,
     private val filter: TraversalFilter<Path> = TraversalFilter.Any(),
 ) : ContentSearchProvider.Scan<Path> {

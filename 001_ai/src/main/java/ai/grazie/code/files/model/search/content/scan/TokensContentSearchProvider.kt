@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.emptyFlow
  * Each query token is matched as a plain substring, not on word boundaries, and the result for a
  * file is its single shortest range containing all tokens.
  */
-public class TokensContentSearchProvider<Path>(
+public class TokensContentSearchProvider<Path : Any>(
     public val scan: ContentSearchProvider.Scan<Path>,
     private val ignoreCase: Boolean = true
-) : ContentSearchProvider.Tokens {
+) : ContentSearchProvider.Tokens<Path> {
 
     override suspend fun search(
         query: List<String>,
@@ -67,8 +67,8 @@ public class TokensContentSearchProvider<Path>(
                 findMinimalSpans(allOccurrences, distinctQueryTokens)
                     .map { (startOffset, endOffset) ->
                         DocumentProvider.DocumentRange(
-                            startPosition = startOffset.toPosition(content),
-                            endPosition = endOffset.toPosition(content)
+                            start = startOffset.toPosition(content),
+                            end = endOffset.toPosition(content)
                         )
                     }
             },

@@ -8,9 +8,11 @@ import ai.grazie.model.llm.data.stream.LLMStreamText
 import ai.grazie.model.llm.data.stream.LLMStreamTokensData
 import ai.grazie.model.llm.data.stream.LLMStreamToolCall
 import ai.grazie.model.llm.data.stream.LLMStreamUnknownMetaData
+import ai.grazie.model.llm.data.stream.LLMStreamReasoningData
+import ai.grazie.model.llm.data.stream.LLMStreamUsageData
 
 /**
- * Maps model stream chunks to task stream data; returns null for tool calls, finish and unknown
+ * Maps model stream chunks to task stream data; returns null for tool calls, reasoning, usage, finish and unknown
  * metadata, so callers must skip nulls. Raw token data is never expected here and throws
  * IllegalStateException.
  */
@@ -31,4 +33,6 @@ public fun LLMStreamData.toTaskStreamData(): TaskStreamData? = when (this) {
 
     is LLMStreamFinishMetaData -> null
     is LLMStreamUnknownMetaData -> null
+    is LLMStreamReasoningData -> null
+    is LLMStreamUsageData -> null
 }

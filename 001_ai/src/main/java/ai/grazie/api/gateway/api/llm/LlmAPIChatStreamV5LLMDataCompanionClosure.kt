@@ -8,6 +8,7 @@ import kotlinx.serialization.SealedClassSerializer
  * and the subclassSerializers array are paired by index, so both must list Content and
  * FunctionCall in the same order.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIChatStreamV5LLMDataCompanionClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> = SealedClassSerializer(

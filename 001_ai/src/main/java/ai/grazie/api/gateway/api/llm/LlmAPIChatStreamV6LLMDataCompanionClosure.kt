@@ -7,6 +7,7 @@ import kotlinx.serialization.SealedClassSerializer
  * Serializer for V6 chat stream LLMData, which adds QuotaMetadata to the V5 set. The two arrays
  * are matched by position, so adding a subclass means adding its serializer at the same index.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIChatStreamV6LLMDataCompanionClosure : () -> KSerializer<Any> {
     /**
      * The cast to KSerializer<Any> is unchecked: it only holds because callers use the result for

@@ -10,6 +10,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Serializer for V7 chat stream LLMData. Each class in subclasses pairs with the serializer at the
  * same index in subclassSerializers; a mismatch would pair a class with the wrong serializer.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIChatStreamV7LLMDataCompanionClosure : () -> KSerializer<Any> {
     /**
      * The file-level suppression of INVISIBLE_MEMBER and INVISIBLE_REFERENCE is what allows this

@@ -10,6 +10,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * ObjectSerializer as the sealed serializer entry, so the serial name "UnknownMetadata" should
  * stay identical in both places.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIChatStreamV7LLMDataUnknownMetadataClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> =

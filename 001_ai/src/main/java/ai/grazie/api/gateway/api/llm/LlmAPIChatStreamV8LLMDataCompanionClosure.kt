@@ -10,6 +10,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Serializer for V8 chat stream LLMData, where ToolCall appears in place of the V7 FunctionCall.
  * Both arrays are kept in the same order, and that order must stay paired by index.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIChatStreamV8LLMDataCompanionClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> = SealedClassSerializer(

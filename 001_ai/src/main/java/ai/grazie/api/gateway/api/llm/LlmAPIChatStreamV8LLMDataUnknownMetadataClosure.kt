@@ -9,6 +9,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Standalone serializer for the V8 chat UnknownMetadata object. Its name must match the entry in
  * the V8 LLMData sealed serializer.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIChatStreamV8LLMDataUnknownMetadataClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> =

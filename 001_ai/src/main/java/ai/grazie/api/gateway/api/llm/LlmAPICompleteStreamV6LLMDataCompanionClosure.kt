@@ -7,6 +7,7 @@ import kotlinx.serialization.SealedClassSerializer
  * Serializer for V6 completion stream LLMData, covering only Content and QuotaMetadata. The two
  * arrays are paired by index.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPICompleteStreamV6LLMDataCompanionClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> = SealedClassSerializer(

@@ -10,6 +10,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Serializer for V7 completion stream LLMData. Unlike the chat variants, it has no function or
  * tool call subclass. The arrays must stay aligned by position.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPICompleteStreamV7LLMDataCompanionClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> = SealedClassSerializer(

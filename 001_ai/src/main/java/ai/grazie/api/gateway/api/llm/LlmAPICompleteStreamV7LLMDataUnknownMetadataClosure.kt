@@ -9,6 +9,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Standalone serializer for the V7 completion UnknownMetadata object. The serial name must equal
  * the one used inside the V7 completion sealed serializer.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPICompleteStreamV7LLMDataUnknownMetadataClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> =

@@ -10,6 +10,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Serializer for V8 completion stream LLMData. It has the same subclass set as V7 completion, but
  * bound to the V8 classes. The arrays are paired by index.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPICompleteStreamV8LLMDataCompanionClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> = SealedClassSerializer(

@@ -9,6 +9,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * Standalone serializer for the V8 completion UnknownMetadata object, with the same serial name as
  * the sealed serializer entry.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPICompleteStreamV8LLMDataUnknownMetadataClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> =

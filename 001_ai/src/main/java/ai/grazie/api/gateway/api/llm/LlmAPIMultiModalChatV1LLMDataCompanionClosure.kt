@@ -11,6 +11,7 @@ import kotlinx.serialization.internal.ObjectSerializer
  * and V8 serializers. Its UnknownMetadata entry uses an ObjectSerializer with no annotations, and
  * the arrays are aligned by index.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object LlmAPIMultiModalChatV1LLMDataCompanionClosure : () -> KSerializer<Any> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): KSerializer<Any> = SealedClassSerializer(

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
 
 // Lazily builds the sealed-class serializer for the V2 stream task data hierarchy.
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object TaskAPIStreamV2TaskDataCompanionClosure : () -> KSerializer<Any> {
     /**
      * The cast is unchecked because SealedClassSerializer is typed to the V2 TaskData base, while

@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.internal.ObjectSerializer
 
 // Lazily builds the object serializer for the V3 UnknownMetadata singleton.
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object TaskAPIStreamV3TaskDataUnknownMetadataClosure : () -> KSerializer<Any> {
     /**
      * The cast is unchecked because ObjectSerializer is typed to the V3 UnknownMetadata object but

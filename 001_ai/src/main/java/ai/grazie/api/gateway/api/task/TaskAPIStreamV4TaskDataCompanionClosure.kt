@@ -8,6 +8,7 @@ import kotlinx.serialization.SealedClassSerializer
 import kotlinx.serialization.internal.ObjectSerializer
 
 // Lazily builds the sealed-class serializer for the V4 stream task data hierarchy.
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object TaskAPIStreamV4TaskDataCompanionClosure : () -> KSerializer<Any> {
     /**
      * The cast is unchecked because the serializer is typed to the V4 TaskData base but is

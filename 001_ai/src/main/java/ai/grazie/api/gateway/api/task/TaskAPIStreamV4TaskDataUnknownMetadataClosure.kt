@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.internal.ObjectSerializer
 
 // Lazily builds the object serializer for the V4 UnknownMetadata singleton.
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object TaskAPIStreamV4TaskDataUnknownMetadataClosure : () -> KSerializer<Any> {
     /**
      * The cast is unchecked because ObjectSerializer is typed to the V4 UnknownMetadata object but

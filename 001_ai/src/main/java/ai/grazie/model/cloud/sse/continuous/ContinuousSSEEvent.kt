@@ -38,24 +38,24 @@ private fun <T> decodeData(json: JSON, line: String, dataSerializer: KSerializer
  * Parses one frame of the first protocol version: an exception event where its kind field names one,
  * else data decoded with [dataSerializer].
  */
-fun <T> ContinuousSSEEvent.Companion.parse(line: String, dataSerializer: KSerializer<T>, json: JSON): ContinuousSSEEvent {
-    val (element, kind) = eventTypeOf(json, line)
+fun <T> ContinuousSSEEvent.Companion.parse(event: String, dataSerializer: KSerializer<T>, json: JSON): ContinuousSSEEvent {
+    val (element, kind) = eventTypeOf(json, event)
     return when (kind) {
         "timeout" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEvent.Timeout.serializer(), element!!)
         "cancel" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEvent.Cancellation.serializer(), element!!)
         "error" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEvent.Error.serializer(), element!!)
-        else -> decodeData(json, line, dataSerializer)
+        else -> decodeData(json, event, dataSerializer)
     }
 }
 
 /** Parses one frame of the second protocol version, which adds the premature end. */
-fun <T> ContinuousSSEEvent.Companion.parseV2(line: String, dataSerializer: KSerializer<T>, json: JSON): ContinuousSSEEvent {
-    val (element, kind) = eventTypeOf(json, line)
+fun <T> ContinuousSSEEvent.Companion.parseV2(event: String, dataSerializer: KSerializer<T>, json: JSON): ContinuousSSEEvent {
+    val (element, kind) = eventTypeOf(json, event)
     return when (kind) {
         "timeout" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEventV2.Timeout.serializer(), element!!)
         "cancel" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEventV2.Cancellation.serializer(), element!!)
         "premature_end" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEventV2.PrematureEnd.serializer(), element!!)
         "error" -> json.json.decodeFromJsonElement(ContinuousSSEExceptionEventV2.Error.serializer(), element!!)
-        else -> decodeData(json, line, dataSerializer)
+        else -> decodeData(json, event, dataSerializer)
     }
 }

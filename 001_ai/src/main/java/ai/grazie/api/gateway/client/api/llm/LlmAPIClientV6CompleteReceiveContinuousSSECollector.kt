@@ -23,7 +23,7 @@ class LlmAPIClientV6CompleteReceiveContinuousSSECollector(
      */
     override suspend fun emit(value: ContinuousSSEEvent) {
         when (value) {
-            is Data<*> -> downstream.emit(value as LlmAPI.Complete.Stream.V6.LLMData)
+            is Data -> downstream.emit(value as LlmAPI.Complete.Stream.V6.LLMData)
             is ContinuousSSEExceptionEvent -> throw when (value) {
                 is ContinuousSSEExceptionEvent.Error -> ContinuousSSEException.Error(errorMessage = value.errorMessage)
                 is ContinuousSSEExceptionEvent.Timeout -> ContinuousSSEException.Timeout(message = value.message)

@@ -14,13 +14,13 @@ import kotlinx.coroutines.flow.FlowCollector
 class LlmAPIClientV7CompleteEmitter(
     private val downstream: FlowCollector<LlmAPI.Complete.Stream.V7.LLMData>,
     private val receiver: ContinuousSSEEvent.Companion,
-) : FlowCollector<ContinuousSSEEvent<LlmAPI.Complete.Stream.V7.LLMData?>> {
+) : FlowCollector<ContinuousSSEEvent> {
     /**
      * Data events go downstream unchanged; both exception event families are rethrown as
      * ContinuousSSEException, which ends collection of the source flow. Only the V2 family carries
      * PrematureEnd. An event matching none of the three branches is dropped without error.
      */
-    override suspend fun emit(value: ContinuousSSEEvent<LlmAPI.Complete.Stream.V7.LLMData?>) {
+    override suspend fun emit(value: ContinuousSSEEvent) {
         // A Data value is cast to LLMData before emitting, so a Data event that is not LLMData
         // fails with ClassCastException.
         when (value) {

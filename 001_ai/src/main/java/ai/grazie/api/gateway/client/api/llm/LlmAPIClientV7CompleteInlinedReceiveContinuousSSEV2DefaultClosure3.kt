@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Flow of completion data built from a flow of continuous SSE events.
  */
 class LlmAPIClientV7CompleteInlinedReceiveContinuousSSEV2DefaultClosure3(
-    private val source: Flow<ContinuousSSEEvent<LlmAPI.Complete.Stream.V7.LLMData?>>,
+    private val source: Flow<ContinuousSSEEvent>,
     private val receiver: ContinuousSSEEvent.Companion,
 ) : Flow<LlmAPI.Complete.Stream.V7.LLMData> {
     /**

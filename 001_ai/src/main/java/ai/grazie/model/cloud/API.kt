@@ -9,10 +9,10 @@ interface API {
 }
 
 /** Whose token authenticates a request. */
-enum class AuthType(val header: String) {
-    User("Grazie-Authenticate-JWT"),
-    Service("Grazie-Authenticate-Service-JWT"),
-    Application("Grazie-Authenticate-Application-JWT"),
+enum class AuthType {
+    User,
+    Service,
+    Application,
 }
 
 /** The version of the authentication headers a client sends. */

@@ -25,7 +25,7 @@ class FileSystemTest {
     }
 
     @Test
-    fun `ignore files and the path regex exclude paths of a workspace`() = runBlocking {
+    fun `ignore files and the path regex exclude paths of a workspace`() = runBlocking<Unit> {
         val workspace = JVMWorkspaceProvider(setOf(root), Regex("^src/b"))
         assertTrue(workspace.isExcluded(root.resolve("build")))
         assertFalse(workspace.isExcluded(root.resolve("src/a/Main.kt")))
@@ -40,7 +40,7 @@ class FileSystemTest {
     }
 
     @Test
-    fun `plain and regex search skip excluded files`() = runBlocking {
+    fun `plain and regex search skip excluded files`() = runBlocking<Unit> {
         val workspace = JVMWorkspaceProvider(setOf(root))
         val plain = ScanTextSearchProvider.Plain(JVMFileSystemProvider.ReadOnly, workspace).searchEverywhere("hello").toList()
         assertEquals(listOf(Triple(root.resolve("src/a/Main.kt"), 1, 13)), plain.map { Triple(it.path, it.line, it.start) })

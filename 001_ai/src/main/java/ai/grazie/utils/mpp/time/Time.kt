@@ -21,11 +21,13 @@ value class Timestamp(val epochMillis: Long) : Comparable<Timestamp> {
 @Serializable
 @JvmInline
 value class Duration(val millis: Long) : Comparable<Duration> {
+    operator fun times(factor: Int): Duration = Duration(millis * factor)
     override fun compareTo(other: Duration): Int = millis.compareTo(other.millis)
 
     companion object {
         fun ofMillis(millis: Long) = Duration(millis)
         fun ofSeconds(seconds: Long) = Duration(seconds * 1000)
         fun ofMinutes(minutes: Long) = Duration(minutes * 60_000)
+        fun seconds(seconds: Int) = ofSeconds(seconds.toLong())
     }
 }

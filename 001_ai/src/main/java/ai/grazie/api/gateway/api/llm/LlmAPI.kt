@@ -128,7 +128,7 @@ object LlmAPI {
 
                 /** The completion so far. */
                 @Serializable
-                data class Response(val current: String)
+                data class Response(val current: String) : Data
             }
 
             object V6 : API {

@@ -6,6 +6,7 @@ package stubs.servers
 
 import ai.grazie.api.gateway.api.llm.LlmAPI
 import ai.grazie.api.gateway.api.meta.QaAPI
+import ai.grazie.api.gateway.api.task.TaskAPI
 import ai.grazie.api.gateway.client.PlatformConfiguration
 import ai.grazie.model.cloud.API
 import ai.grazie.model.cloud.sse.continuous.ContinuousSSEExceptionEventV2
@@ -36,6 +37,9 @@ class GatewayStandIn(port: Int = 0) : StubHttpServer(port) {
     private val json = JSON.Default
     private val tooManyRequests = AtomicInteger()
     private val calls = AtomicInteger()
+
+    /** The roster lists the tasks (`name:tag`) this stand-in has run. */
+    private val tasksRun = java.util.concurrent.ConcurrentSkipListSet<String>()
 
     /** More routes (the task endpoints) join here. */
     private val routes = mutableMapOf<String, (HttpExchange, String) -> Unit>()
@@ -76,6 +80,8 @@ class GatewayStandIn(port: Int = 0) : StubHttpServer(port) {
             respond(exchange, 200, json.string(PlatformConfiguration.serializer(), PlatformConfiguration(listOf(url))))
             return
         }
+        if (path.startsWith(TaskAPI.Stream.V4.PATH + "/")) return task(exchange, path.removePrefix(TaskAPI.Stream.V4.PATH + "/"), exchange.requestBody.readBytes().decodeToString())
+        if (path == TaskAPI.Roster.path) return respond(exchange, 200, json.string(TaskAPI.Roster.Response.serializer(), TaskAPI.Roster.Response(tasksRun.toList())))
         val handler = routes[path] ?: return respond(exchange, 404, """{"error":"no route $path"}""")
         handler(exchange, exchange.requestBody.readBytes().decodeToString())
     }
@@ -188,9 +194,22 @@ class GatewayStandIn(port: Int = 0) : StubHttpServer(port) {
         respondEvents(exchange, frames)
     }
 
-    /** The events the stand-in sends for [frames] of [api]; used by the task routes. */
-    fun events(exchange: HttpExchange, frames: List<String>) = respondEvents(exchange, frames)
-    fun answer(exchange: HttpExchange, status: Int, body: String) = respond(exchange, status, body)
+    /**
+     * A task answers "<task name>: <its parameters' values>" in two content frames, then quota and
+     * finish; a parameter value holding `[error]` gets an error event.
+     */
+    private fun task(exchange: HttpExchange, name: String, body: String) {
+        val request = json.parse(TaskAPI.Stream.V4.Request.serializer(), body)
+        tasksRun += exchange.requestHeaders.getFirst(TaskAPI.TASK_TAG_HEADER)?.let { "$name:$it" } ?: name
+        val values = request.parameters.values.joinToString(", ") { (it as? kotlinx.serialization.json.JsonPrimitive)?.content ?: it.toString() }
+        if (refused(exchange, values)) return
+        val s = TaskAPI.Stream.V4.TaskDataSerializer
+        val (quota, spent) = quota(0.005)
+        val frames = words("$name: $values").map { json.string(s, TaskAPI.Stream.V4.TaskData.Content(it)) } +
+            json.string(s, TaskAPI.Stream.V4.TaskData.QuotaMetadata(quota, spent)) +
+            json.string(s, TaskAPI.Stream.V4.TaskData.FinishMetadata(LLMStreamFinishReason("stop")))
+        respondEvents(exchange, frames)
+    }
 
     companion object {
         /** Where the platform configuration document is served; point `grazie.platform.config.url` at it. */

@@ -2,6 +2,7 @@ package ai.grazie.api.gateway.client
 
 import ai.grazie.api.gateway.client.api.llm.LlmAPIClient
 import ai.grazie.api.gateway.client.api.meta.QaAPIClient
+import ai.grazie.api.gateway.client.api.task.TasksAPIClient
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.model.cloud.AuthType
@@ -20,4 +21,5 @@ class SuspendableAPIGatewayClient(
 
     fun llm(): LlmAPIClient = LlmAPIClient(cloud)
     fun qa(): QaAPIClient = QaAPIClient(cloud)
+    fun tasks(): TasksAPIClient = TasksAPIClient(serverUrl, authType, client, cloud.annotationLogger)
 }

@@ -36,3 +36,13 @@ public fun LLMStreamData.toTaskStreamData(): TaskStreamData? = when (this) {
     is LLMStreamReasoningData -> null
     is LLMStreamUsageData -> null
 }
+
+/** One item of a task's answer stream. */
+@kotlinx.serialization.Serializable
+sealed class TaskStreamData {
+    abstract val content: String
+}
+
+/** The user's quota after the task and what it spent. */
+@kotlinx.serialization.Serializable
+data class TaskStreamQuotaMetaData(val updated: ai.grazie.quota.Quota, val spent: ai.grazie.utils.mpp.money.Credit) : TaskStreamMetaData()

@@ -26,7 +26,7 @@ internal object TaskAPIStreamV2TaskDataCompanionClosure : () -> KSerializer<Any>
                 TaskAPI.Stream.V2.TaskData.FunctionCall::class,
                 TaskAPI.Stream.V2.TaskData.QuotaMetadata::class,
             ),
-            arrayOf<KSerializer<*>>(
+            arrayOf<KSerializer<out TaskAPI.Stream.V2.TaskData>>(
                 TaskAPI.Stream.V2.TaskData.Content.serializer(),
                 TaskAPI.Stream.V2.TaskData.ExecutionMetadata.serializer(),
                 TaskAPI.Stream.V2.TaskData.FunctionCall.serializer(),

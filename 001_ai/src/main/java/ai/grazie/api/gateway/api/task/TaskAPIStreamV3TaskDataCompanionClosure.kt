@@ -30,7 +30,7 @@ internal object TaskAPIStreamV3TaskDataCompanionClosure : () -> KSerializer<Any>
                 TaskAPI.Stream.V3.TaskData.QuotaMetadata::class,
                 TaskAPI.Stream.V3.TaskData.UnknownMetadata::class,
             ),
-            arrayOf<KSerializer<*>>(
+            arrayOf<KSerializer<out TaskAPI.Stream.V3.TaskData>>(
                 TaskAPI.Stream.V3.TaskData.Content.serializer(),
                 TaskAPI.Stream.V3.TaskData.ExecutionMetadata.serializer(),
                 TaskAPI.Stream.V3.TaskData.FinishMetadata.serializer(),

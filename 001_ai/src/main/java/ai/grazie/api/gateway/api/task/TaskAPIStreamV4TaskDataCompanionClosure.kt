@@ -30,7 +30,7 @@ internal object TaskAPIStreamV4TaskDataCompanionClosure : () -> KSerializer<Any>
                 TaskAPI.Stream.V4.TaskData.QuotaMetadata::class,
                 TaskAPI.Stream.V4.TaskData.UnknownMetadata::class,
             ),
-            arrayOf<KSerializer<*>>(
+            arrayOf<KSerializer<out TaskAPI.Stream.V4.TaskData>>(
                 TaskAPI.Stream.V4.TaskData.Content.serializer(),
                 TaskAPI.Stream.V4.TaskData.ExecutionMetadata.serializer(),
                 TaskAPI.Stream.V4.TaskData.FinishMetadata.serializer(),

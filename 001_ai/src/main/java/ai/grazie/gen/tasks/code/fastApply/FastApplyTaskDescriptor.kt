@@ -31,7 +31,7 @@ object FastApplyTaskDescriptor : TaskNameDescriptor {
         check(jsonElement is JsonObject) { "Serialized `FastApplyTaskParams` is not a JsonObject" }
         return TaskCallData(
             name = name,
-            parameters = jsonElement.asDataHolder()
+            data = jsonElement.asDataHolder()
         )
     }
 }

@@ -30,7 +30,7 @@ object CodeFindErrorsTaskDescriptor : TaskNameDescriptor {
         check(jsonElement is JsonObject) { "Serialized `CodeFindErrorsTaskParams` is not a JsonObject" }
         return TaskCallData(
             name = name,
-            parameters = jsonElement.asDataHolder()
+            data = jsonElement.asDataHolder()
         )
     }
 }

@@ -43,7 +43,6 @@ public object CodeConvertSnippetLangTask : TaskNameDescriptor {
                 }
 
                 @Deprecated("Use schema with task builder")
-                @Serializable(with = TaskParameters.Serializer::class)
                 public class Params(
                     public val sourceLang: String,
                     public val targetLang: String,

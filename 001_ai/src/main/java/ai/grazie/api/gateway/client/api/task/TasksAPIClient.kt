@@ -1,6 +1,7 @@
 package ai.grazie.api.gateway.client.api.task
 
 import ai.grazie.api.gateway.api.task.TaskAPI
+import ai.grazie.api.gateway.api.task.toTaskStreamData
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.client.common.logging.AnnotationLogger
@@ -39,8 +40,8 @@ class TasksAPIClient(
         taskCall: TaskCallData,
         taskTag: TaskTag?
     ): Flow<TaskStreamData> {
-        val api = TaskAPI.Stream.V4(taskCall.taskName.name)
-        val content = TaskAPI.Stream.V4.Request(taskCall.parameters)
+        val api = TaskAPI.Stream.V4(taskCall.name.name)
+        val content = TaskAPI.Stream.V4.Request(taskCall.data)
 
         // Each SSE event is parsed with the V4 task-data serializer and mapped to TaskStreamData;
         // a tag, when given, goes into the request headers.

@@ -1,5 +1,6 @@
 package ai.grazie.gen.tasks.data.explainDataframe
 
+import kotlinx.serialization.json.encodeToJsonElement
 import ai.grazie.model.task.TaskCallData
 import ai.grazie.model.task.id.TaskName
 import ai.grazie.model.task.id.TaskNameDescriptor

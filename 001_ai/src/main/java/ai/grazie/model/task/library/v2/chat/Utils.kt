@@ -8,6 +8,7 @@ import ai.grazie.model.llm.chat.v5.LLMChatFunctionMessage
 import ai.grazie.model.llm.chat.v5.LLMChatMessage
 import ai.grazie.model.llm.chat.v5.LLMChatSystemMessage
 import ai.grazie.model.llm.chat.v5.LLMChatToolMessage
+import ai.grazie.model.llm.chat.v5.LLMChatReasoningMessage
 import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
 import ai.grazie.model.task.exec.TaskCall
 
@@ -40,7 +41,7 @@ fun LLMChatMessage.toTaskChatMessage(): TasksChatMessage {
 
         is LLMChatFunctionMessage -> TasksChatFunctionResponseMessage(
             functionName = functionName,
-            content = content,
+            result = content,
         )
 
         is LLMChatAssistantMessageText -> TasksChatAssistantMessage(
@@ -49,6 +50,7 @@ fun LLMChatMessage.toTaskChatMessage(): TasksChatMessage {
 
         is LLMChatAssistantMessageTool -> TODO()
         is LLMChatToolMessage -> TODO()
+        is LLMChatReasoningMessage -> TODO()
     }
 }
 

@@ -1,0 +1,12 @@
+package ai.grazie.gen.tasks.terminal.explainCommand
+
+import kotlinx.serialization.Serializable
+
+/** The terminal a command runs in. */
+@Serializable
+data class Terminal(
+    val shell: String? = null,
+    val path: String,
+    val user: String,
+    val userhome: String,
+)

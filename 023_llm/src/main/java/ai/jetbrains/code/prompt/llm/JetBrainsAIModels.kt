@@ -1,5 +1,6 @@
 package ai.jetbrains.code.prompt.llm
 
+import ai.jetbrains.code.prompt.llm.v1.GrazieLLMProvider
 import ai.koog.prompt.llm.LLMCapability
 import ai.koog.prompt.llm.LLMProvider
 import ai.koog.prompt.llm.LLModel

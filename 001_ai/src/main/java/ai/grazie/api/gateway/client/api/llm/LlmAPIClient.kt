@@ -33,8 +33,8 @@ class LlmAPIClient(private val cloud: SuspendableCloudClient) {
     fun v8() = V8()
 
     inner class V5 {
-        fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, parameters: Attributes = Attributes.empty): Flow<LLMStreamData> {
-            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V5, chatRequest(prompt, profile, chat, parameters))
+        fun chat(promptID: LLMPromptID, profileID: LLMProfileID, chat: LLMChat, attributes: Attributes = Attributes.empty): Flow<LLMStreamData> {
+            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V5, chatRequest(promptID, profileID, chat, attributes))
             val events = flow<Any?> { lines.collect(LlmAPIClientV5ChatSseStringCollector<Any?>(this, LlmAPI.Chat.Stream.V5.LLMData.serializer(), cloud.json)) }
             val data = LlmAPIClientV5ChatInlinedReceiveContinuousSSEDefaultClosure3(events, ContinuousSSEEvent)
             return flow { data.collect(LlmAPIClientV5ChatMapCollector<Any?>(this as FlowCollector<Any?>)) }
@@ -42,8 +42,8 @@ class LlmAPIClient(private val cloud: SuspendableCloudClient) {
     }
 
     inner class V6 {
-        fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, parameters: Attributes = Attributes.empty): Flow<LLMStreamData> {
-            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V6, chatRequest(prompt, profile, chat, parameters))
+        fun chat(promptID: LLMPromptID, profileID: LLMProfileID, chat: LLMChat, attributes: Attributes = Attributes.empty): Flow<LLMStreamData> {
+            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V6, chatRequest(promptID, profileID, chat, attributes))
             val events = flow<Any?> { lines.collect(ChatSseParseCollector<Any?>(this, LlmAPI.Chat.Stream.V6.LLMData.serializer() as KSerializer<Any?>, cloud.json)) }
             val data = LlmAPIClientV6ChatInlinedReceiveContinuousSSEDefaultClosure3(events, ContinuousSSEEvent)
             return flow { data.collect(LlmAPIClientV6ChatMapCollector<Any?>(this as FlowCollector<Any?>)) }
@@ -58,8 +58,8 @@ class LlmAPIClient(private val cloud: SuspendableCloudClient) {
     }
 
     inner class V7 {
-        fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, parameters: Attributes = Attributes.empty): Flow<LLMStreamData> {
-            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V7, chatRequest(prompt, profile, chat, parameters))
+        fun chat(promptID: LLMPromptID, profileID: LLMProfileID, chat: LLMChat, attributes: Attributes = Attributes.empty): Flow<LLMStreamData> {
+            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V7, chatRequest(promptID, profileID, chat, attributes))
             val events = flow<Any?> { lines.collect(LlmAPIClientV7ChatReceiveContinuousSSEV2Collector(this, LlmAPI.Chat.Stream.V7.LLMData.serializer(), cloud.json)) }
             val data = LlmAPIClientV7ChatInlinedReceiveContinuousSSEV2DefaultClosure3(events, ContinuousSSEEvent)
             return flow { data.collect(LlmAPIClientV7ChatMapCollector(this)) }
@@ -74,8 +74,8 @@ class LlmAPIClient(private val cloud: SuspendableCloudClient) {
     }
 
     inner class V8 {
-        fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, parameters: Attributes = Attributes.empty): Flow<LLMStreamData> {
-            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V8, chatRequest(prompt, profile, chat, parameters))
+        fun chat(promptID: LLMPromptID, profileID: LLMProfileID, chat: LLMChat, attributes: Attributes = Attributes.empty): Flow<LLMStreamData> {
+            val lines = cloud.receiveLines(LlmAPI.Chat.Stream.V8, chatRequest(promptID, profileID, chat, attributes))
             val events = flow<ContinuousSSEEvent> { lines.collect(LlmAPIClientV8ChatParseCollector(this as FlowCollector<Any?>, LlmAPI.Chat.Stream.V8.LLMData.serializer(), cloud.json)) }
             val data = LlmAPIClientV8ChatInlinedReceiveContinuousSSEV2DefaultClosure3(events, ContinuousSSEEvent)
             return flow { data.collect(LlmAPIClientV8ChatMapCollector(this)) }

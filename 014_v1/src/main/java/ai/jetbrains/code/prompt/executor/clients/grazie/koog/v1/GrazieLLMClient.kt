@@ -211,7 +211,7 @@ public class GrazieLLMClient(
         )
     }
 
-    private class TextBuffer {
+    internal class TextBuffer {
         private var buffer: StringBuilder? = null
 
         fun append(frame: String) {
@@ -226,7 +226,7 @@ public class GrazieLLMClient(
         }
     }
 
-    private class ToolCallBuffer {
+    internal class ToolCallBuffer {
         data class ToolCall(
             val id: String,
             val tool: String,
@@ -289,52 +289,7 @@ public class GrazieLLMClient(
         prompt: Prompt,
         model: LLModel,
         tools: List<ToolDescriptor>,
-    ): Flow<StreamFrame> = flow {
-        val response = callStreaming(prompt, model, tools)
-
-        val textBuffer = TextBuffer()
-        val toolCallBuffer = ToolCallBuffer()
-
-        try {
-            response.collect { frame ->
-                when (frame) {
-                    is LLMStreamText -> {
-                        // Each text frame emits the previously buffered text and then buffers
-                        // itself. Text therefore reaches the flow one frame late.
-                        textBuffer.flush()?.let { emit(StreamFrame.Append(it)) }
-                        textBuffer.append(frame.content)
-                    }
-                    is LLMStreamToolCall -> {
-                        textBuffer.flush()?.let { emit(StreamFrame.Append(it)) }
-                        // A completed tool call is emitted only once the next call starts. The
-                        // streaming path has no flush of toolCallBuffer or textBuffer after
-                        // collection ends, so anything still buffered when the stream ends is
-                        // never emitted.
-                        toolCallBuffer.append(frame)?.toStreamFrame()?.let { emit(it) }
-                    }
-                    is LLMStreamMetaData -> {
-                        textBuffer.flush()?.let { emit(StreamFrame.Append(it)) }
-                        when (frame) {
-                            is LLMStreamQuotaMetaData -> updateQuota(frame)
-                            is LLMStreamUsageData -> emit(StreamFrame.End(null, createResponseMetaInfo(frame, null)))
-                            is LLMStreamFinishMetaData -> emit(StreamFrame.End(frame.reason.value))
-                            else -> logger.debug { "Skipped $frame" }
-                        }
-                    }
-                    is LLMStreamReasoningData -> {
-                        // Reasoning frames with empty content are dropped here, even when they
-                        // carry encrypted content or an id.
-                        if (frame.content.isNotEmpty()) frame.content.let { emit(StreamFrame.ReasoningDelta(it, frame.encryptedContent, frame.id)) }
-                    }
-                    else -> logger.debug { "Skipped $frame" }
-                }
-            }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            throw LLMClientException(clientName, e.message, e)
-        }
-    }
+    ): Flow<StreamFrame> = flow(GrazieLLMClientExecuteStreamingClosure(this, prompt, model, tools))
 
     /**
      * Moderation is not supported by this client.
@@ -475,11 +430,11 @@ public class GrazieLLMClient(
             totalTokensCount = usageData?.let { it.inputTokens + it.outputTokens + (it.thinkingTokens ?: 0) },
             inputTokensCount = usageData?.inputTokens,
             outputTokensCount = usageData?.outputTokens,
-            extension = JsonObject(quotaPayload)
+            metadata = JsonObject(quotaPayload)
         )
     }
 
-    private companion object {
+    internal companion object {
         @Deprecated("")
         const val UPDATED_QUOTA_KEY: String = "UPDATED_QUOTA_CREDIT"
 

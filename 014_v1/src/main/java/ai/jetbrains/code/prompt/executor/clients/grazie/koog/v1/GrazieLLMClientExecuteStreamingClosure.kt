@@ -9,7 +9,7 @@ import ai.koog.prompt.executor.clients.LLMClientException
 import ai.koog.prompt.llm.LLModel
 import ai.koog.prompt.streaming.StreamFrame
 import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -44,13 +44,13 @@ internal class GrazieLLMClientExecuteStreamingClosure(
         val toolCallBuffer = GrazieLLMClient.ToolCallBuffer()
         // These are filled in while the response is collected and read once afterwards for the End
         // frame; each stays null if the stream never reports it.
-        val usage = AtomicReference<LLMStreamUsageData?>()
-        val finishReason = AtomicReference<LLMStreamFinishReason?>()
-        val grazieQuota = AtomicReference<LLMStreamQuotaMetaData?>()
+        val usage = Ref.ObjectRef<LLMStreamUsageData?>()
+        val finishReason = Ref.ObjectRef<LLMStreamFinishReason?>()
+        val grazieQuota = Ref.ObjectRef<LLMStreamQuotaMetaData?>()
 
         try {
             response.collect(
-                GrazieLLMClientExecuteStreamingClosure1x1(
+                GrazieLLMClientExecuteStreamingCollector(
                     flow,
                     textBuffer,
                     toolCallBuffer,
@@ -64,8 +64,8 @@ internal class GrazieLLMClientExecuteStreamingClosure(
             // Always end the stream with End
             flow.emit(
                 StreamFrame.End(
-                    finishReason = finishReason.get()?.value,
-                    metaInfo = client.createResponseMetaInfo(usage.get(), grazieQuota.get()),
+                    finishReason = finishReason.element?.value,
+                    metaInfo = client.createResponseMetaInfo(usage.element, grazieQuota.element),
                 )
             )
         } catch (e: CancellationException) {

@@ -101,11 +101,11 @@ sealed interface FileSystemEntry {
 
             // Missing metadata fails here, after the file text was already read, so a path that no
             // longer exists surfaces as a validation error rather than a null result.
-            val fileMetadata = fs.metadata(path).validateNotNull(FileSystemEntryCompanionOfTextFileMetadataClosure(fs, path))
+            val fileMetadata = fs.metadata(path).validateNotNull(MetadataErrorMessage(fs, path))
 
             return File(
                 path = fs.toAbsolutePathString(path),
-                content = Content.Text(
+                content = File.Content.Text(
                     text = lines.drop(skipLines).take(topLines ?: lines.size).joinToString("\n"),
                     truncated = skipLines > 0 || (topLines != null && lines.size > topLines)
                 ),

@@ -22,18 +22,18 @@ fun XmlContentBuilder.file(file: FileSystemEntry.File) =
             "content_type" to file.contentType.display,
             if (file.hidden) "hidden" to "true" else null,
             "size" to file.size.display,
-            if (file.content is FileSystemEntry.File.Content.Text && file.content.truncated) "truncated" to "true" else null
+            if ((file.content as? FileSystemEntry.File.Content.Text)?.truncated == true) "truncated" to "true" else null
         ).let { linkedMapOf(*it.toTypedArray()) },
         content = {
-            when (file.content) {
-                is FileSystemEntry.File.Content.Excerpt -> for (snippet in file.content.excerpts) {
+            when (val content = file.content) {
+                is FileSystemEntry.File.Content.Excerpt -> for (snippet in content.excerpts) {
                     // Each excerpt gets its own snippet tag so separate excerpts stay apart.
                     tag("snippet") {
                         +snippet.text
                     }
                 }
 
-                is FileSystemEntry.File.Content.Text -> +file.content.text
+                is FileSystemEntry.File.Content.Text -> +content.text
                 // With no content, the file tag holds only its attributes.
                 FileSystemEntry.File.Content.None -> {}
             }

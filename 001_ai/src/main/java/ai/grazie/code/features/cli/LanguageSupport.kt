@@ -46,7 +46,7 @@ fun getContextCollectionStrategies(
 ): Map<Language, List<LegacyContextCollectionStrategy<Path>>> {
     // One provider is shared by the Java, Kotlin and Python strategies, so its cache is shared as
     // well.
-    val syntaxNodeProvider: SyntaxNodeProvider = CachedSyntaxNodeProvider(
+    val syntaxNodeProvider: SyntaxNodeProvider<Path> = CachedSyntaxNodeProvider(
         JVMLanguageProvider,
         JVMDocumentProvider,
         mapOf(

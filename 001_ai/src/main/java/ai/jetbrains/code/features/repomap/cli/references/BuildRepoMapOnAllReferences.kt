@@ -84,7 +84,7 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   val documentProvider: DocumentProvider = JVMDocumentProvider
   // One shared instance is passed to the reference providers, the symbol collectors and the parser
   // map below, so all of them read syntax trees from the same cache.
-  val cachedSyntaxNodeProvider: SyntaxNodeProvider = CachedSyntaxNodeProvider(
+  val cachedSyntaxNodeProvider: SyntaxNodeProvider<Path> = CachedSyntaxNodeProvider(
     languageProvider = languageProvider,
     documentProvider = documentProvider,
     parserProviders = mapOf(

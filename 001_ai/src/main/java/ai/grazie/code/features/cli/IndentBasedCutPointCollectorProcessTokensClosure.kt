@@ -16,7 +16,7 @@ internal class IndentBasedCutPointCollectorProcessTokensClosure(
      * The sequence is lazy: no cut points are computed for a token match until the result is
      * iterated.
      */
-    override operator fun invoke(it: MatchResult): Sequence<CutPoint> = sequence(
-        IndentBasedCutPointCollectorProcessTokensClosure1x1(it, middleOfLineEnabled, bounds, collector, middleOfTokenEnabled)
-    )
+    override operator fun invoke(it: MatchResult): Sequence<CutPoint> = sequence {
+        with(IndentBasedCutPointCollectorProcessTokensClosure1x1(it, middleOfLineEnabled, bounds, collector, middleOfTokenEnabled)) { invoke() }
+    }
 }

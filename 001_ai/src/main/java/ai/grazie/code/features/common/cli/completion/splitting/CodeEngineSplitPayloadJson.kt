@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * renamed.
  */
 @Serializable
-internal data class CodeEngineSplitPayloadJson(
+data class CodeEngineSplitPayloadJson(
     val type: String,
     @SerialName("end-type")
     val endType: SplittingEndStrategy?,

@@ -14,7 +14,7 @@ internal fun CutPoint.toSplit(path: Path, text: String): Split {
   return Split(
       path = path,
       type = type.id,
-      endStrategy = get(SPLITTING_END_STRATEGY_KEY),
+      endType = get(SPLITTING_END_STRATEGY_KEY),
       parts = Split.Parts(text.substring(0, start), text.substring(start, endExclusive), text.substring(endExclusive, text.length)),
       postprocessing = postprocessing
   )

@@ -64,7 +64,7 @@ fun writeSplits(inputDirectory: Path, outputFile: Path, splits: Sequence<Split>,
                 .append(
                     it.toJsonString(
                         inputDirectory,
-                        language ?: runBlocking { JVMLanguageProvider.language(it.path) }
+                        language ?: runBlocking { JVMLanguageProvider.language(it.path) ?: Language.unknown }
                     )
                 )
                 .append('\n')

@@ -18,7 +18,7 @@ interface Splitter {
         // iterates.
         return configuration
             .selectFilesForSplitting()
-            .flatMapIterable {
+            .flatMap {
                 try {
                     splitFile(it, configuration.fileConfiguration)
                 } catch (e: Throwable) {

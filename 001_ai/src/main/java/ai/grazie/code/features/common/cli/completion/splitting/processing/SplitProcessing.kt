@@ -23,7 +23,7 @@ fun processSplits(
     seed: Int = 0
 ): Sequence<Split> {
     val random = Random(seed)
-    return splits.map { if (random.nextDouble() >= fraction) it else processor.process(it).copy(id = strategy.id) }
+    return splits.map { if (random.nextDouble() >= fraction) it else processor.process(it).copy(postprocessing = strategy.id) }
 }
 
 /**

@@ -23,7 +23,7 @@ internal class IndentBasedCutPointCollectorProcessTokensClosure1x1(
     suspend operator fun SequenceScope<CutPoint>.invoke() {
         val start = token.range.first
         val interval = collector.configuration.randomLineStrategyIntervalMax
-        if (middleOfLineEnabled && isInsideLine(start, bounds)) {
+        if (middleOfLineEnabled && start.isInsideLine(bounds)) {
             yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfLine, start, interval))
         }
         if (middleOfTokenEnabled && token.value.length >= 2) {

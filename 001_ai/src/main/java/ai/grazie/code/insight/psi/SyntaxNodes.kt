@@ -59,3 +59,8 @@ fun Flow<SyntaxNode>.useNodeStartOffsetAsReference(): Flow<Long> = map { it.star
 operator fun TokenSet.plus(type: IElementType): TokenSet = TokenSet.orSet(this, TokenSet.create(type))
 operator fun TokenSet.plus(other: TokenSet): TokenSet = TokenSet.orSet(this, other)
 fun TokenSet.plus(first: IElementType, second: IElementType): TokenSet = TokenSet.orSet(this, TokenSet.create(first, second))
+
+/** The node's text (the member of the same name is used where it is visible). */
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+val SyntaxNode.textAsStr: String
+    @JvmName("textAsString") get() = astNode.text

@@ -68,8 +68,8 @@ abstract class CommonLocalResolveProvider<Path, Document>(
 
         val context = NodeFilterContext(identifierUnderCaret, documentText)
         // for each scope: search all nodes matching name, prefer ones on top and in currently unwound scopes
-        generateSequence(firstValue = currentScope, nextFunction = { scope ->
-            scope.ancestors(true).firstOrNull { it.definesScope }
+        generateSequence(seed = currentScope, nextFunction = { scope ->
+            scope.ancestors().firstOrNull { it.definesScope }
         }).forEach { scope ->
             val scopeDefiningPossibleTargets = scope.descendants { node -> scopeFilter(node, scope, context) }
                 .filter { it.elementTypeIn(matchNodeTypes) }

@@ -15,7 +15,8 @@ fun buildLineBounds(text: String): TreeMap<Int, Int> {
         .let { TreeMap(it) }
 }
 
-fun isInsideLine(offset: Int, bounds: TreeMap<Int, Int>): Boolean {
+fun Int.isInsideLine(bounds: TreeMap<Int, Int>): Boolean {
+    val offset = this
     // lowerEntry is strictly below offset, so an offset exactly at a line start counts as outside
     // that line.
     val entry = bounds.lowerEntry(offset)

@@ -1,0 +1,12 @@
+// Stand-in for the NLP library's text encoder interface (ai.grazie.nlp), which can't be had.
+package ai.grazie.nlp.encoder
+
+/** Encodes text into the tokens of a subword vocabulary and back. */
+interface TextEncoder {
+    /** The token ids of [text]; [addSpecialTokens] asks for the vocabulary's start and end markers. */
+    fun encodeAsIds(text: String, addSpecialTokens: Boolean = false): List<Int>
+
+    /** The tokens of [text] as strings, which joined give the text back. */
+    fun encodeAsTokens(text: String): List<String>
+    fun decodeFromTokens(tokens: List<String>): String
+}

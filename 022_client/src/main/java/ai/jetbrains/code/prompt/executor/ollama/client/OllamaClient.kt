@@ -15,7 +15,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
 
-internal class OllamaClient(private val url: String = "http://localhost:11434", client: HttpClient = HttpClient(CIO)) {
+class OllamaClient(private val url: String = "http://localhost:11434", client: HttpClient = HttpClient(CIO)) {
     /**
      * config gives a new client built from the passed one's settings, adding logging and JSON
      * content negotiation.

@@ -4,7 +4,7 @@ import ai.grazie.utils.mpp.LoggerFactory
 import ai.grazie.utils.mpp.MPPLogger
 import ai.grazie.utils.mpp.create
 
-internal object OllamaCustomModelConverters {
+object OllamaCustomModelConverters {
     // Thinking block has a specific format, so we need to extract it
     // <think>...</think> ... response ...
     public fun qwq(response: String): String {

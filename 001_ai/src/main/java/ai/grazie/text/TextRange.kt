@@ -3,17 +3,13 @@ package ai.grazie.text
 import kotlinx.serialization.Serializable
 
 /**
- * A range of a text, from [start] up to [endExclusive].
+ * A range of a text, from [start] up to [endExclusive]; a range whose end is not after its start is empty.
  */
 @Serializable
 data class TextRange(val start: Int, val endExclusive: Int) {
-    init {
-        require(start <= endExclusive) { "Range start $start is after its end $endExclusive" }
-    }
-
     val endInclusive: Int get() = endExclusive - 1
     val length: Int get() = endExclusive - start
-    val isEmpty: Boolean get() = start == endExclusive
+    val isEmpty: Boolean get() = start >= endExclusive
     fun isNotEmpty(): Boolean = !isEmpty
 
     operator fun contains(offset: Int): Boolean = offset in start until endExclusive

@@ -11,7 +11,8 @@ import kotlinx.coroutines.flow.map
 
 /** Helpers over the syntax nodes of a parsed file. */
 
-fun SyntaxNode.elementTypeIn(types: TokenSet): Boolean = type in types
+fun SyntaxNode?.elementTypeIn(types: TokenSet): Boolean = this != null && type in types
+fun SyntaxNode?.elementTypeIn(types: fleet.com.intellij.psi.tree.ParentAwareTokenSet): Boolean = this != null && types.contains(type)
 @JvmName("typeIn")
 fun elementTypeIn(node: SyntaxNode, types: TokenSet): Boolean = node.elementTypeIn(types)
 
@@ -28,6 +29,12 @@ val SyntaxNode.endOffsetAsInt: Int
 fun SyntaxNode.getStartOffsetAsInt(): Int = startOffset.toInt()
 fun SyntaxNode.getEndOffsetAsInt(): Int = endOffset.toInt()
 
+@JvmName("startOffsetOf")
+fun getStartOffsetAsInt(node: SyntaxNode): Int = node.getStartOffsetAsInt()
+
+@JvmName("endOffsetOf")
+fun getEndOffsetAsInt(node: SyntaxNode): Int = node.getEndOffsetAsInt()
+
 fun SyntaxNode.isRoot(): Boolean = parent() == null
 fun SyntaxNode.findRoot(): SyntaxNode = ancestors(withSelf = true).last()
 
@@ -39,6 +46,9 @@ fun SyntaxNode.findLeaf(offset: Int): SyntaxNode? = descendantsByOffset(offset).
 
 /** Whether this node lies within [other]'s range. */
 fun SyntaxNode.isInside(other: SyntaxNode): Boolean = startOffset >= other.startOffset && endOffset <= other.endOffset
+
+/** Whether [node]'s range holds this offset. */
+fun Int.isInside(node: SyntaxNode): Boolean = this >= node.startOffset && this < node.endOffset
 
 /** Whether this node or one of its parents is of a type in [types]. */
 fun SyntaxNode.isInheritorOfAny(types: TokenSet): Boolean = ancestors(withSelf = true).any { it.type in types }

@@ -3,7 +3,7 @@
 package fleet.com.intellij.psi.impl.source
 
 import fleet.com.intellij.psi.tree.IElementType
-import fleet.com.intellij.psi.tree.TokenSet
+import fleet.com.intellij.psi.tree.ParentAwareTokenSet
 
 object BasicJavaElementType {
     @JvmField val BASIC_CODE_BLOCK: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.CODE_BLOCK
@@ -14,5 +14,6 @@ object BasicJavaDocElementType {
 }
 
 object BasicElementTypes {
-    @JvmField val BASIC_JAVA_STATEMENT_BIT_SET: TokenSet = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.ElementType.JAVA_STATEMENT_BIT_SET
+    @JvmField val BASIC_JAVA_STATEMENT_BIT_SET: ParentAwareTokenSet =
+        ParentAwareTokenSet.create(org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.ElementType.JAVA_STATEMENT_BIT_SET)
 }

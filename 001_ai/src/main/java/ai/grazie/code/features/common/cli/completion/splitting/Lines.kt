@@ -54,3 +54,13 @@ fun onTheSameLine(offset1: Int, offset2: Int, text: String): Boolean {
     }
     return true
 }
+
+// Some splitters call these helpers on the text or offset they work on.
+@JvmName("lineBoundsOf")
+fun String.buildLineBounds(): TreeMap<Int, Int> = buildLineBounds(this)
+
+@JvmName("advancedThroughLineBreaksIfEnabled")
+fun Int.advanceThroughLineBreaksIfEnabled(text: String, fastForwardNewlines: Boolean): Int = advanceThroughLineBreaksIfEnabled(this, text, fastForwardNewlines)
+
+@JvmName("advancedBackThroughLineBreaks")
+fun Int.advanceBackThroughLineBreaks(text: String): Int = advanceBackThroughLineBreaks(this, text)

@@ -187,8 +187,8 @@ private fun findEnclosingScope(block: SyntaxNode, leaf: SyntaxNode): TextRange? 
     JavaElementType.IF_STATEMENT -> {
         val childContainingLeaf = block.children().firstOrNull { leaf.isInside(it) } ?: return null
         when (childContainingLeaf) {
-            block.findThen() -> childContainingLeaf.toTextRange()
-            block.findElse() ->
+            findThen(block) -> childContainingLeaf.toTextRange()
+            findElse(block) ->
                 if (childContainingLeaf.type == JavaElementType.IF_STATEMENT) {
                     // use recursion for else if statement
                     findEnclosingScope(childContainingLeaf, leaf)
@@ -235,11 +235,11 @@ private fun findEnclosingScope(block: SyntaxNode, leaf: SyntaxNode): TextRange? 
         val currentRange = currentLeaf.toTextRange() ?: return null
         // The scope is the first switch block whose range contains the chosen leaf's range. If
         // none matches, the result is null, meaning the leaf is outside any case body.
-        return block.getBlocksForSwitchWithOld()
+        return getBlocksForSwitchWithOld(block)
             .firstOrNull { it.contains(currentRange) }
     }
     JavaElementType.TRY_STATEMENT -> {
-        block.getBlocksForTry().firstOrNull { leaf.isInside(it) }
+        getBlocksForTry(block).firstOrNull { leaf.isInside(it) }
             ?.toTextRange()
     }
     JavaElementType.SYNCHRONIZED_STATEMENT -> {

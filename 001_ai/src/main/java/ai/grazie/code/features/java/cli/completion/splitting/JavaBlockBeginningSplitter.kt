@@ -128,6 +128,10 @@ internal fun findThen(node: SyntaxNode): SyntaxNode? {
 	return findFirst(node, BasicElementTypes.BASIC_JAVA_STATEMENT_BIT_SET)
 }
 
+// The splitter class calls these in extension form.
+@JvmName("findFirstOfType") internal fun SyntaxNode?.findFirst(type: IElementType): SyntaxNode? = findFirst(this, type)
+@JvmName("findFirstOfSet") internal fun SyntaxNode?.findFirst(set: ParentAwareTokenSet): SyntaxNode? = findFirst(this, set)
+
 private fun findFirst(node: SyntaxNode?, set: ParentAwareTokenSet): SyntaxNode? {
 	return node?.findFirstChild {
 		it.elementTypeIn(set)
@@ -148,13 +152,13 @@ private fun findFirstAfter(startNode: SyntaxNode, set: ParentAwareTokenSet, afte
 	return null
 }
 
-private fun SyntaxNode.isComment(): Boolean {
-	val elementType = type
+internal fun isComment(node: SyntaxNode): Boolean {
+	val elementType = node.type
 	return elementType is IElementType && elementType.isComment()
 }
 
-private fun SyntaxNode.isJavaDoc(): Boolean {
-	val elementType = type
+internal fun isJavaDoc(node: SyntaxNode): Boolean {
+	val elementType = node.type
 	return elementType is IElementType && elementType.isJavaDoc()
 }
 

@@ -76,7 +76,7 @@ class JavaMiddleOfTokenSplitter(
     val offsets = (range.start + 1 until range.endExclusive).toList()
     // Either every interior offset or a single one picked by singleOrRandom; listOfNotNull drops a
     // null pick.
-    val candidates = if (allCutPoints()) offsets else listOfNotNull(singleOrRandom(offsets, random))
+    val candidates = if (allCutPoints()) offsets else listOfNotNull(offsets.singleOrRandom(random))
     return candidates.flatMap(::processOffset)
   }
 

@@ -106,7 +106,7 @@ object JavaSplitter : TextSplitter {
         val allCuts = tree.asSequence()
             .filterNot { it.type == TokenType.ERROR_ELEMENT }
             .takeUntilInterruption()
-            .flatMapIterable { cutNode ->
+            .flatMap { cutNode ->
                 splitters.flatMap { splitter -> splitter.processNode(cutNode) }
             }
             .filter {

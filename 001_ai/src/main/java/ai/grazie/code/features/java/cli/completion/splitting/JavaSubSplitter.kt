@@ -128,7 +128,7 @@ abstract class JavaSubSplitter(
         if (SplittingEndStrategy.Block.isAllowedWith(endStrategy)) {
             // Null means no enclosing block end could be found for this offset, and then no block
             // cut is yielded at all.
-            val effectiveEnclosingBlockEnd = offset.findEnclosingBlockEnd(text, root, random, fastForwardNewlines)
+            val effectiveEnclosingBlockEnd = findEnclosingBlockEnd(offset, text, root, random, fastForwardNewlines)
             if (effectiveEnclosingBlockEnd != null) {
                 val range = TextRange(offset, effectiveEnclosingBlockEnd)
                 if (range.isNotBlank(text)) {
@@ -139,7 +139,7 @@ abstract class JavaSubSplitter(
                         put(SUFFIX_STARTS_IN_THE_CHILD_SCOPE_KEY, suffixStartsInTheChildScope(this, text, root))
                         put(
                             SINGLE_LINE_CUT_KEY,
-                            start.onTheSameLine(endExclusive.advanceBackThroughLineBreaks(text), text)
+                            onTheSameLine(start, advanceBackThroughLineBreaks(endExclusive, text), text)
                         )
                     }.let { this@yieldBlockEndRange.yield(it) }
                 }
@@ -165,7 +165,7 @@ abstract class JavaSubSplitter(
                 .lineRanges(true, offset)
                 .drop(1) // current line is already covered by the "until eol" strategy
                 .take(randomLineStrategyIntervalMax)
-                .filter { it.isNotBlank(text) && offset.hasSameBlockAndScope(it.endInclusive, root) }
+                .filter { it.isNotBlank(text) && hasSameBlockAndScope(offset, it.endInclusive, root) }
                 .takeUntilInterruption()
                 .toList()
                 .run {

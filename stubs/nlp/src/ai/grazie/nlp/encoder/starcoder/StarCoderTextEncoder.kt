@@ -2,7 +2,7 @@
 // byte-pair encoding on to jtokkit's served vocabulary (cl100k_base), loaded once.
 package ai.grazie.nlp.encoder.starcoder
 
-import ai.grazie.nlp.encoder.TextEncoder
+import ai.grazie.model.nlp.encoder.TextEncoder
 import ai.grazie.utils.mpp.DataLoader
 import com.knuddels.jtokkit.Encodings
 import com.knuddels.jtokkit.api.Encoding

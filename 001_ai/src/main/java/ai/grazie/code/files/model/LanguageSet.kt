@@ -39,7 +39,7 @@ sealed class LanguageSet {
     /**
      * Checks if the given language is in this set.
      */
-    operator fun contains(language: Language): Boolean = when (this) {
+    operator fun contains(language: Language?): Boolean = when (this) {
         is Some -> language in languages
         Any -> true
         None -> false

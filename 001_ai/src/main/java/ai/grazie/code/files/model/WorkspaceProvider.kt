@@ -9,5 +9,5 @@ interface WorkspaceProvider<Path> {
     /** The root holding [path], or null where none does. */
     suspend fun findWorkspaceRoot(path: Path): Path?
     suspend fun workspaceRoots(): Flow<Path>
-    suspend fun isExcluded(path: Path): Boolean
+    suspend fun isExcluded(path: Path): Boolean = false
 }

@@ -9,7 +9,7 @@ import ai.grazie.code.features.common.completion.context.path.paths
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flatMapConcat
 
-class PathContextCollector<Path : Any>(
+class PathContextCollector<Path>(
     private val pathCollector: PathCollector<Path>,
     internal val contextExtractor: FromPathContextExtractor<Path>,
 ) : ContextCollector<Path> {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Collects paths of the files located in the same directory as the origin file.
  */
-class CurrentDirectoryFilesPathCollector<Path : Any>(
+class CurrentDirectoryFilesPathCollector<Path>(
     private val queriedLanguages: LanguageSet,
     private val languageProvider: LanguageProvider<Path>,
     private val fileSystemProviderSelect: FileSystemProvider.Select<Path>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collector decorator that forwards to the wrapped collector only the values the select reports as
  * files; everything else is dropped.
  */
-internal class ListDirectoryFilesCollector<T>(private val collector: FlowCollector<T>, private val select: FileSystemProvider.Select) : FlowCollector<T> {
+internal class ListDirectoryFilesCollector<T>(private val collector: FlowCollector<T>, private val select: FileSystemProvider.Select<T>) : FlowCollector<T> {
   override suspend fun emit(value: T) {
     if (select.isFile(value))
       collector.emit(value)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Flow decorator which passes on only the upstream elements
  * that the workspace provider does not exclude.
  */
-internal class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T>(private val upstream: Flow<T>, private val provider: WorkspaceProvider) : Flow<T> {
+internal class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T>(private val upstream: Flow<T>, private val provider: WorkspaceProvider<T>) : Flow<T> {
   /**
    * Each collect call wraps the given collector anew, so the exclusion check runs on every element
    * of every collection.

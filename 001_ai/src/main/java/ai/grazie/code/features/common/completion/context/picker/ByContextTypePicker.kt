@@ -7,7 +7,7 @@ import ai.grazie.code.features.common.completion.context.ContextType
  * Keeps only contexts of the given type, optionally sorts them, and applies the limit after
  * sorting, so the best ones survive.
  */
-internal class ByContextTypePicker<Path : Any>(
+internal class ByContextTypePicker<Path>(
   val type: ContextType,
   val comparator: Comparator<CollectedContext<Path>>? = null,
   val limit: Int? = null

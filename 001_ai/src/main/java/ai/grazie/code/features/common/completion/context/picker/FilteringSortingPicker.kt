@@ -2,7 +2,7 @@ package ai.grazie.code.features.common.completion.context.picker
 
 import ai.grazie.code.features.common.completion.context.CollectedContext
 
-internal class FilteringSortingPicker<Path : Any>(
+internal class FilteringSortingPicker<Path>(
   private val filter: (suspend (CollectedContext<Path>) -> Boolean)?,
   private val comparator: Comparator<CollectedContext<Path>>?,
   private val preSortLimit: Int? = null,

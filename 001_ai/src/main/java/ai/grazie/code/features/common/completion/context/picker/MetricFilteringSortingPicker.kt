@@ -7,14 +7,14 @@ import ai.grazie.code.features.common.completion.context.scorer.contextDescendin
  * Filters by the metric against the threshold, sorts descending by that metric, then applies the
  * optional pre-sort and post-sort limits.
  */
-internal class MetricFilteringSortingPicker<Path : Any, T>(
+internal class MetricFilteringSortingPicker<Path, T : Any>(
   val metricKey: MetricKey<T>,
   val threshold: T? = null,
   val preSortLimit: Int? = null,
   val postSortLimit: Int? = null
 ) : ContextPicker<Path> by FilteringSortingPicker(
   MetricFilteringSortingPickerClosure(metricKey, threshold),
-  contextDescendingComparator(metricKey, threshold),
+  metricKey.contextDescendingComparator(threshold),
   preSortLimit = preSortLimit,
   postSortLimit = postSortLimit
 )

@@ -24,7 +24,7 @@ public fun <Path, Document> directoryStrategy(
     configuration: DirectoryStrategyConfiguration,
     cache: ContextCollectionStrategy.Cache<Path> = CurrentFileCache<Path>()
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
-    pathContextCollector = PathContextCollector(
+    contextCollector = PathContextCollector(
         pathCollector = CurrentDirectoryFilesPathCollector(
             queriedLanguages = queriedLanguages,
             languageProvider = languageProvider,
@@ -33,10 +33,10 @@ public fun <Path, Document> directoryStrategy(
             workspaceProvider = workspaceProvider,
             configuration = configuration.pathCollectorConfiguration
         ),
-        extractor = FullFileExtractor(documentProvider)
+        contextExtractor = FullFileExtractor(documentProvider)
     ),
-    contextScorer = emptyList(),
-    contextPicker = listOf(allContextPicker()),
+    scorers = emptyList(),
+    pickers = listOf(allContextPicker()),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
     configuration = configuration.commonStrategyConfiguration,

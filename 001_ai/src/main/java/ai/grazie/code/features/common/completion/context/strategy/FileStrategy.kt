@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.emptyFlow
 public fun <Path> fileStrategy(
     configuration: FileStrategyConfiguration
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
-    pathContextCollector = emptyContextCollector(),
-    contextScorer = emptyList(),
-    contextPicker = listOf(noContextPicker()),
+    contextCollector = emptyContextCollector(),
+    scorers = emptyList(),
+    pickers = listOf(noContextPicker()),
     workspaceProvider = object : WorkspaceProvider<Path> {
         // With no workspace roots, nothing here can resolve a workspace for a path.
         override suspend fun findWorkspaceRoot(path: Path): Path? = null

@@ -83,26 +83,26 @@ public fun <Path> fullLineRagStrategy(
     configuration: FullLineRagStrategyConfiguration,
     cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider),
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
-    pathContextCollector = PathContextCollector(
+    contextCollector = PathContextCollector(
         pathCollector = pathCollector,
-        extractor = FullLineRagContextExtractor(
+        contextExtractor = FullLineRagContextExtractor(
             extractorConfiguration = configuration.extractorConfiguration,
             documentProvider = documentProvider
         )
     ),
-    contextScorer = listOf(
+    scorers = listOf(
         FullLineRagContextScorer(
             documentProvider = documentProvider,
             textEncoder = textEncoder,
             chunkMaxSizeBytes = configuration.chunkSize
         )
     ),
-    contextPicker = listOf(
+    pickers = listOf(
         MetricFilteringSortingPicker(
             metricKey = FullLineRagKey,
-            metricThreshold = configuration.chunksFilterThreshold,
-            maxMetricisedResults = configuration.maxChunksToRetrieve,
-            maxTotalResults = configuration.maxChunksNumber,
+            threshold = configuration.chunksFilterThreshold,
+            preSortLimit = configuration.maxChunksToRetrieve,
+            postSortLimit = configuration.maxChunksNumber,
         )
     ),
     workspaceProvider = workspaceProvider,

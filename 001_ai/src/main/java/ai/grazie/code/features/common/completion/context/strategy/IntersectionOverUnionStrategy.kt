@@ -27,7 +27,7 @@ public fun <Path, Document> intersectionOverUnionStrategy(
     configuration: IntersectionOverUnionStrategyConfiguration,
     cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider)
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
-    pathContextCollector = PathContextCollector(
+    contextCollector = PathContextCollector(
         pathCollector = PathDistancePathCollector(
             queriedLanguages = queriedLanguages,
             languageProvider = languageProvider,
@@ -35,14 +35,14 @@ public fun <Path, Document> intersectionOverUnionStrategy(
             workspaceProvider = workspaceProvider,
             configuration = configuration.pathCollectorConfiguration
         ),
-        extractor = FullFileExtractor(documentProvider),
+        contextExtractor = FullFileExtractor(documentProvider),
     ),
-    contextScorer = listOf(FileLinesIOUContextScorer(documentProvider)),
-    contextPicker = listOf(
+    scorers = listOf(FileLinesIOUContextScorer(documentProvider)),
+    pickers = listOf(
         MetricFilteringSortingPicker(
             metricKey = FileLinesIOUKey,
-            metricThreshold = configuration.iouThreshold,
-            maxMetricisedResults = configuration.preSortLimit
+            threshold = configuration.iouThreshold,
+            preSortLimit = configuration.preSortLimit
         ),
     ),
     workspaceProvider = workspaceProvider,

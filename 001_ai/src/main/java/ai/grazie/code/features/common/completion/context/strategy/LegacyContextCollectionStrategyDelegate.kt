@@ -33,7 +33,7 @@ public class LegacyContextCollectionStrategyDelegate<Path>(
         strategyInstance.collectContext(
             path = path,
             offset = offset,
-            maxChunksPreScore = preScoreLimit,
+            preScoreLimit = preScoreLimit,
             softTimeout = softTimeout
         ).asFlow().collect(this)
     }

@@ -1,5 +1,5 @@
-// Stand-in for the NLP library's text encoder interface (ai.grazie.nlp), which can't be had.
-package ai.grazie.nlp.encoder
+// Stand-in for the NLP library's text encoder interface (ai.grazie.model.nlp), which can't be had.
+package ai.grazie.model.nlp.encoder
 
 /** Encodes text into the tokens of a subword vocabulary and back. */
 interface TextEncoder {

@@ -1,0 +1,56 @@
+package ai.grazie.code.features.context
+
+import ai.grazie.code.features.common.completion.context.path.PathCollector
+import ai.grazie.code.features.common.completion.context.scorer.FileLinesIOUKey
+import ai.grazie.code.features.common.completion.context.strategy.DirectoryStrategyConfiguration
+import ai.grazie.code.features.common.completion.context.strategy.IntersectionOverUnionStrategyConfiguration
+import ai.grazie.code.features.common.completion.context.strategy.directoryStrategy
+import ai.grazie.code.features.common.completion.context.strategy.intersectionOverUnionStrategy
+import ai.grazie.code.files.jvm.JVMDocumentProvider
+import ai.grazie.code.files.jvm.JVMFileSystemProvider
+import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.jvm.JVMWorkspaceProvider
+import ai.grazie.code.files.model.LanguageSet
+import kotlinx.coroutines.runBlocking
+import java.nio.file.Files
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.time.Duration.Companion.seconds
+
+class ContextStrategiesTest {
+    private val root = Files.createTempDirectory("ctx").toRealPath().also {
+        it.resolve("src/util").createDirectories()
+        it.resolve("src/Main.kt").writeText("val a = 1\nval b = 2\nval c = 3\nprintln(a)\n")
+        it.resolve("src/Near.kt").writeText("val a = 1\nval b = 2\nval c = 3\n")
+        it.resolve("src/notes.md").writeText("val a = 1\n")
+        it.resolve("src/util/Far.kt").writeText("val a = 1\nval x = 9\nval y = 8\nval z = 7\n")
+        it.resolve("src/util/Other.kt").writeText("fun other() = 0\n")
+        it.resolve("src/Big.kt").writeText("val a = 1\n".repeat(50))
+    }
+    private val main = root.resolve("src/Main.kt")
+    private val workspace = JVMWorkspaceProvider(setOf(root))
+
+    @Test
+    fun `directory strategy gives the whole queried-language files beside the current one`() = runBlocking<Unit> {
+        val strategy = directoryStrategy<java.nio.file.Path, java.nio.file.Path>(
+            LanguageSet.Completion.Jet.Kotlin, JVMLanguageProvider, JVMFileSystemProvider.Select, JVMFileSystemProvider.Read,
+            workspace, JVMDocumentProvider, DirectoryStrategyConfiguration(PathCollector.Configuration(fileSizeLimit = 100)),
+        )
+        val contexts = strategy.collectContext(main, 0, Int.MAX_VALUE, 5.seconds)
+        assertEquals(listOf("Near.kt"), contexts.map { it.path.fileName.toString() })
+        assertEquals("val a = 1\nval b = 2\nval c = 3\n", contexts.single().content)
+    }
+
+    @Test
+    fun `IoU strategy keeps files at the threshold, best first`() = runBlocking<Unit> {
+        val strategy = intersectionOverUnionStrategy<java.nio.file.Path, java.nio.file.Path>(
+            LanguageSet.Completion.Jet.Kotlin, JVMLanguageProvider, JVMFileSystemProvider.ReadOnly,
+            workspace, JVMDocumentProvider, IntersectionOverUnionStrategyConfiguration(iouThreshold = 0.1),
+        )
+        val contexts = strategy.collectContext(main, 0, Int.MAX_VALUE, 5.seconds)
+        assertEquals(listOf("Near.kt", "Big.kt", "Far.kt"), contexts.map { it.path.fileName.toString() })
+        assertEquals(listOf(0.75, 0.25, 1.0 / 7), contexts.map { it[FileLinesIOUKey] })
+    }
+}

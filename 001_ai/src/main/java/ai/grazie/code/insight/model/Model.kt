@@ -65,7 +65,8 @@ interface ReferenceByRequestProvider<Path, Request, Reference> {
 /** The declaration whose name stands at an offset. */
 interface DeclarationByIdentifierOffsetProvider<Path> {
     suspend fun isApplicable(path: Path): Boolean
-    suspend fun getDeclaration(path: Path, offset: Int): String?
+    /** The declaration's text; empty where there is none. */
+    suspend fun getDeclaration(path: Path, offset: Int): String
 }
 
 /** The declarations of a file by name. */
@@ -101,6 +102,6 @@ class ComposedDeclarationByIdentifierOffsetProvider<Path>(
     private val providers: List<DeclarationByIdentifierOffsetProvider<Path>>,
 ) : DeclarationByIdentifierOffsetProvider<Path> {
     override suspend fun isApplicable(path: Path): Boolean = providers.any { it.isApplicable(path) }
-    override suspend fun getDeclaration(path: Path, offset: Int): String? =
-        providers.firstOrNull { it.isApplicable(path) }?.getDeclaration(path, offset)
+    override suspend fun getDeclaration(path: Path, offset: Int): String =
+        providers.firstOrNull { it.isApplicable(path) }?.getDeclaration(path, offset).orEmpty()
 }

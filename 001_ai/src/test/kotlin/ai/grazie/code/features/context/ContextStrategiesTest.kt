@@ -1,22 +1,27 @@
 package ai.grazie.code.features.context
 
+import ai.grazie.code.activity.jvm.JVMEditorActivityProvider
+import ai.grazie.code.features.common.cli.completion.context.commonContextCollectionStrategies
 import ai.grazie.code.features.common.completion.context.path.PathCollector
 import ai.grazie.code.features.common.completion.context.scorer.FileLinesIOUKey
 import ai.grazie.code.features.common.completion.context.strategy.DirectoryStrategyConfiguration
 import ai.grazie.code.features.common.completion.context.strategy.IntersectionOverUnionStrategyConfiguration
 import ai.grazie.code.features.common.completion.context.strategy.directoryStrategy
+import ai.grazie.code.features.common.completion.context.strategy.contexts
 import ai.grazie.code.features.common.completion.context.strategy.intersectionOverUnionStrategy
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.jvm.JVMWorkspaceProvider
 import ai.grazie.code.files.model.LanguageSet
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
 
 class ContextStrategiesTest {
@@ -52,5 +57,21 @@ class ContextStrategiesTest {
         val contexts = strategy.collectContext(main, 0, Int.MAX_VALUE, 5.seconds)
         assertEquals(listOf("Near.kt", "Big.kt", "Far.kt"), contexts.map { it.path.fileName.toString() })
         assertEquals(listOf(0.75, 0.25, 1.0 / 7), contexts.map { it[FileLinesIOUKey] })
+    }
+
+    @Test
+    fun `the command-line strategy set collects context from the project and the recent files`() = runBlocking<Unit> {
+        val activity = root.resolve("activity").createDirectories()
+        activity.resolve(JVMEditorActivityProvider.RECENT_FILES).writeText("../src/util/Far.kt\n../src/Main.kt\n")
+        val strategies = commonContextCollectionStrategies(LanguageSet.Completion.Jet.Kotlin, null, root, activity)
+        val found = strategies.associate { s -> s.name to s.contexts(main, 20).toList().map { it.path.fileName.toString() } }
+        assertEquals(listOf("File", "Directory", "PathDistance", "IntersectionOverUnion", "TFIDF", "RecentFilesSnippets", "FullLineRag"), found.keys.toList())
+        assertEquals(emptyList(), found.getValue("File"))
+        assertEquals(listOf("Big.kt", "Near.kt"), found.getValue("Directory").sorted())
+        assertEquals(listOf("Big.kt", "Near.kt"), found.getValue("PathDistance").take(2).sorted())
+        assertEquals("Near.kt", found.getValue("TFIDF").first())
+        assertEquals(listOf("Far.kt"), found.getValue("RecentFilesSnippets"))
+        assertEquals("Near.kt", found.getValue("FullLineRag").first())
+        assertTrue("Main.kt" in found.getValue("FullLineRag"))
     }
 }

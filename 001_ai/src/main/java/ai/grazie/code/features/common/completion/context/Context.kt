@@ -25,9 +25,6 @@ object FileContentKey : DataHolder.Key<String>()
 /** The snippet a context holds, where it is one. */
 object CodeSnippetKey : DataHolder.Key<String>()
 
-/** The lines that follow a snippet. */
-object SnippetContinuationKey : DataHolder.Key<String>()
-
 /** The picker that chose a context. */
 object PickerKey : DataHolder.Key<ContextPicker<*>>()
 

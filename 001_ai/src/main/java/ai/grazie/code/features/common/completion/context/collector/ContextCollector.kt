@@ -1,6 +1,8 @@
 package ai.grazie.code.features.common.completion.context.collector
 
+import ai.grazie.DataHolder
 import ai.grazie.code.features.common.completion.context.CollectedContext
+import ai.grazie.code.insight.model.SourcePosition
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -27,3 +29,6 @@ class AggregatedContextCollector<Path>(
         for (collector in contextCollectors) with(collector) { emitContexts(origin, offset) }
     }
 }
+
+/** The place a context path was resolved to. */
+object SourcePositionKey : DataHolder.Key<SourcePosition<*>>()

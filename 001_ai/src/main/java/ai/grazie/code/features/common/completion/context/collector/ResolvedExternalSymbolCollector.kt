@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.*
 
 class ResolvedExternalSymbolCollector<Path, Reference>(
     private val referenceProvider: ReferenceByRequestProvider<Path, Int, Reference>,
-    private val resolveProvider: ResolveProvider<Path, Reference>,
+    internal val resolveProvider: ResolveProvider<Path, Reference>,
     private val fileSystemProviderRead: FileSystemProvider.Read<Path>,
     private val configuration: Configuration,
 ) : PathCollector<Path> {

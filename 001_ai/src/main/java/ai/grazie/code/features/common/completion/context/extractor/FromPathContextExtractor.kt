@@ -1,5 +1,6 @@
 package ai.grazie.code.features.common.completion.context.extractor
 
+import ai.grazie.DataHolder
 import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.FileContentKey
@@ -37,3 +38,6 @@ class FullFileExtractor<Path>(
 
 /** IoU of the best window of a file with the lines of the current file. */
 object FixedWindowIOUKey : MetricKey<Double>(naturalOrder())
+
+/** The lines that follow a snippet. */
+object SnippetContinuationKey : DataHolder.Key<String>()

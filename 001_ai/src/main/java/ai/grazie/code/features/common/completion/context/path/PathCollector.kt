@@ -1,10 +1,17 @@
 package ai.grazie.code.features.common.completion.context.path
 
 import ai.grazie.DataHolder
+import ai.grazie.code.activity.model.EditorActivityProvider
 import ai.grazie.code.files.model.FileSystemProvider
+import ai.grazie.code.files.model.LanguageProvider
+import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.files.model.isDirectory
 import ai.grazie.code.insight.model.WorkspaceProvider
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 
@@ -69,4 +76,39 @@ fun <Path> List<Path>.traverseAllProjectFilesFrom(
 internal class PathDistancePathCollectorEmitPathsInlinedMapClosure<Path>(private val upstream: Flow<Path>) : Flow<ContextPath<Path>> {
     override suspend fun collect(collector: FlowCollector<ContextPath<Path>>) =
         upstream.collect { collector.emit(ContextPath(it, ContextPath.Type.PathDistance)) }
+}
+
+/** The current file itself. */
+class CurrentPathCollector<Path> : PathCollector<Path> {
+    override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) =
+        emit(ContextPath(origin, ContextPath.Type.CurrentFile))
+}
+
+/** The paths of each of [pathCollectors], up to [collectContextConcurrency] of them collected at once. */
+class AggregatedPathCollector<Path>(
+    private val pathCollectors: List<PathCollector<Path>>,
+    private val collectContextConcurrency: Int = 1,
+) : PathCollector<Path> {
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) =
+        emitAll(pathCollectors.asFlow().flatMapMerge(collectContextConcurrency.coerceAtLeast(1)) { it.paths(origin, offset) })
+}
+
+/** The queried-language files the user worked in lately, the latest first, at most [recentFilesLimit]. */
+class RecentFilesPathCollector<Path>(
+    private val queriedLanguages: LanguageSet,
+    private val languageProvider: LanguageProvider<Path>,
+    private val workspaceProvider: WorkspaceProvider<Path>,
+    private val editorActivityProvider: EditorActivityProvider<Path>,
+    private val fileSystemProviderRead: FileSystemProvider.Read<Path>,
+    private val configuration: PathCollector.Configuration,
+    private val recentFilesLimit: Int = Int.MAX_VALUE,
+) : PathCollector<Path> {
+    override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
+        editorActivityProvider.recentFiles().asSequence().filter { it != origin }.take(recentFilesLimit).forEach {
+            if (queriedLanguages.contains(languageProvider.language(it)) && !workspaceProvider.isExcluded(it) &&
+                runCatching { fileSystemProviderRead.fitsConfiguration(it, configuration) }.getOrDefault(false)
+            ) emit(ContextPath(it, ContextPath.Type.RecentFiles))
+        }
+    }
 }

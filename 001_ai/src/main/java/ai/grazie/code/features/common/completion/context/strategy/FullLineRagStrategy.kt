@@ -86,7 +86,7 @@ public fun <Path> fullLineRagStrategy(
     contextCollector = PathContextCollector(
         pathCollector = pathCollector,
         contextExtractor = FullLineRagContextExtractor(
-            extractorConfiguration = configuration.extractorConfiguration,
+            configuration = configuration.extractorConfiguration,
             documentProvider = documentProvider
         )
     ),
@@ -94,7 +94,7 @@ public fun <Path> fullLineRagStrategy(
         FullLineRagContextScorer(
             documentProvider = documentProvider,
             textEncoder = textEncoder,
-            chunkMaxSizeBytes = configuration.chunkSize
+            chunkSize = configuration.chunkSize
         )
     ),
     pickers = listOf(

@@ -15,6 +15,7 @@ import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.WorkspaceProvider
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 
@@ -108,7 +109,7 @@ public class ContextCollectionStrategy<Path>(
                 .contexts(request.path, request.offset)
                 .buffer(),
             this
-        ).take(request.preScoreLimit)
+        ).let { if (request.preScoreLimit > 0) it.take(request.preScoreLimit) else emptyFlow() }
 
         // Contexts not scored before the soft timeout are dropped, so preScoredContexts may hold
         // fewer than preScoreLimit items.

@@ -1,7 +1,10 @@
 package ai.grazie.code.features.context
 
 import ai.grazie.code.activity.jvm.JVMEditorActivityProvider
+import ai.grazie.code.features.common.cli.completion.context.ContextCollector
 import ai.grazie.code.features.common.cli.completion.context.commonContextCollectionStrategies
+import ai.grazie.code.features.common.cli.completion.splitting.Split
+import ai.grazie.code.features.common.cli.completion.splitting.toJsonString
 import ai.grazie.code.features.common.completion.context.path.PathCollector
 import ai.grazie.code.features.common.completion.context.scorer.FileLinesIOUKey
 import ai.grazie.code.features.common.completion.context.strategy.DirectoryStrategyConfiguration
@@ -13,7 +16,12 @@ import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.jvm.JVMWorkspaceProvider
+import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageSet
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
@@ -73,5 +81,19 @@ class ContextStrategiesTest {
         assertEquals(listOf("Far.kt"), found.getValue("RecentFilesSnippets"))
         assertEquals("Near.kt", found.getValue("FullLineRag").first())
         assertTrue("Main.kt" in found.getValue("FullLineRag"))
+    }
+
+    @Test
+    fun `split context lines hold the directory files, and a strategy giving the split's own file fails the split`() {
+        val splits = root.resolve("splits.jsonl")
+        splits.writeText(Split(main, "line", null, Split.Parts("val a = 1\n", "val b = 2\n", "val c = 3\nprintln(a)\n")).toJsonString(root, Language.Kotlin) + "\n")
+        val strategies = commonContextCollectionStrategies(LanguageSet.Completion.Jet.Kotlin, null, root)
+        fun line(name: String) = Json.parseToJsonElement(
+            ContextCollector(Language.Kotlin, strategies.first { it.name == name }).collectContexts(root, splits, true, -1, 10).single()
+        ).jsonObject
+        val directory = line("Directory")
+        assertEquals(listOf("src/Big.kt", "src/Near.kt"), directory.getValue("contexts").jsonArray.map { it.jsonObject.getValue("file").jsonPrimitive.content })
+        assertEquals("val b = 2\n", directory.getValue("middle").jsonPrimitive.content)
+        assertEquals("true", line("FullLineRag").getValue("code-engine").jsonObject.getValue("failed").jsonPrimitive.content)
     }
 }

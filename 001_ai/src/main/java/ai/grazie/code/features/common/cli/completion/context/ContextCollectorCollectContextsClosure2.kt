@@ -19,7 +19,7 @@ internal class ContextCollectorCollectContextsClosure2(
     private val filesNumberLimit: Int,
     private val sortContext: Boolean,
     private val contentLengthLimit: Int,
-) : suspend SequenceScope<String>.() -> Unit {
+) : suspend (SequenceScope<String>) -> Unit {
     /**
      * A malformed JSON line is decoded outside runCatching, so it ends the whole sequence.
      */

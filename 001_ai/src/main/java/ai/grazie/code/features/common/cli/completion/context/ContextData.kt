@@ -20,12 +20,12 @@ fun SplitAndContext.toJsonString(root: Path, language: Language, contentLengthLi
 
 private fun SplitAndContext.toJsonObject(root: Path, language: Language, contentLengthLimit: Int) =
     SplitAndContextJson(
-        file = root.relativize(split.path).invariantSeparatorsPathString,
+        path = root.relativize(split.path).invariantSeparatorsPathString,
         prefix = split.parts.prefix,
         middle = split.parts.middle,
         suffix = split.parts.suffix,
         contextItems = contextItems.toJsonObjects(root, language, contentLengthLimit),
-        metadata = CodeEngineSplitAndContextPayloadJson(
+        codeEngine = CodeEngineSplitAndContextPayloadJson(
             type = split.type,
             language = language.name,
             codeEngineVersion = CODE_ENGINE_VERSION,
@@ -73,7 +73,7 @@ private fun describePicker(picker: ContextPicker<*>?): String? {
             }
             append(picker.type.name)
         }
-        is MetricFilteringSortingPicker -> buildString {
+        is MetricFilteringSortingPicker<*, *> -> buildString {
             when {
                 picker.postSortLimit == null -> append("Descending ")
                 else -> append("Top-${picker.postSortLimit} ")
@@ -87,7 +87,7 @@ private fun describePicker(picker: ContextPicker<*>?): String? {
             append("by ${describeMetricKey(picker.metricKey)}")
         }
         // Compared by equality against the shared all-context picker, after the typed cases.
-        allContextPicker() -> "All"
+        allContextPicker<Any?>() -> "All"
         null -> null
         else -> error("Unexpected picker: $picker")
     }

@@ -57,7 +57,7 @@ class MellumTextDocumentService(
     @JsonNotification
     override fun didOpen(params: DidOpenTextDocumentParams) {
         MellumDocumentProvider.openDocument(
-            file = URI(params.textDocument.uri),
+            document = URI(params.textDocument.uri),
             text = params.textDocument.text,
         )
 

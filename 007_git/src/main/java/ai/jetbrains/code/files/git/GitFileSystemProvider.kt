@@ -143,15 +143,15 @@ object GitFileSystemProvider {
 
         override suspend fun metadata(path: GitPath): FileMetadata? {
             if (path == GitPath.ROOT) {
-                return FileMetadata(type = FileMetadata.FileType.Directory, isSymlink = false)
+                return FileMetadata(type = FileMetadata.FileType.Directory, hidden = false)
             }
 
             // Entry types other than tree and blob, such as commit for submodules, are reported as
             // absent.
             val entry = lsTreeOnObject(path) ?: return null
             return when(entry.type) {
-                "tree" -> FileMetadata(type = FileMetadata.FileType.Directory, isSymlink = false)
-                "blob" -> FileMetadata(type = FileMetadata.FileType.File, isSymlink = false)
+                "tree" -> FileMetadata(type = FileMetadata.FileType.Directory, hidden = false)
+                "blob" -> FileMetadata(type = FileMetadata.FileType.File, hidden = false)
                 else -> null
             }
         }

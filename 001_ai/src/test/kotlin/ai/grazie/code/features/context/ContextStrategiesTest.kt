@@ -22,6 +22,19 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import ai.grazie.code.features.common.completion.context.CollectedContext
+import ai.grazie.code.features.common.completion.context.PickerKey
+import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
+import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
+import ai.grazie.code.features.common.completion.context.path.ContextPath
+import ai.grazie.code.features.common.completion.context.path.CurrentDirectoryFilesPathCollector
+import ai.grazie.code.features.common.completion.context.picker.ByContextTypePicker
+import ai.grazie.code.features.common.completion.context.picker.MetricFilteringSortingPicker
+import ai.grazie.code.features.common.completion.context.scorer.FileLinesIOUContextScorer
+import ai.grazie.code.features.common.completion.context.scorer.PerItemContextScorer
+import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
+import ai.grazie.code.features.common.completion.context.strategy.NoCache
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
@@ -30,6 +43,7 @@ import kotlin.io.path.writeText
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
 class ContextStrategiesTest {
@@ -95,5 +109,28 @@ class ContextStrategiesTest {
         assertEquals(listOf("src/Big.kt", "src/Near.kt"), directory.getValue("contexts").jsonArray.map { it.jsonObject.getValue("file").jsonPrimitive.content })
         assertEquals("val b = 2\n", directory.getValue("middle").jsonPrimitive.content)
         assertEquals("true", line("FullLineRag").getValue("code-engine").jsonObject.getValue("failed").jsonPrimitive.content)
+    }
+
+    private fun strategy(vararg pickers: ai.grazie.code.features.common.completion.context.picker.ContextPicker<java.nio.file.Path>, slowScorer: Boolean = false) =
+        ContextCollectionStrategy(
+            PathContextCollector(
+                CurrentDirectoryFilesPathCollector(LanguageSet.Any, JVMLanguageProvider, JVMFileSystemProvider.Select, JVMFileSystemProvider.Read, workspace, PathCollector.Configuration()),
+                FullFileExtractor(JVMDocumentProvider),
+            ),
+            listOfNotNull(FileLinesIOUContextScorer(JVMDocumentProvider), if (slowScorer) object : PerItemContextScorer<java.nio.file.Path> {
+                override suspend fun score(context: CollectedContext<java.nio.file.Path>, origin: ContextPath<java.nio.file.Path>, offset: Int) = delay(150)
+            } else null),
+            pickers.toList(), workspace, JVMDocumentProvider, ContextCollectionStrategy.Configuration(), NoCache(),
+        )
+
+    @Test
+    fun `pickers keep each context once under the first picker, after threshold and limits, and the soft timeout drops late contexts`() = runBlocking<Unit> {
+        val byMetric = MetricFilteringSortingPicker<java.nio.file.Path, Double>(FileLinesIOUKey, threshold = 0.2, postSortLimit = 1)
+        val byType = ByContextTypePicker<java.nio.file.Path>(FullFileExtractor.contextType)
+        val picked = strategy(byMetric, byType).collectContext(main, 0, Int.MAX_VALUE, 5.seconds)
+        assertEquals(listOf("Near.kt", "Big.kt", "notes.md"), picked.map { it.path.fileName.toString() })
+        assertEquals(listOf(byMetric, byType, byType), picked.map { it[PickerKey] })
+        assertEquals(2, strategy(byType).collectContext(main, 0, 2, 5.seconds).size)
+        assertEquals(2, strategy(byType, slowScorer = true).collectContext(main, 0, Int.MAX_VALUE, 400.milliseconds).size)
     }
 }

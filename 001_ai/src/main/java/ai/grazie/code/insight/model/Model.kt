@@ -54,6 +54,9 @@ interface PackageProvider<Path> {
 interface ReferenceProvider<Path, Reference> {
     suspend fun isApplicable(path: Path): Boolean
     suspend fun collectReferences(file: Path): Flow<Reference>
+
+    /** The name [reference] stands for in [file]. */
+    suspend fun text(file: Path, reference: Reference): String
 }
 
 /** Lists the references a request (such as a caret offset) points at in a file. */
@@ -87,6 +90,9 @@ class ComposedReferenceProvider<Path, Reference>(private val providers: List<Ref
     override suspend fun collectReferences(file: Path): Flow<Reference> = flow {
         for (provider in providers) if (provider.isApplicable(file)) emitAll(provider.collectReferences(file))
     }
+
+    override suspend fun text(file: Path, reference: Reference): String =
+        providers.firstOrNull { it.isApplicable(file) }?.text(file, reference).orEmpty()
 }
 
 class ComposedReferenceByRequestProvider<Path, Request, Reference>(

@@ -28,4 +28,13 @@ abstract class PsiReferenceProvider<Path>(
         val text = Documents.charsByPath(documentProvider, file) ?: return emptyFlow()
         return getReferenceNodes(syntaxNodeProvider.parse(text, language)).useNodeStartOffsetAsReference()
     }
+
+    /** The identifier starting at the reference's offset. */
+    override suspend fun text(file: Path, reference: Long): String {
+        val text = Documents.charsByPath(documentProvider, file) ?: return ""
+        val start = reference.toInt().coerceIn(0, text.length)
+        var end = start
+        while (end < text.length && Character.isJavaIdentifierPart(text[end])) end++
+        return text.substring(start, end)
+    }
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: each collection re-collects the upstream, pairing every position with the candidate.
  */
-class CandidateDefinitionFlow(
-    private val upstream: Flow<SourcePosition>,
+class CandidateDefinitionFlow<Path>(
+    private val upstream: Flow<SourcePosition<Path>>,
     private val candidate: String
-) : Flow<Pair<String, SourcePosition>> {
-    override suspend fun collect(collector: FlowCollector<Pair<String, SourcePosition>>) {
+) : Flow<Pair<String, SourcePosition<Path>>> {
+    override suspend fun collect(collector: FlowCollector<Pair<String, SourcePosition<Path>>>) {
         upstream.collect(DefinitionPairCollector(collector, candidate))
     }
 }

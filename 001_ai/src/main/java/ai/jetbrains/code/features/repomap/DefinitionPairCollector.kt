@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Tags each emitted position with the fixed candidate name before passing it downstream.
  */
-class DefinitionPairCollector(
-    private val collector: FlowCollector<Pair<String, SourcePosition>>,
+class DefinitionPairCollector<Path>(
+    private val collector: FlowCollector<Pair<String, SourcePosition<Path>>>,
     private val candidate: String
-) : FlowCollector<SourcePosition> {
-    override suspend fun emit(value: SourcePosition) = collector.emit(candidate to value)
+) : FlowCollector<SourcePosition<Path>> {
+    override suspend fun emit(value: SourcePosition<Path>) = collector.emit(candidate to value)
 }

@@ -413,7 +413,7 @@ class RepoMap<Path : Any, Reference : Any>(
                 val personalizationTop10 =
                     personalizationMap
                         .toList()
-                        .sortedWith(RepoMapCalculatePageRankLambdaInlinedSortedByDescendingClosure41x1())
+                        .sortedWith(RepoMapCalculatePageRankLambdaInlinedSortedByDescendingClosure7x1())
                         .take(10)
                         .toMap()
 
@@ -525,13 +525,13 @@ class RepoMap<Path : Any, Reference : Any>(
                     Relevance.dice(lowerName)
                 )
             val scoreFunction = RepoMapGetDefinitionsScoreFunctionClosure(relevanceFunctions)
-            symbolIndex.getAllDefinedNames()
+            symbolIndex.allDefinedNames
                 .sortedWith(RepoMapGetDefinitionsInlinedSortedByDescendingClosure(scoreFunction))
                 .take(10)
                 .asFlow()
                 .flatMapConcat(RepoMapGetDefinitionsClosure2(symbolIndex))
         } else {
-            RepoMapGetDefinitionsInlinedMapClosure(symbolIndex.getDefinitions(name), name)
+            CandidateDefinitionFlow(symbolIndex.getDefinitions(name), name)
         }
     }
 
@@ -626,7 +626,7 @@ class RepoMap<Path : Any, Reference : Any>(
         documentProvider: DocumentProvider<Path, *>
     ): List<SourcePosition<Path>> {
         val pathCollector = RepoMapFindSimilarPlacesPathCollectorClosure(this)
-        val workspaceProvider = RepoMapFindSimilarPlacesWorkspaceProviderClosure()
+        val workspaceProvider = RepoMapFindSimilarPlacesWorkspaceProviderClosure<Path>()
         val textEncoder = StarCoderTextEncoder.load(StarCoderLoader)
         val strategy = fullLineRagStrategy(pathCollector, workspaceProvider, documentProvider, textEncoder, FullLineRagStrategyConfiguration())
         val candidates = strategy.collectContext(origin, offset, Int.MAX_VALUE, Duration.INFINITE)
@@ -686,11 +686,11 @@ class RepoMap<Path : Any, Reference : Any>(
         return false
     }
 
-    internal suspend fun render(path: Path, root: Path?): String =
+    internal fun render(path: Path, root: Path?): String =
         if (root == null) {
             select.toAbsolutePathString(path)
         } else {
-            select.relativize(root, path)
+            select.relativize(root, path) ?: select.toAbsolutePathString(path)
         }
 
     /**

@@ -4,9 +4,9 @@ package ai.jetbrains.code.features.repomap
  * Extends an edge comparator with a final tie-break on the absolute path of each edge's source or
  * target node.
  */
-class RepoMapCompareEdgesByWeightAndNodeInlinedThenByClosure2<T>(
+class RepoMapCompareEdgesByWeightAndNodeInlinedThenByClosure2<T, Path : Any>(
     private val thisThenBy: Comparator<T>,
-    private val map: RepoMap,
+    private val map: RepoMap<Path, *>,
     private val useTargetNode: Boolean
 ) : Comparator<T> {
     /**
@@ -18,8 +18,8 @@ class RepoMapCompareEdgesByWeightAndNodeInlinedThenByClosure2<T>(
         // Ties are broken by the absolute path of the edge's source or target node
         return if (previousCompare != 0) previousCompare
         else compareValuesBy(
-            compareEdgesByWeightAndNodeNode(a as LabeledEdge, useTargetNode, map),
-            compareEdgesByWeightAndNodeNode(b as LabeledEdge, useTargetNode, map)
+            map.nodeOf(a as LabeledEdge, useTargetNode),
+            map.nodeOf(b as LabeledEdge, useTargetNode)
         ) { map.select.toAbsolutePathString(it) }
     }
 }

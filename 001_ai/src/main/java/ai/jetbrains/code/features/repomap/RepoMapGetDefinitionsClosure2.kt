@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Looks up definitions for a candidate, keeping the candidate name beside each resulting position.
  */
-internal class RepoMapGetDefinitionsClosure2(
-    private val symbolIndex: SymbolIndex
-) : suspend (String) -> Flow<Pair<String, SourcePosition>> {
+internal class RepoMapGetDefinitionsClosure2<Path>(
+    private val symbolIndex: SymbolIndex<Path>
+) : suspend (String) -> Flow<Pair<String, SourcePosition<Path>>> {
     override suspend fun invoke(candidate: String) =
         CandidateDefinitionFlow(symbolIndex.getDefinitions(candidate), candidate)
 }

@@ -2,10 +2,10 @@ package ai.jetbrains.code.features.repomap
 
 import ai.grazie.code.files.model.FileSystemProvider
 
-internal class RepoMapPossiblyAffectedFilesClosure(private val select: FileSystemProvider.Select) :
-    (Node) -> String {
+internal class RepoMapPossiblyAffectedFilesClosure<Path>(private val select: FileSystemProvider.Select<Path>) :
+    (Path) -> String {
     /**
      * Maps a node to its absolute path string.
      */
-    override fun invoke(node: Node) = select.toAbsolutePathString(node)
+    override fun invoke(node: Path) = select.toAbsolutePathString(node)
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits every path that shares outgoing edges with origin, tagged "CommonOutgoingEdges"; offset is
  * not used.
  */
-internal class RepoMapFindSimilarPlacesPathCollectorClosure(val repoMap: RepoMap) : PathCollector {
-  override suspend fun FlowCollector<ContextPath>.emitPaths(origin: Path, offset: Int) {
+internal class RepoMapFindSimilarPlacesPathCollectorClosure<Path : Any>(val repoMap: RepoMap<Path, *>) : PathCollector<Path> {
+  override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
     val pathComparator = repoMap.comparator()
     // Paths sharing more outgoing edges come first, ties are broken by the path comparator
     val compareByDescending =
@@ -21,7 +21,7 @@ internal class RepoMapFindSimilarPlacesPathCollectorClosure(val repoMap: RepoMap
           compareByDescending.compare(a, b).takeIf { it != 0 }?.let { previousCompare ->
             return@run previousCompare
           }
-          pathComparator.compare(a.key, b.key)
+          @Suppress("UNCHECKED_CAST") pathComparator.compare(a.key as Path, b.key as Path)
         }
       }
     }

@@ -1,0 +1,84 @@
+package ai.jetbrains.code.features.repomap
+
+import ai.grazie.code.features.kotlin.resolve.KotlinLocalResolveProvider
+import ai.grazie.code.features.kotlin.resolve.KotlinSymbolCollector
+import ai.grazie.code.features.resolve.DummyResolveProvider
+import ai.grazie.code.features.resolve.MutableSymbolIndex
+import ai.grazie.code.files.jvm.JVMDocumentProvider
+import ai.grazie.code.files.jvm.JVMFileSystemProvider
+import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.jvm.JVMWorkspaceProvider
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
+import ai.grazie.code.ml.common.strings.DiceSimilarity
+import ai.grazie.code.ml.common.strings.EditexSimilarity
+import ai.grazie.code.ml.common.strings.JaccardSimilarity
+import ai.grazie.code.ml.common.strings.tokenize
+import ai.jetbrains.code.features.repomap.cli.references.KotlinReferenceProviderForRepoMap
+import fleet.org.jetbrains.kotlin.KotlinPsiParser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.jgrapht.graph.builder.GraphTypeBuilder
+import java.nio.file.Files
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
+
+class RepoMapTest {
+    @Test
+    fun `a repo map of a Kotlin project ranks the most used file first and finds definitions by fuzzy name`() = runBlocking<Unit> {
+        val root = Files.createTempDirectory("repomap").toRealPath()
+        val src = root.resolve("src").createDirectories()
+        src.resolve("Util.kt").writeText("fun formatName(name: String) = name.trim()\nfun other() = 1\n")
+        src.resolve("A.kt").writeText("fun a() = formatName(\" a \")\n")
+        src.resolve("B.kt").writeText("fun b() = formatName(\" b \") + a()\n")
+        val workspace = JVMWorkspaceProvider(setOf(root))
+        val nodes = CachedSyntaxNodeProvider(JVMLanguageProvider, JVMDocumentProvider, mapOf(Language.Kotlin to { KotlinPsiParser() }))
+        val index = MutableSymbolIndex(
+            listOf(KotlinSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, nodes)),
+            JVMFileSystemProvider.Select, JVMFileSystemProvider.Read, JVMLanguageProvider, workspace,
+        )
+        index.build(root)
+        val resolve = DummyResolveProvider(index, listOf(KotlinLocalResolveProvider(JVMLanguageProvider, JVMDocumentProvider, nodes)), JVMLanguageProvider, JVMDocumentProvider)
+        val workers = CoroutineScope(Dispatchers.Default + Job())
+        val map = RepoMap(KotlinReferenceProviderForRepoMap(JVMLanguageProvider, JVMDocumentProvider, nodes), resolve, JVMFileSystemProvider.Select, workers, symbolIndex = index)
+        for (file in listOf("Util.kt", "A.kt", "B.kt")) map.processFile(src.resolve(file))
+        map.waitForAllFilesToBeProcessed(30.seconds)
+        workers.cancel()
+
+        assertEquals(listOf("Util.kt", "A.kt", "B.kt"), map.getMostImportantFiles(root, 3).map { it.fileName.toString() })
+        assertEquals(listOf("Util.kt", "A.kt"), map.getImportantFilesFor(src.resolve("B.kt")).map { it.fileName.toString() })
+        assertEquals(setOf("formatName"), map.getDefinitions("format_name", fuzzy = true).toList().map { it.first }.filter { it.startsWith("format") }.toSet())
+        assertEquals(src.resolve("Util.kt"), map.getDefinitions("formatName").toList().single().second.path)
+    }
+
+    @Test
+    fun `page rank follows weighted edges and leans to the personalization`() {
+        val graph = GraphTypeBuilder.directed<String, LabeledEdge>().weighted(true).edgeClass(LabeledEdge::class.java).buildGraph()
+        listOf("a", "b", "c").forEach(graph::addVertex)
+        graph.addEdge("a", "c", LabeledEdge("x")); graph.addEdge("b", "c", LabeledEdge("y"))
+        val plain = PersonalizedPageRank(graph, emptyMap(), 0.85).scores
+        assertTrue(plain.getValue("c") > plain.getValue("a") && plain.getValue("a") == plain.getValue("b"))
+        assertEquals(1.0, plain.values.sum(), 1e-6)
+        val leaning = PersonalizedPageRank(graph, mapOf("a" to 1.0), 0.85).scores
+        assertTrue(leaning.getValue("a") > leaning.getValue("b"))
+    }
+
+    @Test
+    fun `string similarities split identifiers into words and score from 0 to 1`() {
+        assertEquals(listOf("format", "name", "2", "url"), "formatName_2URL".tokenize())
+        assertEquals(listOf("src", "main", "util", "kt"), "src/main/Util.kt".tokenize(isPath = true))
+        assertEquals(0.5, JaccardSimilarity.calculate("format name", "format"))
+        assertEquals(1.0, DiceSimilarity.calculate("night", "night"))
+        assertEquals(0.25, DiceSimilarity.calculate("night", "nacht"))
+        assertTrue(EditexSimilarity.calculate("cat", "kat") > EditexSimilarity.calculate("cat", "mat"))
+        assertEquals(0.0, EditexSimilarity.calculate("ab", "xy"))
+    }
+}

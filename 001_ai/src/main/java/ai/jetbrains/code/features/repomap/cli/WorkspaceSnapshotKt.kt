@@ -2,6 +2,7 @@ package ai.jetbrains.code.features.repomap.cli
 
 import ai.grazie.code.features.common.completion.context.path.traverseAllProjectFilesFrom
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
+import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.insight.jvm.JVMWorkspaceProvider
 import ai.grazie.code.insight.model.WorkspaceProvider

@@ -27,6 +27,3 @@ object CodeSnippetKey : DataHolder.Key<String>()
 
 /** The picker that chose a context. */
 object PickerKey : DataHolder.Key<ContextPicker<*>>()
-
-/** An offset in the file a context path or context points at. */
-object OffsetKey : DataHolder.Key<Int>()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
  * Supplies completion context paths taken from similar places in the repo map, rebuilt or fetched
  * on each call through getRepoMap.
  */
-class SimilarPlacesByRepomapPathCollector<Path, Reference : Any>(
+class SimilarPlacesByRepomapPathCollector<Path : Any, Reference : Any>(
     private val fileSystemProviderRead: FileSystemProvider.Read<Path>,
     private val getRepoMap: () -> RepoMap<Path, Reference>,
     private val documentProvider: DocumentProvider<Path, *>,

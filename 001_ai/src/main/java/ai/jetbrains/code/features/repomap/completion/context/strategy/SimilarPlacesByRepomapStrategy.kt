@@ -17,7 +17,7 @@ import ai.jetbrains.code.features.repomap.completion.context.path.SimilarPlacesB
  * context, so nothing is ranked or dropped here. The repo map is passed as a function, so the
  * collector fetches it itself on each use.
  */
-fun <Path, Document, Reference> similarPlacesByRepomapStrategy(
+fun <Path : Any, Document, Reference : Any> similarPlacesByRepomapStrategy(
   fileSystemProviderRead: FileSystemProvider.Read<Path>,
   workspaceProvider: WorkspaceProvider<Path>,
   getRepoMap: () -> RepoMap<Path, Reference>,
@@ -40,8 +40,8 @@ fun <Path, Document, Reference> similarPlacesByRepomapStrategy(
       documentProvider = documentProvider,
     ),
   ),
-  distanceFunctions = emptyList(),
-  contextPickers = listOf(allContextPicker()),
+  scorers = emptyList(),
+  pickers = listOf(allContextPicker()),
   workspaceProvider = workspaceProvider,
   documentProvider = documentProvider,
   configuration.commonStrategyConfiguration,

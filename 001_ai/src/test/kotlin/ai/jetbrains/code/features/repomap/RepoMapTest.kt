@@ -15,6 +15,8 @@ import ai.grazie.code.ml.common.strings.EditexSimilarity
 import ai.grazie.code.ml.common.strings.JaccardSimilarity
 import ai.grazie.code.ml.common.strings.tokenize
 import ai.jetbrains.code.features.repomap.cli.references.KotlinReferenceProviderForRepoMap
+import ai.jetbrains.code.features.repomap.completion.context.strategy.SimilarPlacesByRepomapStrategyConfiguration
+import ai.jetbrains.code.features.repomap.completion.context.strategy.similarPlacesByRepomapStrategy
 import fleet.org.jetbrains.kotlin.KotlinPsiParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,6 +59,9 @@ class RepoMapTest {
         assertEquals(listOf("Util.kt", "A.kt"), map.getImportantFilesFor(src.resolve("B.kt")).map { it.fileName.toString() })
         assertEquals(setOf("formatName"), map.getDefinitions("format_name", fuzzy = true).toList().map { it.first }.filter { it.startsWith("format") }.toSet())
         assertEquals(src.resolve("Util.kt"), map.getDefinitions("formatName").toList().single().second.path)
+        val similar = similarPlacesByRepomapStrategy(JVMFileSystemProvider.Read, workspace, { map }, JVMDocumentProvider, SimilarPlacesByRepomapStrategyConfiguration())
+            .collectContext(src.resolve("B.kt"), 12, Int.MAX_VALUE, 10.seconds)
+        assertEquals(listOf("A.kt"), similar.map { it.path.fileName.toString() })
     }
 
     @Test

@@ -25,8 +25,8 @@ class SimilarPlaceSnippetByOffsetExtractor<Path : Any>(
         val content = documentProvider.textByPath(path.path) ?: return
         val lines = content.lineRanges(true).toList()
         val offset = path[OffsetKey] ?: return
-        // If no line range contains the offset, nothing is emitted.
-        val currentLine = lines.indexOfFirst { it.contains(offset) }.takeIf { it != -1 } ?: return
+        // The offset may stand at a line's end (a snippet end); if no line holds it, nothing is emitted.
+        val currentLine = lines.indexOfFirst { offset in it.start..it.endExclusive }.takeIf { it != -1 } ?: return
         val linesCount = lines.size
         val startLine = max(0, currentLine - configuration.linesBeforeOffset)
         // endLine is exclusive. With the defaults and currentLine 10, startLine is 2 and endLine

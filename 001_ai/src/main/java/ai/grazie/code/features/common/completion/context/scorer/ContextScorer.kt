@@ -10,7 +10,6 @@ import ai.grazie.code.files.model.DocumentProvider
 import ai.grazie.code.files.model.Documents
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.yield
 
 /** Scores the contexts of a list at once, putting the scores under metric keys. */
 interface ContextScorer<Path> {
@@ -36,13 +35,7 @@ fun <Path> Flow<CollectedContext<Path>>.score(
     offset: Int
 ): Flow<CollectedContext<Path>> = flow {
     for (scorer in scorers) scorer.prepare(origin, offset)
-    collect { context ->
-        for (scorer in scorers) {
-            yield()
-            scorer.score(context, origin, offset)
-        }
-        emit(context)
-    }
+    collect(ScoreCollector(scorers, origin, offset, this))
 }
 
 suspend fun <Path> List<CollectedContext<Path>>.score(

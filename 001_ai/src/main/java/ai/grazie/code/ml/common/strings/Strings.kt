@@ -1,24 +1,23 @@
 package ai.grazie.code.ml.common.strings
 
+import ai.grazie.code.features.common.completion.calculateIoU
+
 /**
  * The lower-case words of an identifier: camel-case humps, runs of digits, parts between
  * underscores, dashes, spaces and dots; for a path ([isPath]) also the parts between slashes.
  */
-fun String.tokenize(isPath: Boolean = false): List<String> {
-    val separators = if (isPath) Regex("[\\s_\\-./\\\\]+") else Regex("[\\s_\\-.]+")
-    return split(separators).flatMap { part ->
-        Regex("[A-Z]+(?![a-z])|[A-Z]?[a-z]+|[0-9]+").findAll(part).map { it.value.lowercase() }.toList()
-    }
-}
+fun String.tokenize(isPath: Boolean = false): List<String> =
+    split(if (isPath) PATH_SEPARATORS else SEPARATORS).flatMap { part -> WORD.findAll(part).map { it.value.lowercase() }.toList() }
+
+private val SEPARATORS = Regex("[\\s_\\-.]+")
+private val PATH_SEPARATORS = Regex("[\\s_\\-./\\\\]+")
+private val WORD = Regex("[A-Z]+(?![a-z])|[A-Z]?[a-z]+|[0-9]+")
 
 /** The size of the intersection of the words (space-separated) of two strings over the size of their union. */
 object JaccardSimilarity {
     fun calculate(first: String, second: String): Double = calculate(first.words(), second.words())
 
-    fun <T> calculate(first: Collection<T>, second: Collection<T>): Double {
-        val union = (first union second).size
-        return if (union == 0) 0.0 else (first intersect second.toSet()).size.toDouble() / union
-    }
+    fun <T> calculate(first: Collection<T>, second: Collection<T>): Double = calculateIoU(first.toSet(), second.toSet())
 }
 
 /** Twice the number of shared letter pairs of two strings over the number of their letter pairs. */

@@ -36,6 +36,7 @@ object KtNodeTypes {
     @JvmField val STRING_TEMPLATE: IElementType = org.jetbrains.kotlin.KtNodeTypes.STRING_TEMPLATE
     @JvmField val THEN: IElementType = org.jetbrains.kotlin.KtNodeTypes.THEN
     @JvmField val TRY: IElementType = org.jetbrains.kotlin.KtNodeTypes.TRY
+    @JvmField val TYPEALIAS: IElementType = org.jetbrains.kotlin.KtNodeTypes.TYPEALIAS
     @JvmField val TYPE_REFERENCE: IElementType = org.jetbrains.kotlin.KtNodeTypes.TYPE_REFERENCE
     @JvmField val VALUE_ARGUMENT: IElementType = org.jetbrains.kotlin.KtNodeTypes.VALUE_ARGUMENT
     @JvmField val VALUE_ARGUMENT_LIST: IElementType = org.jetbrains.kotlin.KtNodeTypes.VALUE_ARGUMENT_LIST

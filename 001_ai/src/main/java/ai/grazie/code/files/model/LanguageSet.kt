@@ -89,6 +89,18 @@ sealed class LanguageSet {
             val TypeScript = LanguageSet.of(Language.JavaScript, Language.TypeScript)
             val XML = LanguageSet.of(Language.XML)
             val YAML = LanguageSet.of(Language.YAML)
+
+            // Callers spell some sets in lower camel case too (other JVM names, as the getters would clash).
+            @get:JvmName("cSharpSet") val cSharp get() = CSharp
+            @get:JvmName("goSet") val go get() = Go
+            @get:JvmName("javaSet") val java get() = Java
+            @get:JvmName("javaScriptSet") val javaScript get() = JavaScript
+            @get:JvmName("kotlinSet") val kotlin get() = Kotlin
+            @get:JvmName("rubySet") val ruby get() = Ruby
+            @get:JvmName("rustSet") val rust get() = Rust
+            @get:JvmName("scalaSet") val scala get() = Scala
+            @get:JvmName("shellSet") val shell get() = Shell
+            @get:JvmName("typeScriptSet") val typeScript get() = TypeScript
         }
     }
 }

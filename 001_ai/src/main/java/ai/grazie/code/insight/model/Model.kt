@@ -13,10 +13,20 @@ class SourcePosition<Path>(val path: Path, val offset: Int) : DataHolder() {
 }
 
 /**
- * A name a file imports: from [source] (a package or module), the [symbol] (or "*"), the [alias] it is
- * imported under, and the import's [text].
+ * A name a file imports: from [source] (the parts of a package or module), the [symbol] (or "*"; null
+ * where the import binds no name), the [alias] it is imported under, the import's text ([content]) and
+ * whatever else the language's provider records ([metadata]).
  */
-data class ImportedQualifiedName(val source: String, val symbol: String, val alias: String?, val text: String)
+data class ImportedQualifiedName(
+    val source: List<String>,
+    val symbol: String?,
+    val alias: String? = null,
+    val content: String,
+    val metadata: Any? = null,
+) {
+    /** The qualified name: `a.b.C`, `a.b.*`, or the source alone. */
+    val name: String get() = (source + listOfNotNull(symbol)).joinToString(".")
+}
 
 /** A declaration found in a file: its name, the offset of its name and the kind of node it is. */
 data class SymbolDefinition(val name: String, val offset: Int, val type: String?)

@@ -24,7 +24,7 @@ object JVMPackageIndexBuilder {
      * A null indexPath leaves the cache untouched, and this never builds an index itself; it only
      * loads one written by buildAndDumpTo.
      */
-    fun SuspendableCache<String, List<Path>>.populate(resolvePathsFrom: Path, indexPath: Path?) {
+    fun populate(cache: SuspendableCache<String, List<Path>>, resolvePathsFrom: Path, indexPath: Path?) {
         if (indexPath != null) {
             // Each line of the index is a JSON object mapping package names to lists of paths
             Files.newBufferedReader(indexPath, Charsets.UTF_8).useLines { lines ->
@@ -34,7 +34,7 @@ object JVMPackageIndexBuilder {
                             // Stored paths are relative, so each is resolved against
                             // resolvePathsFrom. runBlocking is needed because put suspends, and it
                             // blocks the calling thread once per entry.
-                            this@populate.put(it.key, it.value.map { path -> resolvePathsFrom.resolve(path) })
+                            cache.put(it.key, it.value.map { path -> resolvePathsFrom.resolve(path) })
                         }
                     }
                 }

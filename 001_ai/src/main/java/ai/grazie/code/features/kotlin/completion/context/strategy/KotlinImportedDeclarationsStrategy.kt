@@ -63,7 +63,7 @@ public fun <Path> kotlinImportedDeclarationsStrategy(
     // declarationsProvider.
     val contextCollector = PathContextCollector(
         pathCollector = pathCollector,
-        pathContextExtractor = KotlinDeclarationsContextExtractor(
+        contextExtractor = KotlinDeclarationsContextExtractor(
             declarationsProvider = declarationsProvider
         )
     )
@@ -71,8 +71,8 @@ public fun <Path> kotlinImportedDeclarationsStrategy(
     // ranking or filtering at this level.
     return ContextCollectionStrategy(
         contextCollector = contextCollector,
-        preScorers = listOf(),
-        contextPickers = listOf(allContextPicker()),
+        scorers = listOf(),
+        pickers = listOf(allContextPicker()),
         workspaceProvider = workspaceProvider,
         documentProvider = documentProvider,
         configuration = configuration.commonStrategyConfiguration,
@@ -106,7 +106,7 @@ public fun <Path> legacyKotlinImportedDeclarationsStrategy(
     name = "ImportedDeclarations",
     description = "Kotlin declarations from files containing imported items",
     // The wrapped strategy is built on demand with the default per-line cache
-    delegate = {
+    contextCollectionStrategy = {
         kotlinImportedDeclarationsStrategy(
             languageProvider,
             fs,

@@ -56,41 +56,41 @@ fun <Path, Document> kotlinIouFileAndPackageAndImportedDeclarationsStrategy(
     // Only this collector is limited to the full-file branch below, so nearby files are never
     // turned into declaration contexts.
     val nearbyPaths = PathDistancePathCollector(
-        from = LanguageSet.Completion.Jet.kotlin,
-        langs = languageProvider,
+        queriedLanguages = LanguageSet.Completion.Jet.kotlin,
+        languageProvider = languageProvider,
         fs = fs,
-        ws = workspaceProvider,
-        config = configuration.pathDistanceCollectorConfiguration,
+        workspaceProvider = workspaceProvider,
+        configuration = configuration.pathDistanceCollectorConfiguration,
     )
     // One packageCache instance is passed to both the package and imported collectors, so they
     // share cached package-to-file lookups.
     val packagePaths = KotlinCurrentPackagePathCollector(
-        langs = languageProvider,
+        languageProvider = languageProvider,
         fs = fs,
-        searchPlain = textSearchProviderPlain,
-        ws = workspaceProvider,
-        get = fileSearch,
+        textSearchProvider = textSearchProviderPlain,
+        workspaceProvider = workspaceProvider,
+        fileSearchProvider = fileSearch,
         packageProvider = packageProvider,
         packageCache = packageCache,
-        config = configuration.currentPackagePathCollectorConfiguration,
+        configuration = configuration.currentPackagePathCollectorConfiguration,
     )
     val importedPaths = KotlinImportedPathCollector(
-        langs = languageProvider,
+        languageProvider = languageProvider,
         fs = fs,
-        searchPlainProvider = textSearchProviderPlain,
-        searchRegexProvider = textSearchProviderRegex,
+        textSearchProviderPlain = textSearchProviderPlain,
+        textSearchProviderRegex = textSearchProviderRegex,
         fileSearch = fileSearch,
         packageProvider = packageProvider,
         importsProvider = importsProvider,
         packageCache = packageCache,
-        config = configuration.importedPathCollectorConfiguration,
+        configuration = configuration.importedPathCollectorConfiguration,
     )
     // Two path collectors feed the candidates. The first turns package and imported files into
     // declaration contexts. The second turns nearby, package and imported files into full-file
     // contexts. The same package and imported collector instances are used in both, so a file can
     // come out once as declarations and once as a full file.
     return ContextCollectionStrategy(
-        collector = AggregatedContextCollector(
+        contextCollector = AggregatedContextCollector(
             contextCollectors = listOf(
                 PathContextCollector(
                     pathCollector = AggregatedPathCollector(
@@ -119,14 +119,14 @@ fun <Path, Document> kotlinIouFileAndPackageAndImportedDeclarationsStrategy(
         pickers = listOf(
             MetricFilteringSortingPicker(
                 metricKey = FileLinesIOUKey,
-                bounds = configuration.iouThreshold,
+                threshold = configuration.iouThreshold,
                 preSortLimit = configuration.preSortLimit,
                 postSortLimit = configuration.postSortLimit,
             ),
             ByContextTypePicker(KotlinDeclarationsContextExtractor.contextType),
         ),
-        ws = workspaceProvider,
-        doc = documentProvider,
+        workspaceProvider = workspaceProvider,
+        documentProvider = documentProvider,
         configuration = configuration.commonStrategyConfiguration,
         cache = cache,
     )
@@ -154,10 +154,10 @@ fun <Path, Document> legacyKotlinIouFileAndPackageAndImportedDeclarationsStrateg
     softTimeout: Duration,
     configuration: KotlinIouFileAndPackageAndImportedDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-    id = "IouFileAndPackagePublicAndImportedDeclarations",
+    name = "IouFileAndPackagePublicAndImportedDeclarations",
     description = "One best Kotlin file by IoU metric if its IoU is greater or equal than a configurable threshold, " +
             "then as by PackagePublicAndImportedDeclarations",
-    delegate = {
+    contextCollectionStrategy = {
         kotlinIouFileAndPackageAndImportedDeclarationsStrategy(
             languageProvider = languageProvider,
             fs = fs,

@@ -81,7 +81,7 @@ fun <Path> kotlinPackageAndImportedDeclarationsStrategy(
     // left to the common strategy configuration and, in the legacy path, to preScoreLimit and
     // softTimeout.
     return ContextCollectionStrategy(
-        collector = PathContextCollector(
+        contextCollector = PathContextCollector(
             pathCollector = AggregatedPathCollector(
                 listOf<PathCollector<Path>>(
                     kotlinCurrentPackagePathCollector,
@@ -90,8 +90,8 @@ fun <Path> kotlinPackageAndImportedDeclarationsStrategy(
             ),
             contextExtractor = KotlinDeclarationsContextExtractor(declarationsProvider),
         ),
-        contextBuilder = listOf(),
-        contextPicker = listOf(allContextPicker()),
+        scorers = listOf(),
+        pickers = listOf(allContextPicker()),
         workspaceProvider = workspaceProvider,
         documentProvider = documentProvider,
         configuration = configuration.commonStrategyConfiguration,
@@ -120,7 +120,7 @@ fun <Path> legacyKotlinPackageAndImportedDeclarationsStrategy(
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
     name = "PackagePublicAndImportedDeclarations",
     description = "PackagePublicDeclarations, then ImportedDeclarations",
-    strategyCreator = {
+    contextCollectionStrategy = {
         kotlinPackageAndImportedDeclarationsStrategy(
             languageProvider = languageProvider,
             fs = fs,

@@ -59,12 +59,12 @@ fun <Path> kotlinPackageDeclarationsStrategy(
     // declaration. Limits then come from commonStrategyConfiguration, or from preScoreLimit and
     // softTimeout when the strategy is created through the legacy wrapper.
     return ContextCollectionStrategy(
-        collector = PathContextCollector(
+        contextCollector = PathContextCollector(
             pathCollector = kotlinCurrentPackagePathCollector,
             contextExtractor = KotlinDeclarationsContextExtractor(declarationsProvider),
         ),
-        contextBuilder = listOf(),
-        contextPicker = listOf(allContextPicker()),
+        scorers = listOf(),
+        pickers = listOf(allContextPicker()),
         workspaceProvider = workspaceProvider,
         documentProvider = documentProvider,
         configuration = configuration.commonStrategyConfiguration,
@@ -91,7 +91,7 @@ fun <Path> legacyKotlinPackageDeclarationsStrategy(
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
     name = "PackagePublicDeclarations",
     description = "Kotlin declarations from the current package",
-    strategyCreator = {
+    contextCollectionStrategy = {
         kotlinPackageDeclarationsStrategy(
             languageProvider = languageProvider,
             fs = fs,

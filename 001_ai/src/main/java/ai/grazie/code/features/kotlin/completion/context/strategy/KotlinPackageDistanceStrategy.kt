@@ -39,7 +39,7 @@ fun <Path, Document> kotlinPackageDistanceStrategy(
     cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider),
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
     PathContextCollector(
-        collectors = KotlinPackageDistancePathCollector(
+        pathCollector = KotlinPackageDistancePathCollector(
             languageProvider = languageProvider,
             fs = fs,
             textSearchProvider = textSearchProviderPlain,
@@ -49,7 +49,7 @@ fun <Path, Document> kotlinPackageDistanceStrategy(
             packageCache = packageCache,
             configuration = configuration.pathCollectorConfiguration,
         ),
-        extractor = FullFileExtractor(documentProvider),
+        contextExtractor = FullFileExtractor(documentProvider),
     ),
     emptyList(),
     pickers = listOf(allContextPicker()),
@@ -78,9 +78,9 @@ fun <Path, Document> legacyKotlinPackageDistanceStrategy(
     softTimeout: Duration,
     configuration: KotlinPackageDistanceStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-    strategyName = "PackageDistance",
-    strategyDescription = "Kotlin files from the current and nearby packages",
-    delegate = {
+    name = "PackageDistance",
+    description = "Kotlin files from the current and nearby packages",
+    contextCollectionStrategy = {
         kotlinPackageDistanceStrategy<Path, Document>(
             languageProvider = languageProvider,
             fs = fs,

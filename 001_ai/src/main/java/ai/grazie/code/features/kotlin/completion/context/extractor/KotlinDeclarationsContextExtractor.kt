@@ -1,0 +1,22 @@
+package ai.grazie.code.features.kotlin.completion.context.extractor
+
+import ai.grazie.code.features.common.completion.context.CollectedContext
+import ai.grazie.code.features.common.completion.context.ContextType
+import ai.grazie.code.features.common.completion.context.extractor.FromPathContextExtractor
+import ai.grazie.code.features.common.completion.context.path.ContextPath
+import ai.grazie.code.features.kotlin.completion.context.providers.KotlinDeclarationsProvider
+import kotlinx.coroutines.flow.FlowCollector
+
+/** The public declarations of each file (signatures without bodies) as one context. */
+class KotlinDeclarationsContextExtractor<Path>(
+    private val declarationsProvider: KotlinDeclarationsProvider<Path>,
+) : FromPathContextExtractor<Path> {
+    override suspend fun FlowCollector<CollectedContext<Path>>.emitContextsFromPath(path: ContextPath<Path>) {
+        val declarations = declarationsProvider.getDeclarations(path.path)
+        if (declarations.isNotEmpty()) emit(CollectedContext(path.path, declarations.joinToString("\n"), path.origin, contextType))
+    }
+
+    companion object {
+        val contextType = ContextType("kotlin-declarations", "Declarations")
+    }
+}

@@ -1,0 +1,104 @@
+package ai.grazie.code.features.context
+
+import ai.grazie.code.features.cli.LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure
+import ai.grazie.code.features.common.completion.context.strategy.contexts
+import ai.grazie.code.features.jvm.completion.JVMPackageIndexBuilder
+import ai.grazie.code.features.kotlin.completion.context.providers.PsiKotlinDeclarationsProvider
+import ai.grazie.code.features.kotlin.completion.context.providers.RegexKotlinImportsProvider
+import ai.grazie.code.features.kotlin.completion.context.providers.RegexKotlinPackageProvider
+import ai.grazie.code.features.kotlin.completion.context.strategy.KotlinPackageAndImportedDeclarationsStrategyConfiguration
+import ai.grazie.code.features.kotlin.completion.context.strategy.KotlinPackageDistanceStrategyConfiguration
+import ai.grazie.code.features.kotlin.completion.context.strategy.legacyKotlinPackageAndImportedDeclarationsStrategy
+import ai.grazie.code.features.kotlin.completion.context.strategy.legacyKotlinPackageDistanceStrategy
+import ai.grazie.code.files.jvm.JVMDocumentProvider
+import ai.grazie.code.files.jvm.JVMFileSystemProvider
+import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.files.model.search.scan.ScanFileSearchProvider
+import ai.grazie.code.files.model.search.scan.ScanTextSearchProvider
+import ai.grazie.code.insight.jvm.JVMWorkspaceProvider
+import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
+import ai.grazie.utils.cache.Caching
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.io.path.createDirectories
+import kotlin.io.path.readText
+import kotlin.io.path.writeText
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.time.Duration.Companion.seconds
+
+class KotlinContextStrategiesTest {
+    private val root = Files.createTempDirectory("kctx").toRealPath().also {
+        it.resolve("src/app").createDirectories()
+        it.resolve("src/lib/util").createDirectories()
+        it.resolve("src/app/Main.kt").writeText(
+            "package com.app\n\nimport com.lib.Helper\nimport com.lib.util.*\nimport com.lib.Helper as H\n\nclass Main { fun run() = Helper().help() }\n"
+        )
+        it.resolve("src/app/Other.kt").writeText("package com.app\n\nfun other(): Int {\n    return 1\n}\n\nprivate fun hidden() = 2\n")
+        it.resolve("src/lib/Helper.kt").writeText(
+            "package com.lib\n\nclass Helper(val x: Int = 0) {\n    fun help(): Int { return 42 }\n    private fun secret() = 0\n}\n"
+        )
+        it.resolve("src/lib/Unused.kt").writeText("package com.lib\n\nfun unused() = 0\n")
+        it.resolve("src/lib/util/Tools.kt").writeText("package com.lib.util\n\nval tool: Int = 1\n")
+    }
+    private val workspace = JVMWorkspaceProvider(setOf(root))
+    private val plain = runBlocking { ScanTextSearchProvider.Plain(JVMFileSystemProvider.ReadOnly, workspace) }
+    private val fileSearch = runBlocking { ScanFileSearchProvider.invoke(JVMFileSystemProvider.Select, workspace) }
+    private val packages = RegexKotlinPackageProvider(JVMDocumentProvider)
+    private val syntax = CachedSyntaxNodeProvider(
+        JVMLanguageProvider, JVMDocumentProvider, mapOf(Language.Kotlin to LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure),
+    )
+
+    @Test
+    fun `package and imported declarations give the public declarations of the package's files and of the imported ones`() = runBlocking<Unit> {
+        val strategy = legacyKotlinPackageAndImportedDeclarationsStrategy(
+            JVMLanguageProvider, JVMFileSystemProvider.ReadOnly, plain, ScanTextSearchProvider.Regex(JVMFileSystemProvider.ReadOnly, workspace),
+            workspace, fileSearch, JVMDocumentProvider, packages, RegexKotlinImportsProvider(JVMDocumentProvider, JVMLanguageProvider),
+            PsiKotlinDeclarationsProvider(JVMDocumentProvider, syntax), Caching.suspendable(100), Int.MAX_VALUE, 5.seconds,
+            KotlinPackageAndImportedDeclarationsStrategyConfiguration(),
+        )
+        val contexts = strategy.contexts(root.resolve("src/app/Main.kt"), 0).toList().associate { it.path.fileName.toString() to it.content }
+        assertEquals(
+            mapOf(
+                "Other.kt" to "fun other(): Int",
+                "Helper.kt" to "class Helper(val x: Int = 0) {\n    fun help(): Int\n}",
+                "Tools.kt" to "val tool: Int = 1",
+            ),
+            contexts,
+        )
+    }
+
+    @Test
+    fun `imports are read with their aliases, star imports and back-quoted names`() = runBlocking<Unit> {
+        val file = root.resolve("src/app/Imports.kt").apply { writeText("import a.b.C as D\nimport a.`fun`.*\n  import x\nval s = \"import no.such\"\n") }
+        val imports = RegexKotlinImportsProvider(JVMDocumentProvider, JVMLanguageProvider).collectImports(file).toList()
+        assertEquals(listOf("a.b.C" to "D", "a.fun.*" to null), imports.map { it.name to it.alias })
+    }
+
+    @Test
+    fun `package distance gives the files of the current package, then of the enclosing ones`() = runBlocking<Unit> {
+        val strategy = legacyKotlinPackageDistanceStrategy<Path, Path>(
+            JVMLanguageProvider, JVMFileSystemProvider.ReadOnly, JVMDocumentProvider, plain, workspace, fileSearch, packages,
+            Caching.suspendable(100), Int.MAX_VALUE, 5.seconds, KotlinPackageDistanceStrategyConfiguration(),
+        )
+        root.resolve("src/lib/util/More.kt").writeText("package com.lib.util\n")
+        val files = strategy.contexts(root.resolve("src/lib/util/Tools.kt"), 0).toList().map { it.path.fileName.toString() }
+        assertEquals(listOf("More.kt", "Helper.kt", "Unused.kt"), files)
+    }
+
+    @Test
+    fun `the package index is written one package a line and read back into the cache`() = runBlocking<Unit> {
+        val index = root.resolve("index.jsonl")
+        val files = listOf("src/app/Main.kt", "src/app/Other.kt", "src/lib/Helper.kt").map { root.resolve(it) }
+        JVMPackageIndexBuilder.buildAndDumpTo(flowOf(*files.toTypedArray()), index, root)
+        assertEquals(setOf("""{"com.app":["src/app"]}""", """{"com.lib":["src/lib"]}"""), index.readText().lines().filter { it.isNotEmpty() }.toSet())
+        val cache = Caching.suspendable<String, List<Path>>(10)
+        JVMPackageIndexBuilder.populate(cache, root, index)
+        assertEquals(listOf(root.resolve("src/lib")), cache.get("com.lib"))
+    }
+}

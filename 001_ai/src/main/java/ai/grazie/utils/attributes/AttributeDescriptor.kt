@@ -1,5 +1,7 @@
 package ai.grazie.utils.attributes
 
+import kotlinx.serialization.KSerializer
+
 /**
  * Describes one attribute: its key of kind [K], its value of kind [V] and the plain type [T] it
  * holds. An optional descriptor may be left out of the attributes.
@@ -66,5 +68,11 @@ abstract class AttributeDescriptor<out K : Attributes.Key, out V : Attributes.Va
         override fun key() = Attributes.Key.Json(name)
         override fun value(value: T?) = value?.let { Attributes.Value.Json(toJson(it)) }
         override fun read(value: Attributes.Value.Json) = fromJson(value.value)
+    }
+
+    /** A value of type [T] kept as the JSON that [serializer] writes. */
+    open class Serialized<T>(name: String, private val serializer: KSerializer<T>, optional: Boolean = false) : Json<T>(name, optional) {
+        override fun toJson(value: T): String = kotlinx.serialization.json.Json.encodeToString(serializer, value)
+        override fun fromJson(value: String): T = kotlinx.serialization.json.Json.decodeFromString(serializer, value)
     }
 }

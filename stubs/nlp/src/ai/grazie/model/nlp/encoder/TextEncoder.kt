@@ -8,5 +8,8 @@ interface TextEncoder {
 
     /** The tokens of [text] as strings, which joined give the text back. */
     fun encodeAsTokens(text: String): List<String>
+
+    /** The tokens of each of [texts]. */
+    fun encodeAsTokens(texts: List<String>): List<List<String>> = texts.map { encodeAsTokens(it) }
     fun decodeFromTokens(tokens: List<String>): String
 }

@@ -3,6 +3,7 @@ package ai.grazie.api.gateway.client
 import ai.grazie.api.gateway.client.api.llm.LlmAPIClient
 import ai.grazie.api.gateway.client.api.meta.QaAPIClient
 import ai.grazie.api.gateway.client.api.task.TasksAPIClient
+import ai.grazie.api.gateway.client.api.task.TasksWithStreamDataClient
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.model.cloud.AuthType
@@ -22,4 +23,5 @@ class SuspendableAPIGatewayClient(
     fun llm(): LlmAPIClient = LlmAPIClient(cloud)
     fun qa(): QaAPIClient = QaAPIClient(cloud)
     fun tasks(): TasksAPIClient = TasksAPIClient(serverUrl, authType, client, cloud.annotationLogger)
+    fun tasksWithStreamData(): TasksWithStreamDataClient = TasksWithStreamDataClient(tasks())
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.JvmInline
 @JvmInline
 value class TaskName(val name: String) {
     /** The task [tag] of this task. */
-    fun tag(tag: TaskTag): TaskID = TaskID(this, tag)
+    infix fun tag(tag: TaskTag): TaskID = TaskID(this, tag)
 
     override fun toString(): String = name
 }

@@ -132,7 +132,7 @@ private fun countTokensAndTruncate(
 
 /** returns Pair(countOfUsedTokens, takenTexts)
  * returns null in case it is impossible to take all [texts] within remaining [availableTokens] */
-private fun countTokensAndTakeAsIs(
+internal fun countTokensAndTakeAsIs(
     encoder: TextEncoder,
     texts: List<String>,
     availableTokens: Int

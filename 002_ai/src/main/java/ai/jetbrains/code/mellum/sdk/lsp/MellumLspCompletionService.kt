@@ -4,6 +4,7 @@ import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.completion.context.strategy.IntersectionOverUnionStrategyConfiguration
 import ai.grazie.code.features.common.completion.context.strategy.NoCache
 import ai.grazie.code.features.common.completion.context.strategy.intersectionOverUnionStrategy
+import ai.grazie.code.features.completion.tasks.splitIntoPrefixAndSuffix
 import ai.grazie.code.files.model.DocumentProvider
 import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.FileSystemProvider
@@ -44,7 +45,8 @@ class MellumLspCompletionService(
         val uri = URI(params.textDocument.uri)
         val text = Documents.textByPath(documentProvider, uri) ?: return emptyList()
         val offset = Documents.toOffset(DocumentProvider.Position(params.position.line, params.position.character), text)
-        val prompt = buildPrompt(uri, text.take(offset), text.drop(offset), context(uri, offset))
+        val (prefix, suffix) = splitIntoPrefixAndSuffix(text, offset)
+        val prompt = buildPrompt(uri, prefix, suffix, context(uri, offset))
         val answer = ollamaClient.completion(OllamaCompletionRequestDTO(modelName, prompt, stream = false, raw = true)).response
         if (answer.isBlank()) return emptyList()
         return listOf(CompletionItem(answer.lineSequence().first().ifBlank { answer.trim() }).apply {

@@ -44,10 +44,10 @@ internal class HclAiOneLineCompletionTask<Path, Document>(
         // File paths are sent relative to the workspace root
         return prepareCompleteJetParams(
             documentProvider, encoder, path, offset, context,
-            schemaPrefix = CodeOneLineHclCompleteTask.Schema.prefix,
-            schemaSuffix = CodeOneLineHclCompleteTask.Schema.suffix,
-            schemaFilepath = CodeOneLineHclCompleteTask.Schema.filepath,
-            schemaContext = CodeOneLineHclCompleteTask.Schema.context
+            prefixDescriptor = CodeOneLineHclCompleteTask.Schema.prefix,
+            suffixDescriptor = CodeOneLineHclCompleteTask.Schema.suffix,
+            filepathDescriptor = CodeOneLineHclCompleteTask.Schema.filepath,
+            contextDescriptor = CodeOneLineHclCompleteTask.Schema.context
         ) { fileSystemProviderSelect.relativize(root, it) }
     }
 }

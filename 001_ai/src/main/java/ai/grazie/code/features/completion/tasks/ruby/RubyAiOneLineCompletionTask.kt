@@ -44,7 +44,7 @@ class RubyAiOneLineCompletionTask<Path, Document>(
         path: Path,
         offset: Int,
         context: Flow<CollectedContext<Path>>
-    ): TaskParameters = delegate.prepareParams(path, offset, context)
+    ): TaskParameters? = delegate.prepareParams(path, offset, context)
 
     companion object {
         // Qualified as Companion in the delegate call to pick this value rather than the instance

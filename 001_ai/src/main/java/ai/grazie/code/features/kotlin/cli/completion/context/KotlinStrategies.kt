@@ -164,7 +164,7 @@ fun legacyKotlinPackageDistanceStrategy(
         packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
-        strategyConfiguration = strategyConfiguration,
+        configuration = strategyConfiguration,
     )
 }
 
@@ -201,7 +201,7 @@ fun legacyKotlinPackageDeclarationsStrategy(
         packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
-        strategyConfiguration = strategyConfiguration,
+        configuration = strategyConfiguration,
     )
 }
 
@@ -244,7 +244,7 @@ fun legacyKotlinImportedDeclarationsStrategy(
         packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
-        strategyConfiguration = strategyConfiguration,
+        configuration = strategyConfiguration,
     )
 }
 
@@ -283,7 +283,7 @@ fun legacyKotlinPackageAndImportedDeclarationsStrategy(
         packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
-        strategyConfiguration = strategyConfiguration,
+        configuration = strategyConfiguration,
     )
 }
 
@@ -324,6 +324,6 @@ fun legacyKotlinIouFileAndPackageAndImportedDeclarationsStrategy(
         packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
-        strategyConfiguration = strategyConfiguration,
+        configuration = strategyConfiguration,
     )
 }

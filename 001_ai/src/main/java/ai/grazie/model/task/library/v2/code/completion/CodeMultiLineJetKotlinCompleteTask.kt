@@ -30,8 +30,8 @@ public object CodeMultiLineJetKotlinCompleteTask : TaskNameDescriptor {
                     provideMetadata: Boolean = false,
                     generateIndents: Boolean? = null
     ): TaskCall = TaskCall(
-        name = name.tag(Default.tag),
-        params = TaskParameters.build {
+        id = name.tag(Default.tag),
+        parameters = TaskParameters.build {
             this@build.add(Schema.prefix, prefix)
             this@build.add(Schema.suffix, suffix)
             this@build.add(Schema.filepath, filepath)

@@ -80,7 +80,7 @@ object CodeOneLineKotlinCompleteTask : TaskNameDescriptor {
         provideMetadata: Boolean = false,
         generateIndents: Boolean? = null,
     ): TaskCall = TaskCall(
-        taskTag = name.tag(Default.tag),
+        id = name.tag(Default.tag),
         TaskParameters.build {
             add(Schema.prefix, prefix)
             add(Schema.suffix, suffix)

@@ -79,7 +79,7 @@ object CodeOneLinePythonJetCompleteTask : TaskNameDescriptor {
         provideMetadata: Boolean = false,
         generateIndents: Boolean? = null,
     ): TaskCall = TaskCall(
-        taskTag = name.tag(Default.tag),
+        id = name.tag(Default.tag),
         TaskParameters.build {
             add(Schema.prefix, prefix)
             add(Schema.suffix, suffix)

@@ -16,6 +16,7 @@ object JavaTokenType {
     @JvmField val IDENTIFIER: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.IDENTIFIER
     @JvmField val LBRACE: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.LBRACE
     @JvmField val LPARENTH: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.LPARENTH
+    @JvmField val PRIVATE_KEYWORD: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.PRIVATE_KEYWORD
     @JvmField val RBRACE: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.RBRACE
     @JvmField val RPARENTH: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.RPARENTH
     @JvmField val STRING_LITERAL: IElementType = org.jetbrains.kotlin.com.intellij.psi.JavaTokenType.STRING_LITERAL

@@ -1,6 +1,8 @@
 package ai.grazie.code.features.context
 
 import ai.grazie.code.features.cli.LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure
+import ai.grazie.code.features.cli.LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure2
+import ai.grazie.code.features.java.cli.completion.context.javaContextCollectionStrategies
 import ai.grazie.code.features.common.completion.context.strategy.contexts
 import ai.grazie.code.features.jvm.completion.JVMPackageIndexBuilder
 import ai.grazie.code.features.kotlin.completion.context.providers.PsiKotlinDeclarationsProvider
@@ -51,7 +53,10 @@ class KotlinContextStrategiesTest {
     private val fileSearch = runBlocking { ScanFileSearchProvider.invoke(JVMFileSystemProvider.Select, workspace) }
     private val packages = RegexKotlinPackageProvider(JVMDocumentProvider)
     private val syntax = CachedSyntaxNodeProvider(
-        JVMLanguageProvider, JVMDocumentProvider, mapOf(Language.Kotlin to LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure),
+        JVMLanguageProvider, JVMDocumentProvider, mapOf(
+            Language.Kotlin to LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure,
+            Language.Java to LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure2,
+        ),
     )
 
     @Test
@@ -100,5 +105,36 @@ class KotlinContextStrategiesTest {
         val cache = Caching.suspendable<String, List<Path>>(10)
         JVMPackageIndexBuilder.populate(cache, root, index)
         assertEquals(listOf(root.resolve("src/lib")), cache.get("com.lib"))
+    }
+
+    @Test
+    fun `the Java strategies give the Java declarations of the package and the imports, and the best nearby Java file`() = runBlocking<Unit> {
+        root.resolve("src/japp").createDirectories()
+        root.resolve("src/jlib").createDirectories()
+        val app = root.resolve("src/japp/App.java").apply {
+            writeText("package com.japp;\n\nimport com.jlib.Util;\n\npublic class App {\n    void run() { Util.go(); }\n}\n")
+        }
+        root.resolve("src/japp/Peer.java").writeText(
+            "package com.japp;\n\npublic class Peer {\n    public int x;\n    private int y;\n    public void a() { }\n}\n"
+        )
+        root.resolve("src/jlib/Util.java").writeText("package com.jlib;\n\npublic class Util {\n    public static void go() { }\n}\n")
+        root.resolve("src/japp/Kin.java").writeText("package com.japp;\n\nimport com.jlib.Util;\n\npublic class App {\n    void run() { Util.go(); }\n}\n")
+        val strategies = javaContextCollectionStrategies(root, null, syntax).associateBy { it.name }
+        assertEquals(
+            listOf("PackageDistance", "PackagePublicDeclarations", "ImportedDeclarations", "PackagePublicAndImportedDeclarations", "IouFileAndPackagePublicAndImportedDeclarations"),
+            strategies.keys.toList(),
+        )
+        syntax.parse("class Warm {}", Language.Java) // a cold parser alone may outlast the strategies' 300 ms soft timeout
+        val declarations = strategies.getValue("PackagePublicAndImportedDeclarations").contexts(app, 0).toList()
+        assertEquals(
+            listOf(
+                "Kin.java" to "public class App {\n    void run()\n}",
+                "Peer.java" to "public class Peer {\n    public int x;\n    public void a()\n}",
+                "Util.java" to "public class Util {\n    public static void go()\n}",
+            ),
+            declarations.map { it.path.fileName.toString() to it.content },
+        )
+        val best = strategies.getValue("IouFileAndPackagePublicAndImportedDeclarations").contexts(app, 0).toList()
+        assertEquals(listOf("Kin.java" to "full-file", "Kin.java" to "kotlin-declarations", "Peer.java" to "kotlin-declarations", "Util.java" to "kotlin-declarations"), best.map { it.path.fileName.toString() to it.type.id })
     }
 }

@@ -22,6 +22,7 @@ object JavaElementType {
     @JvmField val BLOCK_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.BLOCK_STATEMENT
     @JvmField val CLASS: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.CLASS
     @JvmField val DO_WHILE_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.DO_WHILE_STATEMENT
+    @JvmField val FIELD: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.FIELD
     @JvmField val FOREACH_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.FOREACH_STATEMENT
     @JvmField val IF_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.IF_STATEMENT
     @JvmField val IMPORT_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.IMPORT_STATEMENT

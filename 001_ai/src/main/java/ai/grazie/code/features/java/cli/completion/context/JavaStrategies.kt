@@ -47,9 +47,9 @@ public fun JavaAiOneLineCompletionTask(
     val workspaceProvider = JVMWorkspaceProvider(setOf(root))
 
     return JavaAiOneLineCompletionTask<Path, Path>(
-        documents = JVMDocumentProvider,
-        files = workspaceProvider,
-        searchEverywhere = JVMFileSystemProvider.Select,
+        documentProvider = JVMDocumentProvider,
+        workspaceProvider = workspaceProvider,
+        fileSystemProviderSelect = JVMFileSystemProvider.Select,
         encoder = encoder
     )
 }
@@ -132,13 +132,13 @@ public fun legacyJavaPackageDistanceStrategy(
         languages = JVMLanguageProvider,
         fileSystem = JVMFileSystemProvider.ReadOnly,
         contents = JVMDocumentProvider,
-        textSearch = ScanTextSearchProvider.Plain<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        textSearch = ScanTextSearchProvider.Plain(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
         files = workspaceProvider,
-        searchEverywhere = ScanFileSearchProvider<Path>(
-            fileSystem = JVMFileSystemProvider.Select,
+        searchEverywhere = ScanFileSearchProvider(
+            select = JVMFileSystemProvider.Select,
             workspaceProvider = workspaceProvider
         ),
         packageProvider = RegexJavaPackageProvider<Path, Path>(JVMDocumentProvider),
@@ -167,13 +167,13 @@ public fun legacyJavaPackageDeclarationsStrategy(
     legacyJavaPackageDeclarationsStrategy(
         languages = JVMLanguageProvider,
         fileSystem = JVMFileSystemProvider.ReadOnly,
-        textSearch = ScanTextSearchProvider.Plain<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        textSearch = ScanTextSearchProvider.Plain(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
         files = workspaceProvider,
-        searchEverywhere = ScanFileSearchProvider<Path>(
-            fileSystem = JVMFileSystemProvider.Select,
+        searchEverywhere = ScanFileSearchProvider(
+            select = JVMFileSystemProvider.Select,
             workspaceProvider = workspaceProvider
         ),
         contents = JVMDocumentProvider,
@@ -210,16 +210,16 @@ public fun legacyJavaImportedDeclarationsStrategy(
         fileSystem = JVMFileSystemProvider.ReadOnly,
         files = workspaceProvider,
         contents = JVMDocumentProvider,
-        textSearch = ScanTextSearchProvider.Plain<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        textSearch = ScanTextSearchProvider.Plain(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
-        regexTextSearch = ScanTextSearchProvider.Regex<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        regexTextSearch = ScanTextSearchProvider.Regex(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
-        searchEverywhere = ScanFileSearchProvider<Path>(
-            fileSystem = JVMFileSystemProvider.Select,
+        searchEverywhere = ScanFileSearchProvider(
+            select = JVMFileSystemProvider.Select,
             workspaceProvider = workspaceProvider
         ),
         declarationsProvider = PsiJavaDeclarationsProvider<Path, Path>(JVMDocumentProvider, syntaxNodeProvider),
@@ -256,16 +256,16 @@ public fun legacyJavaPackageAndImportedDeclarationsStrategy(
         fileSystem = JVMFileSystemProvider.ReadOnly,
         contents = JVMDocumentProvider,
         files = workspaceProvider,
-        textSearch = ScanTextSearchProvider.Plain<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        textSearch = ScanTextSearchProvider.Plain(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
-        regexTextSearch = ScanTextSearchProvider.Regex<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        regexTextSearch = ScanTextSearchProvider.Regex(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
-        searchEverywhere = ScanFileSearchProvider<Path>(
-            fileSystem = JVMFileSystemProvider.Select,
+        searchEverywhere = ScanFileSearchProvider(
+            select = JVMFileSystemProvider.Select,
             workspaceProvider = workspaceProvider
         ),
         declarationsProvider = PsiJavaDeclarationsProvider<Path, Path>(JVMDocumentProvider, syntaxNodeProvider),
@@ -303,16 +303,16 @@ public fun legacyJavaIouFileAndPackageAndImportedDeclarationsStrategy(
         fileSystem = JVMFileSystemProvider.ReadOnly,
         contents = JVMDocumentProvider,
         files = workspaceProvider,
-        textSearch = ScanTextSearchProvider.Plain<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        textSearch = ScanTextSearchProvider.Plain(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
-        regexTextSearch = ScanTextSearchProvider.Regex<Path, Path>(
-            fileSystem = JVMFileSystemProvider.ReadOnly,
+        regexTextSearch = ScanTextSearchProvider.Regex(
+            fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
-        searchEverywhere = ScanFileSearchProvider<Path>(
-            fileSystem = JVMFileSystemProvider.Select,
+        searchEverywhere = ScanFileSearchProvider(
+            select = JVMFileSystemProvider.Select,
             workspaceProvider = workspaceProvider
         ),
         declarationsProvider = PsiJavaDeclarationsProvider<Path, Path>(JVMDocumentProvider, syntaxNodeProvider),

@@ -47,7 +47,7 @@ internal suspend fun <Path> packageDirectories(
         .mapNotNull { fs.parent(it) }.distinct()
 }
 
-/** The Kotlin files of [packageName] other than [origin], each once. */
+/** The files of [packageName] in [origin]'s language (Kotlin and Kotlin script count as one) other than [origin], each once. */
 internal suspend fun <Path> FlowCollector<ContextPath<Path>>.emitPackageFiles(
     origin: Path,
     packageName: String,
@@ -61,9 +61,10 @@ internal suspend fun <Path> FlowCollector<ContextPath<Path>>.emitPackageFiles(
     configuration: KotlinPackagePathCollectorConfiguration,
     accept: suspend (Path) -> Boolean = { true },
 ) {
+    val languages = languageProvider.language(origin).let { if (it in KOTLIN) KOTLIN else setOfNotNull(it) }
     for (directory in packageDirectories(packageName, fs, textSearchProvider, packageProvider, packageCache, configuration)) {
         for (file in runCatching { fs.list(directory) }.getOrDefault(emptyList()).sortedBy { fs.name(it) }) {
-            if (file == origin || file in emitted || languageProvider.language(file) !in KOTLIN) continue
+            if (file == origin || file in emitted || languageProvider.language(file) !in languages) continue
             if (fs.size(file) >= configuration.fileSizeLimit || packageProvider.getPackageName(file) != packageName) continue
             if (!accept(file)) continue
             emitted.add(file)
@@ -122,9 +123,9 @@ class KotlinPackageDistancePathCollector<Path>(
 }
 
 /**
- * Kotlin files that declare what the current file imports: for `a.b.C`, the files of package `a.b`
- * that mention `C` (of `a.b.C.D`, those of `a.b` mentioning `C` where `a.b.C` is no package); for
- * `a.b.*`, all files of `a.b`.
+ * Files that declare what the current file imports: for `a.b.C`, the files of package `a.b` that
+ * declare `C` (a class, object, function, property or type alias of that name; of `a.b.C.D`, those
+ * declaring `C` where `a.b.C` is no package); for `a.b.*`, all files of `a.b`.
  */
 class KotlinImportedPathCollector<Path>(
     private val languageProvider: LanguageProvider<Path>,
@@ -155,7 +156,8 @@ class KotlinImportedPathCollector<Path>(
     }
 
     private suspend fun declares(file: Path, name: String): Boolean =
-        textSearchProviderRegex.searchIn(file, Regex("\\b${Regex.escape(name)}\\b"), recursive = false).take(1).toList().isNotEmpty()
+        textSearchProviderRegex.searchIn(file, Regex("\\b(class|interface|enum|record|object|fun|val|var|typealias)\\s+(<.*>\\s*)?${Regex.escape(name)}\\b"), recursive = false)
+            .take(1).toList().isNotEmpty()
 
     companion object {
         const val TYPE = "Imported"

@@ -1,0 +1,66 @@
+package ai.grazie.code.features.java.completion.context.providers
+
+import ai.grazie.code.features.kotlin.completion.context.providers.KotlinDeclarationsProvider
+import ai.grazie.code.files.model.DocumentProvider
+import ai.grazie.code.files.model.Documents
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.files.model.LanguageProvider
+import ai.grazie.code.insight.model.ImportedQualifiedName
+import ai.grazie.code.insight.model.ImportsProvider
+import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
+import fleet.com.intellij.psi.java.JavaTokenType
+import fleet.com.intellij.psi.java.impl.source.tree.JavaElementType
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.children
+import fleet.com.jetbrains.lang.syntax.findFirstChild
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emptyFlow
+
+/** The imports of a Java file: `import a.b.C;`, `import a.b.*;`, `import static a.b.C.m;`. */
+class RegexJavaImportsProvider<Path>(
+    private val documentProvider: DocumentProvider<Path, *>,
+    private val languageProvider: LanguageProvider<Path>,
+) : ImportsProvider<Path> {
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Java
+
+    override suspend fun collectImports(file: Path): Flow<ImportedQualifiedName> {
+        val text = Documents.charsByPath(documentProvider, file) ?: return emptyFlow()
+        return IMPORT.findAll(text).mapNotNull { match ->
+            val parts = match.groupValues[1].split('.').map { it.trim() }
+            if (parts.size < 2) null else ImportedQualifiedName(parts.dropLast(1), parts.last(), content = match.value.trim())
+        }.toList().asFlow()
+    }
+
+    private companion object {
+        val IMPORT = Regex("""^[ \t]*import\s+(?:static\s+)?([\w.\s]*?[\w*])\s*;""", RegexOption.MULTILINE)
+    }
+}
+
+/**
+ * Reads the declarations of a Java file that other files can use from its syntax tree: classes with
+ * their members, methods without bodies, fields. Private declarations are left out.
+ */
+class PsiJavaDeclarationsProvider<Path, Document>(
+    private val documentProvider: DocumentProvider<Path, Document>,
+    private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
+) : KotlinDeclarationsProvider<Path> {
+    override suspend fun getDeclarations(path: Path): List<String> {
+        val text = Documents.charsByPath(documentProvider, path) ?: return emptyList()
+        return syntaxNodeProvider.parse(text, Language.Java).children().mapNotNull { render(it, "") }.toList()
+    }
+
+    private fun render(node: SyntaxNode, indent: String): String? {
+        if (node.type !in DECLARATIONS ||
+            node.findFirstChild(JavaElementType.BASIC_MODIFIER_LIST)?.findFirstChild(JavaTokenType.PRIVATE_KEYWORD) != null) return null
+        val body = node.findFirstChild(if (node.type == JavaElementType.CLASS) JavaTokenType.LBRACE else JavaElementType.BASIC_CODE_BLOCK)
+        val header = indent + node.textAsStr.substring(0, (body?.startOffset ?: node.endOffset).toInt() - node.startOffset.toInt()).trim()
+        if (node.type != JavaElementType.CLASS) return header
+        val members = node.children().mapNotNull { render(it, "$indent    ") }.toList()
+        return if (members.isEmpty()) header else members.joinToString("\n", "$header {\n", "\n$indent}")
+    }
+
+    private companion object {
+        val DECLARATIONS = setOf(JavaElementType.CLASS, JavaElementType.METHOD, JavaElementType.FIELD)
+    }
+}

@@ -36,7 +36,7 @@ class HclDirectoryVariablesAndLocalsPaths<Path>(
         emitAll(
             paths
                 .filter { it != origin }
-                .filter { languageProvider[it] == Language.HCL }
+                .filter { languageProvider.language(it) == Language.HCL }
                 .map { ContextPath(it) }
         )
     }

@@ -60,7 +60,7 @@ fun <Path, Document : Any> legacyHclDirectoryVariablesAndLocalsStrategy(
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
     name = "DirectoryVariablesAndLocals",
     description = "'variable' and 'locals' declaration in the parent directory",
-    strategy = {
+    contextCollectionStrategy = {
         hclDirectoryVariablesAndLocalsStrategy(
             languageProvider,
             fileSystemProviderSelect,
@@ -73,4 +73,8 @@ fun <Path, Document : Any> legacyHclDirectoryVariablesAndLocalsStrategy(
     },
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout
+)
+
+data class HclDirectoryVariablesAndLocalsStrategyConfiguration(
+    val commonStrategyConfiguration: ContextCollectionStrategy.Configuration = ContextCollectionStrategy.Configuration(),
 )

@@ -33,7 +33,7 @@ public fun hclContextCollectionStrategies(
  * The function shares its name with the class it builds and fills in the JVM providers, so callers
  * pass only a root and an encoder.
  */
-public fun HclAiOneLineCompletionTask(root: Path, encoder: TextEncoder): HclAiOneLineCompletionTask<Path, Path> =
+internal fun HclAiOneLineCompletionTask(root: Path, encoder: TextEncoder): HclAiOneLineCompletionTask<Path, Path> =
     HclAiOneLineCompletionTask(
         JVMDocumentProvider,
         JVMWorkspaceProvider(setOf(root)),

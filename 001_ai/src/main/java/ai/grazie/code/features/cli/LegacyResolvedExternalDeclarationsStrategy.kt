@@ -94,21 +94,21 @@ fun legacyResolvedExternalDeclarationsStrategy(
     // Kotlin and Java providers are composed in the same order at each step; preScoreLimit
     // defaults to no limit.
     return legacyResolvedExternalDeclarationsStrategy(
-        scan = JVMFileSystemProvider.Read,
-        workspace = workspaceProvider,
+        fileSystemProviderRead = JVMFileSystemProvider.Read,
+        workspaceProvider = workspaceProvider,
         documentProvider = JVMDocumentProvider,
-        referenceByRequestProvider = ComposedReferenceByRequestProvider(listOf(
+        referenceProvider = ComposedReferenceByRequestProvider(listOf(
             KotlinReferenceByOffsetProvider(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider),
             JavaReferenceByOffsetProvider(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider),
         )),
         resolveProvider = resolveProvider,
-        declarationByIdentifierOffsetProvider = ComposedDeclarationByIdentifierOffsetProvider(listOf(
+        declarationByOffsetProvider = ComposedDeclarationByIdentifierOffsetProvider(listOf(
             PsiKotlinDeclarationByIdentifierOffsetProvider(JVMLanguageProvider, JVMDocumentProvider),
             PsiJavaDeclarationByIdentifierOffsetProvider(JVMLanguageProvider, JVMDocumentProvider),
         )),
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
-        details = "references provided by crawling a file up",
+        descriptionSuffix = "references provided by crawling a file up",
         configurations = configurations,
     )
 }

@@ -2,6 +2,7 @@ package ai.grazie.code.features.context
 
 import ai.grazie.code.features.cli.LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure
 import ai.grazie.code.features.cli.LanguageSupportGetContextCollectionStrategiesSyntaxNodeProviderClosure2
+import ai.grazie.code.features.cli.legacyResolvedExternalDeclarationsStrategy
 import ai.grazie.code.features.java.cli.completion.context.javaContextCollectionStrategies
 import ai.grazie.code.features.common.completion.context.strategy.contexts
 import ai.grazie.code.features.jvm.completion.JVMPackageIndexBuilder
@@ -136,5 +137,18 @@ class KotlinContextStrategiesTest {
         )
         val best = strategies.getValue("IouFileAndPackagePublicAndImportedDeclarations").contexts(app, 0).toList()
         assertEquals(listOf("Kin.java" to "full-file", "Kin.java" to "kotlin-declarations", "Peer.java" to "kotlin-declarations", "Util.java" to "kotlin-declarations"), best.map { it.path.fileName.toString() to it.type.id })
+    }
+
+    @Test
+    fun `resolved external declarations give the declarations the references before the caret resolve to in other files`() = runBlocking<Unit> {
+        root.resolve("src/mix").createDirectories()
+        val main = root.resolve("src/mix/Use.kt").apply { writeText("package mix\n\nfun use(): Int {\n    val h = Greeter()\n    return h.greet() + other()\n}\n") }
+        root.resolve("src/mix/Greeter.java").writeText("package mix;\n\npublic class Greeter {\n    public int greet() { return 1; }\n}\n")
+        val strategy = legacyResolvedExternalDeclarationsStrategy(root, null, softTimeout = 30.seconds)
+        val contexts = strategy.contexts(main, main.readText().indexOf("+")).toList()
+        assertEquals(
+            setOf("Greeter.java" to "public class Greeter {\n    public int greet()\n}", "Greeter.java" to "public int greet()"),
+            contexts.map { it.path.fileName.toString() to it.content }.toSet(),
+        )
     }
 }

@@ -83,7 +83,7 @@ class PsiJavaCodeBlockProvider<Path>(
     else -> null
   }
 
-  private fun SyntaxNode.getIdentifier(): CodeElement =
+  private fun SyntaxNode.getIdentifier(): CodeElement? =
     getIdentifier(JavaTokenType.IDENTIFIER)
 
   /**

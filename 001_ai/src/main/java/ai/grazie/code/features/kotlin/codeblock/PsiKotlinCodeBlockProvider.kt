@@ -42,8 +42,8 @@ class PsiKotlinCodeBlockProvider<Path>(documentProvider: DocumentProvider<Path, 
                 getIdentifier(node),
                 getClassDeclaration(node) ?: return null,
                 " ",
-                firstChildToCodeElement(node, KtNodeTypes.CLASS_BODY),
-                firstChildToCodeElement(node, KtTokens.DOC_COMMENT)
+                node.firstChildToCodeElement(KtNodeTypes.CLASS_BODY),
+                node.firstChildToCodeElement(KtTokens.DOC_COMMENT)
             )
 
             KtNodeTypes.FUN, KtNodeTypes.SECONDARY_CONSTRUCTOR, KtNodeTypes.CLASS_INITIALIZER -> CodeBlock(
@@ -52,7 +52,7 @@ class PsiKotlinCodeBlockProvider<Path>(documentProvider: DocumentProvider<Path, 
                 getFunctionDeclaration(node) ?: return null,
                 " ",
                 getFunctionBody(node),
-                firstChildToCodeElement(node, KtTokens.DOC_COMMENT)
+                node.firstChildToCodeElement(KtTokens.DOC_COMMENT)
             )
 
             else -> null
@@ -85,7 +85,7 @@ class PsiKotlinCodeBlockProvider<Path>(documentProvider: DocumentProvider<Path, 
         .dropLastWhile { it.type == KtTokens.WHITE_SPACE }
         .toCodeElement()
 
-    private fun getFunctionBody(node: SyntaxNode): CodeElement {
+    private fun getFunctionBody(node: SyntaxNode): CodeElement? {
         val children = node.children()
 
         // Expression body: everything from '=' onwards

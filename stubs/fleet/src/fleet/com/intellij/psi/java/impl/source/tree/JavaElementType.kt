@@ -27,8 +27,10 @@ object JavaElementType {
     @JvmField val IF_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.IF_STATEMENT
     @JvmField val IMPORT_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.IMPORT_STATEMENT
     @JvmField val LAMBDA_EXPRESSION: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.LAMBDA_EXPRESSION
+    @JvmField val LOCAL_VARIABLE: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.LOCAL_VARIABLE
     @JvmField val METHOD: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.METHOD
     @JvmField val METHOD_CALL_EXPRESSION: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.METHOD_CALL_EXPRESSION
+    @JvmField val PARAMETER: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.PARAMETER
     @JvmField val REFERENCE_EXPRESSION: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.REFERENCE_EXPRESSION
     @JvmField val SWITCH_EXPRESSION: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.SWITCH_EXPRESSION
     @JvmField val SWITCH_LABEL_STATEMENT: IElementType = org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.JavaElementType.SWITCH_LABEL_STATEMENT

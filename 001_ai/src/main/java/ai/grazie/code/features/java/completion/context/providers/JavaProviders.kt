@@ -1,10 +1,13 @@
 package ai.grazie.code.features.java.completion.context.providers
 
+import ai.grazie.code.features.java.JavaPsiParser
 import ai.grazie.code.features.kotlin.completion.context.providers.KotlinDeclarationsProvider
+import ai.grazie.code.features.kotlin.completion.context.providers.declarationAtIdentifier
 import ai.grazie.code.files.model.DocumentProvider
 import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
+import ai.grazie.code.insight.model.DeclarationByIdentifierOffsetProvider
 import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.model.ImportsProvider
 import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
@@ -47,20 +50,30 @@ class PsiJavaDeclarationsProvider<Path, Document>(
 ) : KotlinDeclarationsProvider<Path> {
     override suspend fun getDeclarations(path: Path): List<String> {
         val text = Documents.charsByPath(documentProvider, path) ?: return emptyList()
-        return syntaxNodeProvider.parse(text, Language.Java).children().mapNotNull { render(it, "") }.toList()
+        return syntaxNodeProvider.parse(text, Language.Java).children().mapNotNull { renderJavaDeclaration(it) }.toList()
     }
+}
 
-    private fun render(node: SyntaxNode, indent: String): String? {
-        if (node.type !in DECLARATIONS ||
-            node.findFirstChild(JavaElementType.BASIC_MODIFIER_LIST)?.findFirstChild(JavaTokenType.PRIVATE_KEYWORD) != null) return null
-        val body = node.findFirstChild(if (node.type == JavaElementType.CLASS) JavaTokenType.LBRACE else JavaElementType.BASIC_CODE_BLOCK)
-        val header = indent + node.textAsStr.substring(0, (body?.startOffset ?: node.endOffset).toInt() - node.startOffset.toInt()).trim()
-        if (node.type != JavaElementType.CLASS) return header
-        val members = node.children().mapNotNull { render(it, "$indent    ") }.toList()
-        return if (members.isEmpty()) header else members.joinToString("\n", "$header {\n", "\n$indent}")
-    }
+/** A non-private Java declaration without bodies (a class with its members'); null for other nodes. */
+private fun renderJavaDeclaration(node: SyntaxNode, indent: String = ""): String? {
+    if (node.type !in DECLARATIONS ||
+        node.findFirstChild(JavaElementType.BASIC_MODIFIER_LIST)?.findFirstChild(JavaTokenType.PRIVATE_KEYWORD) != null) return null
+    val body = node.findFirstChild(if (node.type == JavaElementType.CLASS) JavaTokenType.LBRACE else JavaElementType.BASIC_CODE_BLOCK)
+    val header = indent + node.textAsStr.substring(0, (body?.startOffset ?: node.endOffset).toInt() - node.startOffset.toInt()).trim()
+    if (node.type != JavaElementType.CLASS) return header
+    val members = node.children().mapNotNull { renderJavaDeclaration(it, "$indent    ") }.toList()
+    return if (members.isEmpty()) header else members.joinToString("\n", "$header {\n", "\n$indent}")
+}
 
-    private companion object {
-        val DECLARATIONS = setOf(JavaElementType.CLASS, JavaElementType.METHOD, JavaElementType.FIELD)
-    }
+private val DECLARATIONS = setOf(JavaElementType.CLASS, JavaElementType.METHOD, JavaElementType.FIELD)
+
+/** The Java declaration whose name stands at an offset. */
+class PsiJavaDeclarationByIdentifierOffsetProvider<Path>(
+    private val languageProvider: LanguageProvider<Path>,
+    private val documentProvider: DocumentProvider<Path, *>,
+) : DeclarationByIdentifierOffsetProvider<Path> {
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Java
+
+    override suspend fun getDeclaration(path: Path, offset: Int): String =
+        Documents.charsByPath(documentProvider, path)?.let { declarationAtIdentifier(it, offset, JavaPsiParser(), JavaTokenType.IDENTIFIER) { node -> renderJavaDeclaration(node) } }.orEmpty()
 }

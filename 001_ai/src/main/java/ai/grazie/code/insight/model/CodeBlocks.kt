@@ -10,18 +10,27 @@ data class CodeElement(val code: String, val offset: Int) {
 
 /**
  * A class or function of a file: its [declaration] (the header up to the body), the [body] after
- * [separator], its name ([identifier]) and documentation comment.
+ * the text [outerTypes] puts between them, its name ([identifier]) and documentation comment.
  */
-data class CodeBlock(
-    val blockType: CodeBlockType,
+class CodeBlock(
+    type: CodeBlockType,
     val identifier: CodeElement?,
     val declaration: CodeElement,
-    val separator: String,
+    outerTypes: String,
     val body: CodeElement?,
-    val docComment: CodeElement?,
+    docString: CodeElement?,
 ) {
+    val blockType: CodeBlockType = type
+    val separator: String = outerTypes
+    val docComment: CodeElement? = docString
+
     /** The declaration and the body as one piece of code. */
     val sourceCode: CodeElement get() = CodeElement(declaration.code + (body?.let { separator + it.code } ?: ""), declaration.offset)
+
+    override fun equals(other: Any?): Boolean = other is CodeBlock && other.blockType == blockType && other.identifier == identifier &&
+        other.declaration == declaration && other.separator == separator && other.body == body && other.docComment == docComment
+    override fun hashCode(): Int = declaration.hashCode() * 31 + blockType.hashCode()
+    override fun toString(): String = "CodeBlock($blockType, ${identifier?.code}, ${declaration.code})"
 }
 
 /** A code block with the code blocks declared in it, in source order. */

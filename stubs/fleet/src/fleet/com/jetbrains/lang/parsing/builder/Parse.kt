@@ -21,7 +21,7 @@ interface TextParser {
     fun parseText(text: CharSequence): SyntaxNode
 }
 
-private object Psi {
+internal object Psi {
     @OptIn(org.jetbrains.kotlin.K1Deprecation::class)
     val factory: PsiFileFactory by lazy {
         System.setProperty("idea.io.use.nio2", "true")

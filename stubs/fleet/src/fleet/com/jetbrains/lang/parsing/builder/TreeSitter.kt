@@ -40,6 +40,7 @@ abstract class TreeSitterParser : FleetPsiParser, TextParser {
     override fun parse(builder: PsiBuilder) = throw UnsupportedOperationException("a tree-sitter parser builds its tree itself")
 
     override fun parseText(text: CharSequence): SyntaxNode {
+        Psi.factory // the IntelliJ application the AST's text reads need
         val string = text.toString()
         // tree-sitter reads UTF-8: the character index of each byte offset.
         val chars = IntArray(string.toByteArray().size + 1)

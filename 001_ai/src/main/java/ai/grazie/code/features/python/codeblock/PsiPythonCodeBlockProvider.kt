@@ -130,7 +130,7 @@ class PsiPythonCodeBlockProvider<Path>(
   }
 
   private fun getIdentifier(node: SyntaxNode): CodeElement? {
-    return getIdentifier(node, PyTokenTypes.IDENTIFIER)
+    return node.getIdentifier(PyTokenTypes.IDENTIFIER)
   }
 
   companion object {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 // Turns the children of a "from ... import" statement into imported names, skipping anything else.
 internal class ImportElementCollector(
     private val collector: FlowCollector<ImportedQualifiedName>,
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
     private val source: List<String>,
     private val node: SyntaxNode
 ): FlowCollector<SyntaxNode> {

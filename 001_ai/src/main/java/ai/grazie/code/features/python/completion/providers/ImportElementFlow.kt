@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ImportElementFlow(
     private val unsafeTransformFlow: Flow<SyntaxNode>,
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
     private val source: List<String>,
     private val node: SyntaxNode
 ) : Flow<ImportedQualifiedName> {

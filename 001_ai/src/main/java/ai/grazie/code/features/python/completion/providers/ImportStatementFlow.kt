@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ImportStatementFlow(
     private val unsafeTransformFlow: Flow<SyntaxNode>,
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
     private val node: SyntaxNode,
 ) : Flow<ImportedQualifiedName> {
     override suspend fun collect(collector: FlowCollector<ImportedQualifiedName>) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.emptyFlow
 
 // Maps an import statement node to the flow of names it imports.
-internal class PsiPythonImportsProviderCollectImportsClosure2(private val provider: PsiPythonImportsProvider) : suspend (SyntaxNode) -> Flow<ImportedQualifiedName> {
+internal class PsiPythonImportsProviderCollectImportsClosure2(private val provider: PsiPythonImportsProvider<*>) : suspend (SyntaxNode) -> Flow<ImportedQualifiedName> {
     override suspend fun invoke(node: SyntaxNode): Flow<ImportedQualifiedName> {
         return when (node.type) {
             // Plain imports carry no module prefix, so no source is extracted here.

@@ -7,13 +7,14 @@ import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.kotlin.completion.context.providers.KotlinDeclarationsProvider
 import kotlinx.coroutines.flow.FlowCollector
 
-/** The public declarations of each file (signatures without bodies) as one context. */
+/** The public declarations of each file (signatures without bodies) as one context of [type]. */
 class KotlinDeclarationsContextExtractor<Path>(
     private val declarationsProvider: KotlinDeclarationsProvider<Path>,
+    private val type: ContextType = contextType,
 ) : FromPathContextExtractor<Path> {
     override suspend fun FlowCollector<CollectedContext<Path>>.emitContextsFromPath(path: ContextPath<Path>) {
         val declarations = declarationsProvider.getDeclarations(path.path)
-        if (declarations.isNotEmpty()) emit(CollectedContext(path.path, declarations.joinToString("\n"), path.origin, contextType))
+        if (declarations.isNotEmpty()) emit(CollectedContext(path.path, declarations.joinToString("\n"), path.origin, type))
     }
 
     companion object {

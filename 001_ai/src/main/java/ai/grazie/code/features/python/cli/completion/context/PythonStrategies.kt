@@ -72,7 +72,7 @@ fun pythonContextCollectionStrategies(
 fun PythonAiOneLineCompletionTask(root: Path, encoder: TextEncoder): PythonAiOneLineCompletionTask<Path, Path> = PythonAiOneLineCompletionTask(
     documentProvider = JVMDocumentProvider,
     workspaceProvider = JVMWorkspaceProvider(setOf(root)),
-    fileSystemProvider = JVMFileSystemProvider.Select,
+    fileSystemProviderSelect = JVMFileSystemProvider.Select,
     encoder = encoder,
 )
 
@@ -82,7 +82,7 @@ fun PythonAiOneLineCompletionTask(root: Path, encoder: TextEncoder): PythonAiOne
 fun PythonAiMultiLineCompletionTask(root: Path, encoder: TextEncoder): PythonAiMultiLineCompletionTask<Path, Path> = PythonAiMultiLineCompletionTask(
     documentProvider = JVMDocumentProvider,
     workspaceProvider = JVMWorkspaceProvider(setOf(root)),
-    fileSystemProvider = JVMFileSystemProvider.Select,
+    fileSystemProviderSelect = JVMFileSystemProvider.Select,
     encoder = encoder,
 )
 

@@ -1,0 +1,9 @@
+package ai.grazie.code.features.common.resolve
+
+import fleet.com.intellij.psi.tree.IElementType
+import fleet.com.intellij.psi.tree.TokenSet
+
+/** The types of both sets as one token set. */
+operator fun Set<IElementType>.plus(other: Set<IElementType>): TokenSet = TokenSet.create(*(toList() + other).toTypedArray())
+
+operator fun TokenSet.plus(other: TokenSet): TokenSet = TokenSet.orSet(this, other)

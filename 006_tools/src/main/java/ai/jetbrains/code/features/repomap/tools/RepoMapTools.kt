@@ -1,6 +1,5 @@
 package ai.jetbrains.code.features.repomap.tools
 
-import ai.grazie.code.files.model.Documents
 import ai.jetbrains.code.features.repomap.RepoMap
 import ai.koog.agents.core.tools.Tool
 import ai.koog.agents.core.tools.ToolRegistry
@@ -9,6 +8,7 @@ import ai.koog.prompt.text.text
 import ai.koog.rag.base.files.DocumentProvider
 import ai.koog.rag.base.files.FileSystemProvider
 import ai.koog.rag.base.files.readText
+import ai.koog.rag.base.files.toPosition
 import io.github.oshai.kotlinlogging.KotlinLogging
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -30,7 +30,7 @@ object RepoMapTools {
     @JvmName(
         "relevantFiles",
     )
-    fun <Path> ToolRegistry.Builder.relevantFiles(
+    fun <Path : Any> ToolRegistry.Builder.relevantFiles(
         root: Path,
         repoMap: RepoMap<Path, *>,
         fs: FileSystemProvider.ReadOnly<Path>,
@@ -46,7 +46,7 @@ object RepoMapTools {
     @JvmName(
         "symbolDefinitions",
     )
-    fun <Path> ToolRegistry.Builder.symbolDefinitions(
+    fun <Path : Any> ToolRegistry.Builder.symbolDefinitions(
         root: Path,
         repoMap: RepoMap<Path, *>,
         fs: FileSystemProvider.ReadOnly<Path>,
@@ -59,7 +59,7 @@ object RepoMapTools {
     @JvmName(
         "relatedFiles",
     )
-    fun <Path> ToolRegistry.Builder.relatedFiles(
+    fun <Path : Any> ToolRegistry.Builder.relatedFiles(
         root: Path,
         repoMap: RepoMap<Path, *>,
         fs: FileSystemProvider.ReadOnly<Path>,
@@ -68,7 +68,7 @@ object RepoMapTools {
     /**
      * Retrieves the top N most relevant files from the repository map based on a query.
      */
-    class GetRelevantFilesTool<Path>(
+    class GetRelevantFilesTool<Path : Any>(
         private val root: Path,
         private val repoMap: RepoMap<Path, *>,
         private val fs: FileSystemProvider.ReadOnly<Path>,
@@ -139,7 +139,7 @@ object RepoMapTools {
      * Looks up where a function or class is defined and returns each hit with a code snippet
      * around it, falling back to non-exact matches when there is no exact one.
      */
-    class FindSymbolDefinitionsTool<Path>(
+    class FindSymbolDefinitionsTool<Path : Any>(
         private val root: Path,
         private val repoMap: RepoMap<Path, *>,
         private val fs: FileSystemProvider.ReadOnly<Path>,
@@ -196,17 +196,17 @@ object RepoMapTools {
                     definitions.map { (_, sp) ->
                         val content = fs.readText(sp.path)
                         // The start and end both sit at column 0 of the definition's line. The
-                        // excerpt is then framed only by linesAbove and linesBelow: 4 lines of
+                        // excerpt is then framed only by before and after: 4 lines of
                         // context before and 20 after, for 25 lines at most.
-                        val position = Documents.toPosition(sp.offset, content)
+                        val position = sp.offset.toPosition(content)
                         content.excerpt(
                             range =
                                 DocumentProvider.DocumentRange(
                                     start = position.copy(line = position.line, column = 0),
                                     end = position.copy(line = position.line, column = 0),
                                 ),
-                            linesAbove = 4,
-                            linesBelow = 20,
+                            before = 4,
+                            after = 20,
                         )
                     }.also { logger.info { "Found ${it.size} definitions for symbol: ${args.name}" } }
                 buildString {
@@ -243,7 +243,7 @@ object RepoMapTools {
      * Lists the files linked to a given file through incoming and outgoing references, ranked by
      * the repo map.
      */
-    class FindRelatedFilesTool<Path>(
+    class FindRelatedFilesTool<Path : Any>(
         val root: Path,
         val repoMap: RepoMap<Path, *>,
         val fs: FileSystemProvider.ReadOnly<Path>,

@@ -9,10 +9,10 @@ interface DynamicDataProvider {
     /**
      * Gets corresponding Koog field from the FUS event group definition
      */
-    fun getField(): EventField<String>
+    val field: EventField<String?>
 
     /**
      * Gets current data values that should be added to the FUS event
      */
-    fun getData(): String?
+    val data: String?
 }

@@ -39,13 +39,13 @@ abstract class FusFeature (
         // Launched rather than awaited, so agent start is not delayed by the logger.
         pipeline.interceptBeforeAgentStarted(context) {
             supervisorCoroutineScope.launch {
-                fusLogger.start(supervisorCoroutineScope)
+                with(fusLogger) { supervisorCoroutineScope.start() }
             }
         }
 
         // Waits up to the timeout for the logger to close, then cancels the scope whether or not
         // closing finished.
-        pipeline.interceptAgentFinished(context) { _, _ ->
+        pipeline.interceptAgentFinished(context) { _ ->
             withTimeoutOrNull(FusConstants.TIMEOUT_FOR_FUS_COMPLETION) {
                 supervisorCoroutineScope.launch {
                     fusLogger.close()

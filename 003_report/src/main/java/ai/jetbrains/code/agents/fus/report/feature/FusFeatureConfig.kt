@@ -1,6 +1,6 @@
 package ai.jetbrains.code.agents.fus.report.feature
 
-import ai.koog.agents.features.common.config.FeatureConfig
+import ai.koog.agents.core.feature.config.FeatureConfig
 
 /**
  * Configuration for the [FusFeature] feature.

@@ -27,9 +27,9 @@ internal class FusFeatureInstallClosure5(
             val job = supervisorCoroutineScope.launch {
                 // Runs even if the timeout fires first; the later cancel of the scope stops it.
                 fusLogger.logAgentFinishedEvent(
-                    runId = context.runId,
-                    agentId = context.agentId,
-                    finishedAt = System.currentTimeMillis(),
+                    agentSessionId = context.runId,
+                    agentName = context.agentId,
+                    finishTime = System.currentTimeMillis() / 1000,
                     status = AgentFinishStatus.Error,
                 )
                 // Close only after the finish event is logged, so the final event is not dropped.

@@ -18,12 +18,12 @@ internal class FusFeatureInstallClosure6(
             // to 0.
             val responseMetaInfo = context.responses.lastOrNull()?.metaInfo
             fusLogger.logLLMEvent(
-                runId = context.runId,
-                model = context.model,
+                agentSessionId = context.runId,
+                llModel = context.model,
                 inputTokensSent = responseMetaInfo?.inputTokensCount ?: 0,
                 outputTokensSent = responseMetaInfo?.outputTokensCount ?: 0,
-                totalTokensCount = responseMetaInfo?.totalTokensCount ?: 0,
-                createdAtSeconds = responseMetaInfo?.timestamp?.epochSeconds ?: 0,
+                totalTokensSent = responseMetaInfo?.totalTokensCount ?: 0,
+                timestamp = responseMetaInfo?.timestamp?.epochSeconds ?: 0,
             )
         }
     }

@@ -35,11 +35,11 @@ abstract class FusLogger(
         protected val httpClient = HttpClient(CIO)
     }
 
-    protected val events = FusEventsDefinitions(featureConfig.recorderVersion)
+    private val events = FusEventsDefinitions(featureConfig.recorderVersion)
     protected val config = FusConfig(httpClient, productCode, buildNumber)
-    protected val metadata = FusMetadata(httpClient, config)
-    protected val client = FusClient(httpClient, config, metadata, anonymizationSalt, cs)
-    protected val options = FusOptions(config)
+    private val metadata = FusMetadata(httpClient, config)
+    private val client = FusClient(httpClient, config, metadata, anonymizationSalt, cs)
+    private val options = FusOptions(config)
 
     private var periodicalConfigUpdateJob: Job? = null
     private var periodicalMetadataUpdateJob: Job? = null
@@ -62,7 +62,7 @@ abstract class FusLogger(
                 config.launchPeriodicalUpdate(this)
             }
             periodicalMetadataUpdateJob = launch(Dispatchers.IO) {
-                metadata.launchPeriodicalUpdate(this)
+                with(metadata) { launchPeriodicalUpdate() }
             }
         }
     }
@@ -135,7 +135,7 @@ abstract class FusLogger(
         val llmProviderId = if (llModel.provider.id in allLLMProviderIds) llModel.provider.id else "unknown"
         // A model whose FUS id is not listed gets a per-provider unknown id instead, which keeps
         // the provider visible even when the model is not.
-        val llModelId  = if (toFUSid(llModel) in allLLMIds) toFUSid(llModel) else llModel.provider.toUnknownModelId()
+        val llModelId  = if (llModel.toFUSid() in allLLMIds) llModel.toFUSid() else llModel.provider.toUnknownModelId()
 
         logger.debug {
             "Logging LLM event to FUS: " +

@@ -22,10 +22,10 @@ const val UNKNOWN_ID = "unknown"
  * yields its "unknown" id.
  */
 val PROVIDER_TO_MODEL_LIST_MAP: Map<LLMProvider, List<LLModel>> = mapOf(
-    OpenAI to list(OpenAIModels),
-    Anthropic to list(AnthropicModels),
-    OpenRouter to list(OpenRouterModels),
-    Google to list(GoogleModels),
+    OpenAI to OpenAIModels.list(),
+    Anthropic to AnthropicModels.list(),
+    OpenRouter to OpenRouterModels.list(),
+    Google to GoogleModels.list(),
 
     // No model definitions are listed for these providers
     Meta to emptyList(),

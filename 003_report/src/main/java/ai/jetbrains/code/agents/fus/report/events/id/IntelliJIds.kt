@@ -35,4 +35,10 @@ object IntelliJIds {
         "Project id, computed the same way machineId is computed in IntelliJ",
         "hash",
     )
+
+    val buildNumber = EventFields.StringValidatedByRegexp(
+        "build_number",
+        "version",
+        "Build number of the product the agent runs in",
+    )
 }

@@ -23,4 +23,10 @@ object ProductIds {
         "Version of the Koog library used in the product. E.g. 0.2.1-SNAPSHOT",
         "dev|\\d+\\.\\d+\\.\\d+(\\.\\d+)?"
     )
+
+    val productCode = StringEventField.ValidatedByInlineRegexp(
+        "product_code",
+        "Code of the product the agent runs in. E.g. IU",
+        "[A-Za-z0-9]{1,20}"
+    )
 }

@@ -1,0 +1,120 @@
+package ai.jetbrains.code.agents.fus.report
+
+import ai.jetbrains.code.agents.fus.report.events.DynamicDataProvider
+import ai.jetbrains.code.agents.fus.report.events.id.ProductCodeProvider
+import ai.jetbrains.code.agents.fus.report.feature.FusFeature
+import ai.jetbrains.code.agents.fus.report.feature.FusFeatureConfig
+import ai.jetbrains.code.agents.fus.report.internals.FusConfig
+import ai.jetbrains.code.agents.fus.report.internals.FusLogger
+import ai.koog.agents.core.agent.AIAgent
+import ai.koog.agents.core.dsl.builder.forwardTo
+import ai.koog.agents.core.dsl.builder.strategy
+import ai.koog.agents.core.dsl.extension.nodeLLMRequest
+import ai.koog.agents.core.dsl.extension.onAssistantMessage
+import ai.koog.agents.core.tools.ToolDescriptor
+import ai.koog.prompt.dsl.ModerationResult
+import ai.koog.prompt.dsl.Prompt
+import ai.koog.prompt.executor.clients.openai.OpenAIModels
+import ai.koog.prompt.executor.model.PromptExecutor
+import ai.koog.prompt.llm.LLModel
+import ai.koog.prompt.message.Message
+import ai.koog.prompt.message.ResponseMetaInfo
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class FusFeatureTest {
+    /** A local usage-statistics server: configuration, metadata, and the reports it receives. */
+    private val received = CopyOnWriteArrayList<String>()
+    private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+        val url = "http://localhost:${address.port}"
+        val documents = mapOf(
+            "/config" to """{"endpoints": {"send": "$url/send", "metadata": "$url/metadata"}}""",
+            "/metadata" to """{"regexps": {"hash": "[0-9a-f]{64}"}, "groups": [
+                {"id": "koog.agent", "events": ["agent.started", "agent.finished"], "anonymized": ["session_id"],
+                 "fields": {"session_id": "{regexp#hash}", "agent_name": "{regexp:[a-z-]+}", "start_time_s": "{regexp:\\d+}",
+                            "finish_time_s": "{regexp:\\d+}", "status": "{enum:Success|Error}"}},
+                {"id": "koog.llm", "events": ["llm.request"], "anonymized": ["session_id"],
+                 "fields": {"session_id": "{regexp#hash}", "provider": "{enum:openai}", "id": "{regexp:openai:.*}", "input_tokens_sent": "{regexp:\\d+}",
+                            "output_tokens_sent": "{regexp:\\d+}", "total_tokens_sent": "{regexp:\\d+}", "timestamp_s": "{regexp:\\d+}"}}]}""",
+        )
+        createContext("/") { exchange ->
+            val body = documents[exchange.requestURI.path]?.toByteArray()
+            if (exchange.requestMethod == "POST") received += exchange.requestBody.readBytes().decodeToString()
+            exchange.sendResponseHeaders(200, if (exchange.requestMethod == "HEAD" || body == null) -1 else body.size.toLong())
+            if (exchange.requestMethod == "GET" && body != null) exchange.responseBody.write(body)
+            exchange.close()
+        }
+        start()
+        System.setProperty(FusConfig.URL_PROPERTY, "$url/config")
+    }
+
+    @AfterTest
+    fun stop() = server.stop(0)
+
+    private val executor = object : PromptExecutor {
+        override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> =
+            listOf(Message.Assistant("Hi", ResponseMetaInfo.create(Clock.System, totalTokensCount = 5, inputTokensCount = 3, outputTokensCount = 2)))
+        override fun executeStreaming(prompt: Prompt, model: LLModel): Flow<String> = flowOf("Hi")
+        override suspend fun moderate(prompt: Prompt, model: LLModel): ModerationResult = throw UnsupportedOperationException()
+    }
+
+    private class Fus(scope: CoroutineScope) : FusFeature(scope) {
+        override fun fusLogger(config: FusFeatureConfig, cs: CoroutineScope): FusLogger = object : FusLogger(config, cs) {
+            override suspend fun getDynamicDataProviders(): List<DynamicDataProvider> = listOf(ProductCodeProvider("QA"))
+            override val anonymizationSalt: ByteArray get() = "salt".toByteArray()
+            override val productCode: String get() = "QA"
+            override val buildNumber: String get() = "243.1"
+        }
+    }
+
+    private suspend fun run(agentName: String): List<Pair<String, Map<String, String>>> {
+        val agent = AIAgent(
+            executor = executor,
+            llmModel = OpenAIModels.Chat.GPT4o,
+            strategy = strategy(agentName) {
+                val request by nodeLLMRequest()
+                edge(nodeStart forwardTo request)
+                edge(request forwardTo nodeFinish onAssistantMessage { true })
+            },
+            installFeatures = { install(Fus(CoroutineScope(Dispatchers.Default))) },
+        )
+        assertEquals("Hi", agent.run("Hello"))
+        return received.flatMap { report ->
+            Json.parseToJsonElement(report).jsonObject.getValue("records").jsonArray.flatMap { it.jsonObject.getValue("events").jsonArray }.map { event ->
+                val action = event.jsonObject.getValue("event").jsonObject
+                action.getValue("id").jsonPrimitive.content to action.getValue("data").jsonObject.mapValues { it.value.jsonPrimitive.content }
+            }
+        }
+    }
+
+    @Test
+    fun `an agent run reports its start, its LLM request and its finish, validated and anonymized`() = runBlocking<Unit> {
+        val events = run("fus-agent").toMap()
+        assertEquals(setOf("agent.started", "llm.request", "agent.finished"), events.keys)
+        assertEquals("fus-agent", events.getValue("agent.started")["agent_name"])
+        assertTrue(Regex("[0-9a-f]{64}").matches(events.getValue("agent.started").getValue("session_id")))
+        assertEquals(mapOf("provider" to "openai", "input_tokens_sent" to "3", "output_tokens_sent" to "2", "total_tokens_sent" to "5"),
+            events.getValue("llm.request").filterKeys { it in setOf("provider", "input_tokens_sent", "output_tokens_sent", "total_tokens_sent") })
+        assertEquals("Success", events.getValue("agent.finished")["status"])
+    }
+
+    @Test
+    fun `an agent name outside the allowed pattern skips the start event`() = runBlocking<Unit> {
+        assertEquals(setOf("llm.request", "agent.finished"), run("x").map { it.first }.toSet())
+    }
+}

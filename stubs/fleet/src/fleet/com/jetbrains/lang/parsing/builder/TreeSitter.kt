@@ -57,7 +57,7 @@ abstract class TreeSitterParser : FleetPsiParser, TextParser {
             byte += size
         }
         chars[byte] = string.length
-        val root = TSParser().use { parser ->
+        val root = TSParser().let { parser ->
             parser.setLanguage(language())
             read(parser.parseString(null, string).rootNode, null, chars)
         }

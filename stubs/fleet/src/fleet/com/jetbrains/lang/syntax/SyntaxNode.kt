@@ -22,6 +22,11 @@ class SyntaxNode(val astNode: ASTNode) {
     fun parent(): SyntaxNode? = astNode.treeParent?.let(::SyntaxNode)
     fun lastChild(): SyntaxNode? = astNode.lastChildNode?.let(::SyntaxNode)
     fun firstChild(): SyntaxNode? = astNode.firstChildNode?.let(::SyntaxNode)
+    fun prevSibling(): SyntaxNode? = astNode.treePrev?.let(::SyntaxNode)
+    fun nextSibling(): SyntaxNode? = astNode.treeNext?.let(::SyntaxNode)
+
+    /** The child holding [offset]; null where none does. */
+    fun childByOffset(offset: Long): SyntaxNode? = children.firstOrNull { offset >= it.startOffset && offset < it.endOffset }
 
     override fun equals(other: Any?): Boolean = other is SyntaxNode && other.astNode === astNode
     override fun hashCode(): Int = System.identityHashCode(astNode)
@@ -32,8 +37,6 @@ val SyntaxNode.length: Int get() = (endOffset - startOffset).toInt()
 
 fun SyntaxNode.children(): Sequence<SyntaxNode> = generateSequence(astNode.firstChildNode) { it.treeNext }.map(::SyntaxNode)
 
-fun SyntaxNode.prevSibling(): SyntaxNode? = astNode.treePrev?.let(::SyntaxNode)
-fun SyntaxNode.nextSibling(): SyntaxNode? = astNode.treeNext?.let(::SyntaxNode)
 
 /**
  * This node and its descendants in pre-order. A node [descend] rejects is left out with everything

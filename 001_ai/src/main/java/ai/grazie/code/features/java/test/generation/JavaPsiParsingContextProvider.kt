@@ -18,7 +18,7 @@ object JavaPsiParsingContextProvider : PsiParsingContextProvider {
     override fun context(documentProvider: DocumentProvider<*, *>): PsiParsingContext =
         PsiParsingContext(
             parser = JavaPsiParser(),
-            codeBlockProvider = PsiJavaCodeBlockProvider(documentProvider),
+            extractor = PsiJavaCodeBlockProvider(documentProvider),
             language = Language.java,
         )
 

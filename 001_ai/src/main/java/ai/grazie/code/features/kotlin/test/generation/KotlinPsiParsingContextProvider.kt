@@ -23,7 +23,7 @@ object KotlinPsiParsingContextProvider : PsiParsingContextProvider {
      */
     override fun context(documentProvider: DocumentProvider<*, *>): PsiParsingContext = PsiParsingContext(
         parser = KotlinPsiParser(),
-        codeBlockProvider = PsiKotlinCodeBlockProvider(documentProvider),
+        extractor = PsiKotlinCodeBlockProvider(documentProvider),
         language = Language.Kotlin,
     )
 

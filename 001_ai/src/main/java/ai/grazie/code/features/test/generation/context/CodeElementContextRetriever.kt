@@ -6,6 +6,7 @@ import ai.grazie.code.features.test.generation.result.Error
 import ai.grazie.code.features.test.generation.result.Result
 import ai.grazie.code.features.test.generation.result.mapSuccess
 import ai.grazie.code.files.model.DocumentProvider
+import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.textByPath
 import ai.grazie.model.task.library.testgen.TestGenerationContextMetadata
@@ -45,7 +46,7 @@ class CodeElementContextRetriever<Path : Any, Document : Any>(
           "The caret offset must not exceed document's text length of ${text.length}, but was $caretOffset."
     }
     val provider = TopLevelCodeBlockAtOffsetProvider(documentProvider, languageProvider)
-    val language = languageProvider.language(path)
+    val language = languageProvider.language(path) ?: Language.unknown
     val codeBlockResult = provider.extractCodeBlock(text, caretOffset, language, contextProvider)
     // The element name falls back to the whole declaration text when the block has no identifier.
     return codeBlockResult.mapSuccess { codeBlock ->

@@ -29,16 +29,32 @@ class RegexJavaImportsProvider<Path>(
 
     override suspend fun collectImports(file: Path): Flow<ImportedQualifiedName> {
         val text = Documents.charsByPath(documentProvider, file) ?: return emptyFlow()
-        return IMPORT.findAll(text).mapNotNull { match ->
-            val parts = match.groupValues[1].split('.').map { it.trim() }
-            if (parts.size < 2) null else ImportedQualifiedName(parts.dropLast(1), parts.last(), content = match.value.trim())
-        }.toList().asFlow()
-    }
-
-    private companion object {
-        val IMPORT = Regex("""^[ \t]*import\s+(?:static\s+)?([\w.\s]*?[\w*])\s*;""", RegexOption.MULTILINE)
+        return IMPORT.findAll(text).mapNotNull(::importedName).toList().asFlow()
     }
 }
+
+/** The imports of a Java file, read from the import statements of its syntax tree. */
+class PsiJavaImportsProvider<Path>(
+    private val documentProvider: DocumentProvider<Path, *>,
+    private val languageProvider: LanguageProvider<Path>,
+    private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
+) : ImportsProvider<Path> {
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Java
+
+    override suspend fun collectImports(file: Path): Flow<ImportedQualifiedName> {
+        val text = Documents.charsByPath(documentProvider, file) ?: return emptyFlow()
+        val statements = syntaxNodeProvider.parse(text, Language.Java).findFirstChild(JavaElementType.BASIC_IMPORT_LIST)?.children().orEmpty()
+        return statements.mapNotNull { IMPORT.find(it.textAsStr)?.let(::importedName) }.toList().asFlow()
+    }
+}
+
+/** `import a.b.C;` (or `a.b.*`, or a static import) as the imported name. */
+private fun importedName(match: MatchResult): ImportedQualifiedName? {
+    val parts = match.groupValues[1].split('.').map { it.trim() }
+    return if (parts.size < 2) null else ImportedQualifiedName(parts.dropLast(1), parts.last(), content = match.value.trim())
+}
+
+private val IMPORT = Regex("""^[ \t]*import\s+(?:static\s+)?([\w.\s]*?[\w*])\s*;""", RegexOption.MULTILINE)
 
 /**
  * Reads the declarations of a Java file that other files can use from its syntax tree: classes with

@@ -10,7 +10,7 @@ import ai.grazie.code.files.model.textByPath
 import ai.grazie.code.insight.model.BlockTypeOptions
 import ai.grazie.code.insight.model.CodeBlock
 import ai.grazie.code.insight.model.CodeBlockTree
-import ai.grazie.code.insight.psi.getEndOffsetAsInt
+import ai.grazie.code.insight.psi.endOffsetAsInt
 import ai.grazie.code.insight.psi.codeblock.PsiCodeBlockProvider
 import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
 
@@ -32,7 +32,7 @@ class TopLevelCodeBlockAtOffsetProvider<Path, Document>(
         offset: Int,
         contextProvider: PsiParsingContextProvider,
     ): Result<CodeBlock, Error> {
-        val language = languageProvider.language(path)
+        val language = languageProvider.language(path) ?: Language.unknown
         requireLanguageAccordance(language, contextProvider.language())
 
         // A path whose document has no text ends with NoText before any parsing context is built.
@@ -70,7 +70,7 @@ class TopLevelCodeBlockAtOffsetProvider<Path, Document>(
         // Only the first code block tree of the sequence is taken; an empty sequence is reported
         // as no target, not as a parse failure.
         val codeBlockTree = codeBlockProvider
-            .collectCodeBlockTreeSequence(node = node, options = BlockTypeOptions())
+            .collectCodeBlockTreeSequence(topLevelNode = node, typeOptions = BlockTypeOptions())
             .firstOrNull()
             ?: return Result.Error(Error.NoTargetFound)
 

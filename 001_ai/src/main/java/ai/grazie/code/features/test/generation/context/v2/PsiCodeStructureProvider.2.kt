@@ -105,7 +105,7 @@ class PsiCodeStructureProvider<Path, Document>(
      * parse with the wrong grammar; a mismatch throws IllegalArgumentException rather than
      * returning an error.
      */
-    private fun validateLanguages(contextLanguage: Language, pathLanguage: Language) {
+    private fun validateLanguages(contextLanguage: Language, pathLanguage: Language?) {
         require(contextLanguage == pathLanguage) {
             "Language of the target path is $pathLanguage but parsing context has $contextLanguage. Ensure your context provider handles the same programming language in which the target path is written."
         }

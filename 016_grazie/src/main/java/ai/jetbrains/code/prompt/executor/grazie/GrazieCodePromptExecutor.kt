@@ -20,6 +20,7 @@ import ai.jetbrains.code.prompt.executor.grazie.converters.toAttributes
 import ai.jetbrains.code.prompt.executor.grazie.converters.toLLMChat
 import ai.jetbrains.code.prompt.executor.grazie.converters.toProfileID
 import ai.jetbrains.code.prompt.executor.model.CodePromptExecutor
+import ai.jetbrains.code.prompt.executor.model.CodePromptExecutor.Quota
 import ai.jetbrains.code.prompt.message.Message
 import ai.jetbrains.code.prompt.params.LLMParams
 import kotlin.math.max
@@ -149,10 +150,10 @@ class GrazieCodePromptExecutor(
         // With the default of zero retries, a failing call is attempted once. Waits grow
         // exponentially from one second; which failures are retried is decided by the predicate.
         withRetry(
-            retries = retries,
+            maxRetries = retries,
             ClientRetryStrategy.exponential(Duration.seconds(1)),
             predicate = GrazieCodePromptExecutorCallClosure2,
-            action = GrazieCodePromptExecutorCallClosure3(id, profile, chat, attributes)
+            action = GrazieCodePromptExecutorCallClosure3(client, id, profile, chat, attributes)
         )
     } catch (e: Throwable) {
         // Logs the request details and rethrows, so the quota update below only runs on success.
@@ -197,12 +198,12 @@ class GrazieCodePromptExecutor(
     private fun List<Message.Tool.Call>.fixed(): List<Message.Tool.Call> = map { call ->
         when {
             call.content.isEmpty() -> {
-                logger.warning(msg = GrazieCodePromptExecutorFixedClosure1x1(call))
+                logger.warning(message = GrazieCodePromptExecutorFixedClosure1x1(call))
                 Message.Tool.Call(call.id, call.tool, "{}")
             }
 
             !call.content.endsWith('}') -> {
-                logger.warning(msg = GrazieCodePromptExecutorFixedClosure1x2(call))
+                logger.warning(message = GrazieCodePromptExecutorFixedClosure1x2(call))
                 Message.Tool.Call(call.id, call.tool, call.content + "}")
             }
 

@@ -3,6 +3,7 @@ package ai.jetbrains.code.prompt.executor.model
 import ai.grazie.code.agents.core.tools.ToolDescriptor
 import ai.jetbrains.code.prompt.dsl.Prompt
 import ai.jetbrains.code.prompt.message.Message
+import kotlinx.coroutines.flow.Flow
 
 /**
  * CodePromptExecutor is an interface that represents a class capable of executing code prompts.
@@ -29,4 +30,13 @@ interface CodePromptExecutor {
      * @return The list of responses produced by the execution.
      */
     suspend fun execute(prompt: Prompt, tools: List<ToolDescriptor>): List<Message.Response>
+
+    /** The text of the answer as it streams. */
+    suspend fun executeStreaming(prompt: Prompt): Flow<String>
+
+    /** The quota as the last answer reported it; null before any. */
+    suspend fun quota(): Quota? = null
+
+    /** Credits: [current] balance, [spent] by this executor, [maximum] of the quota. */
+    data class Quota(val current: Double, val spent: Double, val maximum: Double)
 }

@@ -5,7 +5,7 @@ import ai.grazie.model.llm.chat.caching.LLMCachePoints
 import ai.grazie.model.llm.parameters.LLMParameters
 import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.json.JSON
-import ai.jetbrains.code.prompt.cache.CachePoints
+import ai.jetbrains.code.prompt.llmcache.CachePoints
 import ai.jetbrains.code.prompt.llm.LLMCapability
 import ai.jetbrains.code.prompt.llm.LLModel
 import kotlinx.serialization.serializer

@@ -1,7 +1,7 @@
 package ai.jetbrains.code.prompt.executor.grazie.cache
 
-import ai.jetbrains.code.prompt.cache.CachePoints
-import ai.jetbrains.code.prompt.cache.PromptCachingStrategy
+import ai.jetbrains.code.prompt.llmcache.CachePoints
+import ai.jetbrains.code.prompt.llmcache.PromptCachingStrategy
 import ai.jetbrains.code.prompt.dsl.Prompt
 import ai.jetbrains.code.prompt.message.Message
 import kotlinx.coroutines.sync.Mutex

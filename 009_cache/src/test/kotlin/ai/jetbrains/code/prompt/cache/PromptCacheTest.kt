@@ -3,6 +3,7 @@ package ai.jetbrains.code.prompt.cache
 import ai.jetbrains.code.prompt.dsl.prompt
 import ai.jetbrains.code.prompt.llm.JetBrainsAIModels
 import ai.jetbrains.code.prompt.llmcache.CacheAllPromptCachingStrategy
+import ai.jetbrains.code.prompt.llmcache.CachePoints
 import ai.jetbrains.code.prompt.llmcache.NonePromptCachingStrategy
 import ai.jetbrains.code.prompt.message.Message
 import ai.jetbrains.code.prompt.params.LLMParams

@@ -14,6 +14,8 @@ import ai.grazie.code.ml.common.strings.DiceSimilarity
 import ai.grazie.code.ml.common.strings.EditexSimilarity
 import ai.grazie.code.ml.common.strings.JaccardSimilarity
 import ai.grazie.code.ml.common.strings.tokenize
+import ai.jetbrains.code.features.repomap.cli.buildWorkspaceSnapshot
+import ai.jetbrains.code.features.repomap.cli.imports.buildRepoMapOnImports
 import ai.jetbrains.code.features.repomap.cli.references.KotlinReferenceProviderForRepoMap
 import ai.jetbrains.code.features.repomap.completion.context.strategy.SimilarPlacesByRepomapStrategyConfiguration
 import ai.jetbrains.code.features.repomap.completion.context.strategy.similarPlacesByRepomapStrategy
@@ -85,5 +87,29 @@ class RepoMapTest {
         assertEquals(0.25, DiceSimilarity.calculate("night", "nacht"))
         assertTrue(EditexSimilarity.calculate("cat", "kat") > EditexSimilarity.calculate("cat", "mat"))
         assertEquals(0.0, EditexSimilarity.calculate("ab", "xy"))
+    }
+
+    @Test
+    fun `a repo map on imports links Kotlin, Java and Python files to what they import and ranks the most imported first`() = runBlocking<Unit> {
+        val root = Files.createTempDirectory("imports").toRealPath()
+        root.resolve("src/lib").createDirectories()
+        root.resolve("src/app").createDirectories()
+        root.resolve("py/pkg").createDirectories()
+        root.resolve("src/lib/Util.kt").writeText("package lib\n\nfun format(s: String) = s.trim()\n")
+        root.resolve("src/lib/Other.kt").writeText("package lib\n\nfun other() = 1\n")
+        root.resolve("src/app/A.kt").writeText("package app\n\nimport lib.format\n\nfun a() = format(\" a \")\n")
+        root.resolve("src/app/B.kt").writeText("package app\n\nimport lib.format\nimport lib.Other\n\nfun b() = format(\"b\")\n")
+        root.resolve("src/app/C.java").writeText("package app;\n\nimport lib.Format;\n\nclass C {}\n")
+        root.resolve("src/lib/Format.java").writeText("package lib;\n\npublic class Format {}\n")
+        root.resolve("py/pkg/__init__.py").writeText("")
+        root.resolve("py/pkg/tools.py").writeText("def tool():\n    return 1\n")
+        root.resolve("py/main.py").writeText("from pkg import tools\n\ntools.tool()\n")
+        val workers = CoroutineScope(Dispatchers.Default + Job())
+        val map = buildRepoMapOnImports(root, buildWorkspaceSnapshot(root), workers)
+        workers.cancel()
+        assertEquals("Util.kt", map.getMostImportantFiles(root, 1).single().fileName.toString())
+        assertEquals(listOf("Util.kt"), map.getImportantFilesFor(root.resolve("src/app/A.kt")).map { it.fileName.toString() })
+        assertEquals(listOf("Format.java"), map.getImportantFilesFor(root.resolve("src/app/C.java")).map { it.fileName.toString() })
+        assertEquals(setOf("__init__.py", "tools.py"), map.getImportantFilesFor(root.resolve("py/main.py")).map { it.fileName.toString() }.toSet())
     }
 }

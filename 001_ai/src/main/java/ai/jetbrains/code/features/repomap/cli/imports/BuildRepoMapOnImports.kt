@@ -48,7 +48,7 @@ suspend fun buildRepoMapOnImports(
             JVMPackageIndexBuilder.buildAndDumpTo(
                 files.asFlow(), jvmPackageCacheFile, projectPath
             )
-            val cache = Caching.suspendable(PACKAGE_CACHE_SIZE)
+            val cache = Caching.suspendable<String, List<Path>>(PACKAGE_CACHE_SIZE)
             JVMPackageIndexBuilder.populate(cache, projectPath, jvmPackageCacheFile)
             // Wraps the populated cache so the resolve provider receives it as
             // FrozenSuspendableCache rather than the mutable cache.

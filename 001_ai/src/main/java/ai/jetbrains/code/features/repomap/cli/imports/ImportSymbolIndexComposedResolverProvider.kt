@@ -10,7 +10,7 @@ import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.insight.model.ComposedResolveProvider
 import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.model.ResolveProvider
-import ai.koog.rag.base.files.JVMFileSystemProvider
+import ai.grazie.code.files.jvm.JVMFileSystemProvider
 import java.nio.file.Path
 
 /**

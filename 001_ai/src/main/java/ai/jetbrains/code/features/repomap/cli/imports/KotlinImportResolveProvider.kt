@@ -54,7 +54,7 @@ class KotlinImportResolveProvider(
   override suspend fun resolve(
     path: Path,
     reference: ImportedQualifiedName,
-  ): Flow<SourcePosition<Path>>? {
+  ): Flow<SourcePosition<Path>> {
     // The result is passed through unchanged, including a null return, so callers see the
     // resolver's own null handling.
     return importsResolver.resolve(path, reference)

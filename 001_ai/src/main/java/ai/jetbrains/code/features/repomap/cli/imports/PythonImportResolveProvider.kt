@@ -45,7 +45,7 @@ class PythonImportResolveProvider(
   override suspend fun resolve(
     path: Path,
     reference: ImportedQualifiedName,
-  ): Flow<SourcePosition<Path>>? {
+  ): Flow<SourcePosition<Path>> {
     // A null result is returned as-is to the caller.
     return importsResolver.resolve(path, reference)
   }

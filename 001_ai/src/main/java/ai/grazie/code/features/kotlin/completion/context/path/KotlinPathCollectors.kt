@@ -7,6 +7,7 @@ import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.search.FileSearchProvider
 import ai.grazie.code.files.model.search.TextSearchProvider
+import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.model.ImportsProvider
 import ai.grazie.code.insight.model.PackageProvider
 import ai.grazie.code.insight.model.WorkspaceProvider
@@ -61,16 +62,60 @@ internal suspend fun <Path> FlowCollector<ContextPath<Path>>.emitPackageFiles(
     configuration: KotlinPackagePathCollectorConfiguration,
     accept: suspend (Path) -> Boolean = { true },
 ) {
-    val languages = languageProvider.language(origin).let { if (it in KOTLIN) KOTLIN else setOfNotNull(it) }
-    for (directory in packageDirectories(packageName, fs, textSearchProvider, packageProvider, packageCache, configuration)) {
-        for (file in runCatching { fs.list(directory) }.getOrDefault(emptyList()).sortedBy { fs.name(it) }) {
-            if (file == origin || file in emitted || languageProvider.language(file) !in languages) continue
-            if (fs.size(file) >= configuration.fileSizeLimit || packageProvider.getPackageName(file) != packageName) continue
-            if (!accept(file)) continue
+    for (file in packageFiles(origin, packageName, languageProvider, fs, textSearchProvider, packageProvider, packageCache, configuration)) {
+        if (file !in emitted && accept(file)) {
             emitted.add(file)
             emit(ContextPath(file, type))
         }
     }
+}
+
+/** The files of [packageName] in [origin]'s language (Kotlin and Kotlin script count as one), [origin] aside. */
+internal suspend fun <Path> packageFiles(
+    origin: Path,
+    packageName: String,
+    languageProvider: LanguageProvider<Path>,
+    fs: FileSystemProvider.ReadOnly<Path>,
+    textSearchProvider: TextSearchProvider.Plain<Path>,
+    packageProvider: PackageProvider<Path>,
+    packageCache: SuspendableCache<String, List<Path>>,
+    configuration: KotlinPackagePathCollectorConfiguration,
+): List<Path> {
+    val languages = languageProvider.language(origin).let { if (it in KOTLIN) KOTLIN else setOfNotNull(it) }
+    return packageDirectories(packageName, fs, textSearchProvider, packageProvider, packageCache, configuration).flatMap { directory ->
+        runCatching { fs.list(directory) }.getOrDefault(emptyList()).sortedBy { fs.name(it) }.filter { file ->
+            file != origin && languageProvider.language(file) in languages &&
+                fs.size(file) < configuration.fileSizeLimit && packageProvider.getPackageName(file) == packageName
+        }
+    }.distinct()
+}
+
+/**
+ * Where what an import names is declared: for `a.b.C`, the offsets of `C`'s declarations in the files of
+ * package `a.b` (of `a.b.C.D`, `C`'s, where `a.b.C` is no package: the package is the longest prefix
+ * that has files); for `a.b.*`, the start of each file of `a.b`.
+ */
+internal suspend fun <Path> importedDeclarations(
+    origin: Path,
+    import: ImportedQualifiedName,
+    languageProvider: LanguageProvider<Path>,
+    fs: FileSystemProvider.ReadOnly<Path>,
+    textSearchProvider: TextSearchProvider.Plain<Path>,
+    packageProvider: PackageProvider<Path>,
+    packageCache: SuspendableCache<String, List<Path>>,
+    configuration: KotlinPackagePathCollectorConfiguration,
+): List<Pair<Path, Int>> {
+    val symbol = import.symbol ?: return emptyList()
+    for (size in import.source.size downTo 1) {
+        val packageName = import.source.take(size).joinToString(".")
+        if (packageDirectories(packageName, fs, textSearchProvider, packageProvider, packageCache, configuration).isEmpty()) continue
+        val name = import.source.getOrNull(size) ?: symbol
+        val files = packageFiles(origin, packageName, languageProvider, fs, textSearchProvider, packageProvider, packageCache, configuration)
+        if (name == "*") return files.map { it to 0 }
+        val declaration = Regex("\\b(?:class|interface|enum|record|object|fun|val|var|typealias)\\s+(?:<.*>\\s*)?(${Regex.escape(name)})\\b")
+        return files.mapNotNull { file -> declaration.find(fs.read(file).decodeToString())?.let { file to it.groups[1]!!.range.first } }
+    }
+    return emptyList()
 }
 
 private val KOTLIN = setOf(Language.kotlin, Language.kotlinScript)
@@ -142,22 +187,10 @@ class KotlinImportedPathCollector<Path>(
         if (!importsProvider.isApplicable(origin)) return
         val emitted = mutableSetOf<Path>()
         importsProvider.collectImports(origin).collect { import ->
-            val symbol = import.symbol ?: return@collect
-            // Outer classes are tried as well: the package is the longest prefix that has files.
-            for (size in import.source.size downTo 1) {
-                val packageName = import.source.take(size).joinToString(".")
-                if (packageDirectories(packageName, fs, textSearchProviderPlain, packageProvider, packageCache, configuration).isEmpty()) continue
-                val name = import.source.getOrNull(size) ?: symbol
-                emitPackageFiles(origin, packageName, TYPE, emitted, languageProvider, fs, textSearchProviderPlain, packageProvider, packageCache,
-                    configuration) { file -> name == "*" || declares(file, name) }
-                break
-            }
+            importedDeclarations(origin, import, languageProvider, fs, textSearchProviderPlain, packageProvider, packageCache, configuration)
+                .forEach { (file, _) -> if (emitted.add(file)) emit(ContextPath(file, TYPE)) }
         }
     }
-
-    private suspend fun declares(file: Path, name: String): Boolean =
-        textSearchProviderRegex.searchIn(file, Regex("\\b(class|interface|enum|record|object|fun|val|var|typealias)\\s+(<.*>\\s*)?${Regex.escape(name)}\\b"), recursive = false)
-            .take(1).toList().isNotEmpty()
 
     companion object {
         const val TYPE = "Imported"

@@ -2,6 +2,7 @@ package ai.grazie.code.features.python.completion.context.path
 
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.PathCollector
+import ai.grazie.code.features.python.completion.context.PythonImportsResolver
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
@@ -13,7 +14,6 @@ import ai.grazie.utils.cache.SuspendableCache
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The modules and packages the current file imports: `import a.b` and `from a.b import c` lead to
@@ -44,27 +44,11 @@ class PythonImportedModulesPathCollector<Path>(
         }
     }
 
-    private suspend fun resolve(import: ImportedQualifiedName, origin: Path): List<Path> {
-        val dots = import.source.takeWhile { it == "." }.size
-        val module = import.source.drop(dots).joinToString("/")
-        val symbol = import.symbol?.takeIf { it != "*" }
-        val names = listOfNotNull(module.takeIf { it.isNotEmpty() }) +
-            listOfNotNull(symbol?.let { listOf(module, it).filter(String::isNotEmpty).joinToString("/") })
-        val candidates = names.flatMap { listOf("$it.py", "$it/__init__.py") }
-        val bases = if (dots > 0) {
-            listOfNotNull(generateSequence(fs.parent(origin)) { fs.parent(it) }.elementAtOrNull(dots - 1))
-        } else {
-            listOfNotNull(fs.parent(origin)) + workspaceProvider.workspaceRoots().toList()
-        }
-        val found = bases.flatMap { base -> candidates.mapNotNull { fs.fromRelativeString(base, it)?.takeIf { path -> fs.exists(path) } } }.distinct()
-        if (found.isNotEmpty() || dots > 0) return found
-        return withTimeoutOrNull(searchTimeout) {
-            candidates.flatMap { fileSearch.searchByGlob("**/$it", FileSearchProvider.Type.Files, SEARCH_LIMIT).toList() }
-        }.orEmpty().distinct()
-    }
+    private val resolver = PythonImportsResolver(fs, workspaceProvider, fileSearch, languageProvider, PythonImportsResolver.Configuration(searchTimeout))
+
+    private suspend fun resolve(import: ImportedQualifiedName, origin: Path): List<Path> = resolver.resolveFiles(origin, import)
 
     companion object {
         const val TYPE = "ImportedModule"
-        private const val SEARCH_LIMIT = 5
     }
 }

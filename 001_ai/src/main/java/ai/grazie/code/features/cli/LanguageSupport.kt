@@ -108,18 +108,18 @@ fun getContextCollectionStrategies(
             listOf(
                 legacySimilarPlacesByRepomapOnAllReferencesStrategy(
                     root = root,
-                    pathsToIgnorePattern = pathsToIgnore.values.joinToString("|") { "(${it.pattern})" }.toRegex(),
+                    pathsToIgnore = pathsToIgnore.values.joinToString("|") { "(${it.pattern})" }.toRegex(),
                     configurations = configurations,
-                    symbolResolutionTimeout = 1.minutes,
+                    softTimeout = 1.minutes,
                 ),
                 legacyResolvedExternalDeclarationsStrategy(
                     root = root,
-                    pathsToIgnorePattern = pathsToIgnore.values.joinToString(
+                    pathsToIgnore = pathsToIgnore.values.joinToString(
                         "|",
                         transform = LanguageSupportGetContextCollectionStrategiesClosure1x2,
                     ).toRegex(),
                     configurations = configurations,
-                    symbolResolutionTimeout = 300.milliseconds,
+                    softTimeout = 300.milliseconds,
                 ),
             )
     }
@@ -225,7 +225,7 @@ fun processSplits(
         val splits = readSplits(inputDirectory, splitFile)
         // The sequence is lazy, so sampling runs when writeSplits consumes it, not before the
         // progress line is printed.
-        val sampledSplits = splits.asSequence().processSplits(strategy, processor, fraction, seed)
+        val sampledSplits = processSplits(splits.asSequence(), strategy, processor, fraction, seed)
         println("Processing ${splits.size} splits from $splitFile with strategy ${strategy.id} and fraction $fraction")
         writeSplits(inputDirectory, outputSplitFile, sampledSplits, language)
     }

@@ -3,7 +3,7 @@ package ai.grazie.user.cfg.model.proxy
 import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.mpp.time.Timestamp
 
-public class AttributeProxy<out T>(public val key: Attributes.Key<*>) {
+public class AttributeProxy<out T>(public val key: Attributes.Key) {
 
   /**
    * The cast is unchecked, so a wrongly typed T only fails where the caller uses the value.

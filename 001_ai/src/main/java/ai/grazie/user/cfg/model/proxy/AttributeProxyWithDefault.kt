@@ -4,7 +4,7 @@ import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.mpp.time.Timestamp
 
 public class AttributeProxyWithDefault<out T>(
-  public val key: Attributes.Key<*>,
+  public val key: Attributes.Key,
   public val default: @UnsafeVariance T,
 ) {
 

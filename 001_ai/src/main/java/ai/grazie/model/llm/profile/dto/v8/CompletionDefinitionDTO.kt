@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class CompletionDefinitionDTO(
-    val parameters: Array<Attributes.Key<*>>,
+    val parameters: Array<Attributes.Key>,
 )

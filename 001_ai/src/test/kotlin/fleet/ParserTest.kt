@@ -1,6 +1,22 @@
 package fleet
 
 import ai.grazie.code.features.java.JavaPsiParser
+import ai.grazie.code.features.javascript.resolve.JavascriptSymbolCollector
+import ai.grazie.code.features.typescript.resolve.TypescriptSymbolCollector
+import ai.grazie.code.files.jvm.JVMDocumentProvider
+import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
+import ai.jetbrains.code.features.repomap.cli.references.JavascriptReferenceProviderForRepoMap
+import fleet.com.intellij.javascript.JsxPsiParser
+import fleet.com.intellij.javascript.TxPsiParser
+import fleet.com.intellij.lang.javascript.BasicJavaScriptStubElementTypes
+import fleet.com.intellij.lang.javascript.JSTokenTypes
+import java.nio.file.Files
+import kotlin.io.path.readText
+import kotlin.io.path.writeText
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import fleet.com.intellij.psi.TokenType
 import fleet.com.intellij.psi.java.impl.source.tree.JavaElementType
 import fleet.com.jetbrains.lang.parsing.builder.parse2
@@ -68,5 +84,29 @@ class ParserTest {
         assertEquals(listOf("# note"), all(PyTokenTypes.END_OF_LINE_COMMENT))
         assertEquals(text.indexOf("g(x"), root.descendants().first { it.type == PyElementTypes.CALL_EXPRESSION }.startOffset.toInt())
         assertTrue(root.descendants().any { it.type == PyTokenTypes.LINE_BREAK && it.textAsStr == "\n        " })
+    }
+
+    @Test
+    fun `javascript and typescript parse through tree-sitter into the shapes the symbol collectors and reference providers read`() = runBlocking {
+        val dir = Files.createTempDirectory("js")
+        val js = dir.resolve("a.js").apply {
+            writeText("import def, { x as y } from './m'\nclass A extends B {\n  m(p) { if (p) { function hidden() {} } }\n}\n" +
+                "function f(a, b = 1, ...rest) { return a.b.c(d()) }\nconst o = { k: 1, g() {} }\n")
+        }
+        val ts = dir.resolve("b.ts").apply { writeText("class C {\n  field: number = 1\n  run(n: number): void { go(n) }\n}\nfunction top(x?: string) {}\n") }
+        val nodes = CachedSyntaxNodeProvider(JVMLanguageProvider, JVMDocumentProvider, mapOf(Language.JavaScript to { JsxPsiParser() }, Language.TypeScript to { TxPsiParser() }))
+        val jsSymbols = JavascriptSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, nodes).collectSymbols(js)
+        assertEquals(listOf("A", "m", "p", "f", "a", "b", "rest", "k", "g"), jsSymbols.map { it.name })
+        assertEquals(js.readText().indexOf("A extends"), jsSymbols.first().offset)
+        val tsSymbols = TypescriptSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, nodes).collectSymbols(ts)
+        assertEquals(listOf("C" to "CLASS", "field" to "FIELD", "run" to "FUNCTION", "n" to "PARAMETER", "top" to "FUNCTION", "x" to "PARAMETER"),
+            tsSymbols.map { it.name to it.type })
+        val references = JavascriptReferenceProviderForRepoMap(JVMLanguageProvider, JVMDocumentProvider, nodes)
+        assertEquals(listOf("c", "d"), references.collectReferences(js).toList().map { it.textAsStr })
+        val root = nodes.parse(js.readText(), Language.JavaScript)
+        assertEquals(js.readText(), root.textAsStr)
+        val import = root.findFirstChild(BasicJavaScriptStubElementTypes.IMPORT_DECLARATION)!!
+        assertEquals("'./m'", import.findFirstChild(BasicJavaScriptStubElementTypes.FROM_CLAUSE)!!.findFirstChild(JSTokenTypes.STRING_LITERAL)!!.textAsStr)
+        assertEquals("y", import.findFirstChild(BasicJavaScriptStubElementTypes.NAMED_IMPORTS)!!.descendants().first { it.type == BasicJavaScriptStubElementTypes.IMPORT_SPECIFIER_ALIAS }.textAsStr)
     }
 }

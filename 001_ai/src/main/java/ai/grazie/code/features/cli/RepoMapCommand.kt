@@ -64,11 +64,11 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
                     "exit" -> return@useLines
                     "nodes" -> {
                         val (rootPath, limit) = parseRootAndLimit(tokens)
-                        repoMap.dumpGraph(root = rootPath, nodesOnly = true, limit = limit, out = System.out)
+                        repoMap.dumpGraph(root = rootPath, skipEdges = true, limit = limit, dumpTo = System.out)
                     }
                     "nodes-edges" -> {
                         val (rootPath, limit) = parseRootAndLimit(tokens)
-                        repoMap.dumpGraph(root = rootPath, nodesOnly = false, limit = limit, out = System.out)
+                        repoMap.dumpGraph(root = rootPath, skipEdges = false, limit = limit, dumpTo = System.out)
                     }
                     "most-important" -> {
                         val (path, limitOrNull) = parseRootAndLimit(tokens)
@@ -110,7 +110,7 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
                         // string, so the limit token itself also lands in the tag set; repeated
                         // words collapse into one tag.
                         val pers = args.substringAfter(' ').split(' ').toSet()
-                        repoMap.dumpGraph(root = null, nodesOnly = true, limit = limit, out = System.out, personalizationTags = pers)
+                        repoMap.dumpGraph(root = null, skipEdges = true, limit = limit, dumpTo = System.out, personalizationTags = pers)
                     }
                 }
             }

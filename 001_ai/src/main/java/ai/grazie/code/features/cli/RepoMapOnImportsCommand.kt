@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 class RepoMapOnImportsCommand : RepoMapCommand("repomap-on-imports") {
     private val project by argument(name = "project", help = "Path to a project").path(mustExist = true, canBeFile = false, mustBeReadable = true)
 
-    override suspend fun buildRepoMap(cs: CoroutineScope): RepoMap<Path, *>? {
+    override suspend fun buildRepoMap(cs: CoroutineScope): RepoMap<Path, *> {
         // Same combined Java and Kotlin ignore pattern as the references command, each alternative
         // grouped before joining.
         val pathsToIgnore = listOf(javaPathsToIgnore, kotlinPathsToIgnore)

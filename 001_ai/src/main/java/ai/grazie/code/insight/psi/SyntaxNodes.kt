@@ -1,5 +1,6 @@
 package ai.grazie.code.insight.psi
 
+import ai.grazie.code.insight.model.ResolveProvider
 import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
@@ -63,8 +64,13 @@ fun SyntaxNode.visitDescendants(filter: (SyntaxNode) -> Boolean, visitor: (Synta
     children().forEach { it.visitDescendants(filter, visitor) }
 }
 
-/** The start offsets of reference nodes, the references an offset-keyed resolver takes. */
-fun Flow<SyntaxNode>.useNodeStartOffsetAsReference(): Flow<Long> = map { it.startOffset }
+/** Resolves reference nodes through this offset-keyed resolver, at each node's start offset. */
+fun <Path> ResolveProvider<Path, Long>.useNodeStartOffsetAsReference(): ResolveProvider<Path, SyntaxNode> = let { resolver ->
+    object : ResolveProvider<Path, SyntaxNode> {
+        override suspend fun isApplicable(path: Path): Boolean = resolver.isApplicable(path)
+        override suspend fun resolve(path: Path, caretOffset: SyntaxNode) = resolver.resolve(path, caretOffset.startOffset)
+    }
+}
 
 operator fun TokenSet.plus(type: IElementType): TokenSet = TokenSet.orSet(this, TokenSet.create(type))
 operator fun TokenSet.plus(other: TokenSet): TokenSet = TokenSet.orSet(this, other)

@@ -1,25 +1,17 @@
 package ai.jetbrains.code.features.repomap
 
-import ai.grazie.code.features.kotlin.resolve.KotlinLocalResolveProvider
-import ai.grazie.code.features.kotlin.resolve.KotlinSymbolCollector
-import ai.grazie.code.features.resolve.DummyResolveProvider
-import ai.grazie.code.features.resolve.MutableSymbolIndex
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
-import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.jvm.JVMWorkspaceProvider
-import ai.grazie.code.files.model.Language
-import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
 import ai.grazie.code.ml.common.strings.DiceSimilarity
 import ai.grazie.code.ml.common.strings.EditexSimilarity
 import ai.grazie.code.ml.common.strings.JaccardSimilarity
 import ai.grazie.code.ml.common.strings.tokenize
 import ai.jetbrains.code.features.repomap.cli.buildWorkspaceSnapshot
 import ai.jetbrains.code.features.repomap.cli.imports.buildRepoMapOnImports
-import ai.jetbrains.code.features.repomap.cli.references.KotlinReferenceProviderForRepoMap
+import ai.jetbrains.code.features.repomap.cli.references.createEmptyIndexAndRepoMapOnAllReferences
 import ai.jetbrains.code.features.repomap.completion.context.strategy.SimilarPlacesByRepomapStrategyConfiguration
 import ai.jetbrains.code.features.repomap.completion.context.strategy.similarPlacesByRepomapStrategy
-import fleet.org.jetbrains.kotlin.KotlinPsiParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,27 +29,26 @@ import kotlin.time.Duration.Companion.seconds
 
 class RepoMapTest {
     @Test
-    fun `a repo map of a Kotlin project ranks the most used file first and finds definitions by fuzzy name`() = runBlocking<Unit> {
+    fun `a repo map on all references ranks the most used file first, across Kotlin, JavaScript and TypeScript, and finds definitions by fuzzy name`() = runBlocking<Unit> {
         val root = Files.createTempDirectory("repomap").toRealPath()
         val src = root.resolve("src").createDirectories()
         src.resolve("Util.kt").writeText("fun formatName(name: String) = name.trim()\nfun other() = 1\n")
         src.resolve("A.kt").writeText("fun a() = formatName(\" a \")\n")
         src.resolve("B.kt").writeText("fun b() = formatName(\" b \") + a()\n")
+        src.resolve("lib.js").writeText("function helper(x) {\n  return x\n}\n")
+        src.resolve("app.js").writeText("const r = helper(1)\nconsole.log(r)\n")
+        src.resolve("main.ts").writeText("class Greeter {\n  greet(name: string) { return util.helper(name) }\n}\n")
         val workspace = JVMWorkspaceProvider(setOf(root))
-        val nodes = CachedSyntaxNodeProvider(JVMLanguageProvider, JVMDocumentProvider, mapOf(Language.Kotlin to { KotlinPsiParser() }))
-        val index = MutableSymbolIndex(
-            listOf(KotlinSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, nodes)),
-            JVMFileSystemProvider.Select, JVMFileSystemProvider.Read, JVMLanguageProvider, workspace,
-        )
-        index.build(root)
-        val resolve = DummyResolveProvider(index, listOf(KotlinLocalResolveProvider(JVMLanguageProvider, JVMDocumentProvider, nodes)), JVMLanguageProvider, JVMDocumentProvider)
         val workers = CoroutineScope(Dispatchers.Default + Job())
-        val map = RepoMap(KotlinReferenceProviderForRepoMap(JVMLanguageProvider, JVMDocumentProvider, nodes), resolve, JVMFileSystemProvider.Select, workers, symbolIndex = index)
-        for (file in listOf("Util.kt", "A.kt", "B.kt")) map.processFile(src.resolve(file))
+        val (index, map) = createEmptyIndexAndRepoMapOnAllReferences(workspace, workers)
+        index.build(root)
+        for (file in listOf("Util.kt", "A.kt", "B.kt", "lib.js", "app.js", "main.ts")) map.processFile(src.resolve(file))
         map.waitForAllFilesToBeProcessed(30.seconds)
         workers.cancel()
 
-        assertEquals(listOf("Util.kt", "A.kt", "B.kt"), map.getMostImportantFiles(root, 3).map { it.fileName.toString() })
+        assertEquals(listOf("lib.js"), map.getImportantFilesFor(src.resolve("app.js")).map { it.fileName.toString() })
+        assertEquals(listOf("lib.js"), map.getImportantFilesFor(src.resolve("main.ts")).map { it.fileName.toString() })
+        assertEquals(listOf("Util.kt", "A.kt", "B.kt"), map.getMostImportantFiles(src, 6).filter { it.toString().endsWith(".kt") }.map { it.fileName.toString() })
         assertEquals(listOf("Util.kt", "A.kt"), map.getImportantFilesFor(src.resolve("B.kt")).map { it.fileName.toString() })
         assertEquals(setOf("formatName"), map.getDefinitions("format_name", fuzzy = true).toList().map { it.first }.filter { it.startsWith("format") }.toSet())
         assertEquals(src.resolve("Util.kt"), map.getDefinitions("formatName").toList().single().second.path)

@@ -7,3 +7,7 @@ import fleet.com.intellij.psi.tree.TokenSet
 operator fun Set<IElementType>.plus(other: Set<IElementType>): TokenSet = TokenSet.create(*(toList() + other).toTypedArray())
 
 operator fun TokenSet.plus(other: TokenSet): TokenSet = TokenSet.orSet(this, other)
+
+operator fun TokenSet.plus(other: Set<IElementType>): TokenSet = TokenSet.orSet(this, TokenSet.create(*other.toTypedArray()))
+
+operator fun Set<IElementType>.plus(other: TokenSet): TokenSet = TokenSet.orSet(TokenSet.create(*toTypedArray()), other)

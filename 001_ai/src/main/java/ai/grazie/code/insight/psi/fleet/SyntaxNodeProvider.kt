@@ -15,13 +15,13 @@ interface SyntaxNodeProvider<Path> {
 }
 
 /**
- * Parses with a fresh parser of the language from [parsers] and keeps the last [capacity] trees, so
+ * Parses with a fresh parser of the language from [parserProviders] and keeps the last [capacity] trees, so
  * the same text of the same language is parsed once.
  */
 class CachedSyntaxNodeProvider<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val documentProvider: DocumentProvider<Path, *>,
-    private val parsers: Map<Language, () -> FleetPsiParser>,
+    private val parserProviders: Map<Language, () -> FleetPsiParser>,
     private val capacity: Int = 64,
 ) : SyntaxNodeProvider<Path> {
     private val cache: MutableMap<Pair<Language, String>, SyntaxNode> = Collections.synchronizedMap(
@@ -33,7 +33,7 @@ class CachedSyntaxNodeProvider<Path>(
     override suspend fun parse(text: CharSequence, language: Language): SyntaxNode {
         val key = language to text.toString()
         cache[key]?.let { return it }
-        val parser = parsers[language]?.invoke() ?: throw IllegalArgumentException("No parser for $language")
+        val parser = parserProviders[language]?.invoke() ?: throw IllegalArgumentException("No parser for $language")
         return parse2(parser, text).also { cache[key] = it }
     }
 }

@@ -80,8 +80,8 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   dispatcher: CoroutineDispatcher = Dispatchers.Default,
   concurrency: Int = RepoMap.DEFAULT_CONCURRENCY,
 ): Pair<MutableSymbolIndex<Path>, RepoMap<Path, SyntaxNode>> {
-  val languageProvider: LanguageProvider = JVMLanguageProvider
-  val documentProvider: DocumentProvider = JVMDocumentProvider
+  val languageProvider: LanguageProvider<Path> = JVMLanguageProvider
+  val documentProvider = JVMDocumentProvider
   // One shared instance is passed to the reference providers, the symbol collectors and the parser
   // map below, so all of them read syntax trees from the same cache.
   val cachedSyntaxNodeProvider: SyntaxNodeProvider<Path> = CachedSyntaxNodeProvider(
@@ -97,7 +97,7 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   )
   // Add a language in three places together: a parser entry above, a reference provider here and a
   // symbol collector below. Otherwise its files are parsed but never indexed or referenced.
-  val references: ReferenceProvider = ComposedReferenceProvider(listOf(
+  val references: ReferenceProvider<Path, SyntaxNode> = ComposedReferenceProvider(listOf(
     JavaReferenceProviderForRepoMap(languageProvider, documentProvider, cachedSyntaxNodeProvider),
     JavascriptReferenceProviderForRepoMap(languageProvider, documentProvider, cachedSyntaxNodeProvider),
     KotlinReferenceProviderForRepoMap(languageProvider, documentProvider, cachedSyntaxNodeProvider),
@@ -105,23 +105,23 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
     TypescriptReferenceProviderForRepoMap(languageProvider, documentProvider, cachedSyntaxNodeProvider)
   ))
   val symbolIndex = MutableSymbolIndex(
-    collectors = listOf(
+    symbolCollectors = listOf(
       JavaSymbolCollector(languageProvider, documentProvider, cachedSyntaxNodeProvider),
       JavascriptSymbolCollector(languageProvider, documentProvider, cachedSyntaxNodeProvider),
       KotlinSymbolCollector(languageProvider, documentProvider, cachedSyntaxNodeProvider),
       PythonSymbolCollector(languageProvider, documentProvider, cachedSyntaxNodeProvider),
       TypescriptSymbolCollector(languageProvider, documentProvider, cachedSyntaxNodeProvider)
     ),
-    fsSelect = JVMFileSystemProvider.Select,
-    fsRead = JVMFileSystemProvider.Read,
+    fileSystemProviderSelect = JVMFileSystemProvider.Select,
+    fileSystemProviderRead = JVMFileSystemProvider.Read,
     languageProvider = languageProvider,
     workspaceProvider = workspaceProvider,
   )
-  // An empty requestedFiles list means nothing is requested up front. References resolve against
+  // With no local resolve providers, references resolve against
   // the shared symbol index, keyed by the start offset of each node.
   val resolveProvider = DummyResolveProvider(
     symbolIndex = symbolIndex,
-    requestedFiles = listOf(),
+    localResolveProviders = listOf(),
     languageProvider = languageProvider,
     documentProvider = documentProvider,
   ).useNodeStartOffsetAsReference()
@@ -130,7 +130,7 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   return symbolIndex to RepoMap(
     referenceProvider = references,
     resolveProvider = resolveProvider,
-    fileSystemProvider = JVMFileSystemProvider.Select,
+    select = JVMFileSystemProvider.Select,
     cs = cs,
     dispatcher = dispatcher,
     concurrency = concurrency,

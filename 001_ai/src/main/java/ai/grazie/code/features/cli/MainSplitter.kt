@@ -110,6 +110,6 @@ fun split(language: Language, root: Path, file: Path, configuration: SplittingCo
   }
 
   return splitter.splitFile(file, configuration).asSequence().map {
-    toJsonString(it, root, language)
+    it.toJsonString(root, language)
   }
 }

@@ -50,7 +50,7 @@ class IndentBasedSplittingTest {
         dir.resolve("a.rb").writeText(text)
         val out = dir.resolve("out/splits.jsonl")
         val configuration = SplittingConfiguration(LanguageSet.of(Language.Ruby), dir, out, indentBasedSplittingStrategies().toList(), splitsPerFile = 2, seed = 3)
-        IndentBasedSplitter.splitDirectory(configuration).writeSplits(configuration)
+        writeSplits(IndentBasedSplitter.splitDirectory(configuration), configuration)
         val lines = out.readLines()
         assertEquals(2, lines.size)
         val line = Json.parseToJsonElement(lines.first()).jsonObject

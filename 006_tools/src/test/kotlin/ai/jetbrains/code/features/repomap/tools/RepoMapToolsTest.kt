@@ -1,22 +1,12 @@
 package ai.jetbrains.code.features.repomap.tools
 
-import ai.grazie.code.features.kotlin.resolve.KotlinLocalResolveProvider
-import ai.grazie.code.features.kotlin.resolve.KotlinSymbolCollector
-import ai.grazie.code.features.resolve.DummyResolveProvider
-import ai.grazie.code.features.resolve.MutableSymbolIndex
-import ai.grazie.code.files.jvm.JVMDocumentProvider
-import ai.grazie.code.files.jvm.JVMFileSystemProvider
-import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.jvm.JVMWorkspaceProvider
-import ai.grazie.code.files.model.Language
-import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
 import ai.jetbrains.code.features.repomap.RepoMap
-import ai.jetbrains.code.features.repomap.cli.references.KotlinReferenceProviderForRepoMap
+import ai.jetbrains.code.features.repomap.cli.references.createEmptyIndexAndRepoMapOnAllReferences
 import ai.jetbrains.code.features.repomap.tools.RepoMapTools.relatedFiles
 import ai.jetbrains.code.features.repomap.tools.RepoMapTools.relevantFiles
 import ai.jetbrains.code.features.repomap.tools.RepoMapTools.symbolDefinitions
 import ai.koog.agents.core.tools.ToolRegistry
-import fleet.org.jetbrains.kotlin.KotlinPsiParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -40,15 +30,9 @@ class RepoMapToolsTest {
         src.resolve("Util.kt").writeText("fun formatName(name: String) = name.trim()\nfun other() = 1\n")
         src.resolve("A.kt").writeText("fun a() = formatName(\" a \")\n")
         src.resolve("B.kt").writeText("fun b() = formatName(\" b \") + a()\n")
-        val nodes = CachedSyntaxNodeProvider(JVMLanguageProvider, JVMDocumentProvider, mapOf(Language.Kotlin to { KotlinPsiParser() }))
-        val index = MutableSymbolIndex(
-            listOf(KotlinSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, nodes)),
-            JVMFileSystemProvider.Select, JVMFileSystemProvider.Read, JVMLanguageProvider, JVMWorkspaceProvider(setOf(root)),
-        )
-        index.build(root)
-        val resolve = DummyResolveProvider(index, listOf(KotlinLocalResolveProvider(JVMLanguageProvider, JVMDocumentProvider, nodes)), JVMLanguageProvider, JVMDocumentProvider)
         val workers = CoroutineScope(Dispatchers.Default + Job())
-        val map = RepoMap(KotlinReferenceProviderForRepoMap(JVMLanguageProvider, JVMDocumentProvider, nodes), resolve, JVMFileSystemProvider.Select, workers, symbolIndex = index)
+        val (index, map) = createEmptyIndexAndRepoMapOnAllReferences(JVMWorkspaceProvider(setOf(root)), workers)
+        index.build(root)
         for (file in listOf("Util.kt", "A.kt", "B.kt")) map.processFile(src.resolve(file))
         map.waitForAllFilesToBeProcessed(30.seconds)
         workers.cancel()

@@ -70,8 +70,7 @@ class JupyterCellSplitter(
                     (if (numberOfSplits < 0) "no limit" else numberOfSplits)
         )
 
-        return createCuts(cells, strategy, file, fastForwardNewlines, random)
-            .selectCuts(numberOfSplits, random)
+        return selectCuts(createCuts(cells, strategy, file, fastForwardNewlines, random), numberOfSplits, random)
     }
 
     private fun createCuts(
@@ -109,9 +108,9 @@ class JupyterCellSplitter(
                 ).takeIf { it.isNotEmpty() }?.map { middlePart: CutPoint ->
                     JupyterSplitMiddle(
                         cellType = cell.cellType,
-                        previous = cell.source.substring(0, middlePart.start),
+                        prefix = cell.source.substring(0, middlePart.start),
                         middle = cell.source.substring(middlePart.start, middlePart.endExclusive),
-                        next = cell.source.substring(middlePart.endExclusive),
+                        suffix = cell.source.substring(middlePart.endExclusive),
                         outputs = cell.outputs,
                     ) to middlePart[SPLITTING_END_STRATEGY_KEY]
                 }

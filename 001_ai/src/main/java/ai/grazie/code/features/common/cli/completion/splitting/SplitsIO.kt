@@ -49,8 +49,8 @@ fun readSplits(inputDirectory: Path, inputFile: Path): List<Split> {
         }
 }
 
-fun Sequence<Split>.writeSplits(configuration: SplittingConfiguration) {
-    writeSplits(configuration.inputDirectory, configuration.outputFile, this)
+fun writeSplits(splits: Sequence<Split>, configuration: SplittingConfiguration) {
+    writeSplits(configuration.inputDirectory, configuration.outputFile, splits)
 }
 
 /**

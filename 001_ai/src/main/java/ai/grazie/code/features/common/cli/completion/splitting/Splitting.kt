@@ -84,3 +84,8 @@ internal fun allRandomLineEndings(all: Boolean) {
 
 /** Whether every line end found for the random-line end strategy is kept, instead of one. */
 internal fun allRandomLineEndings(): Boolean = System.getProperty("CE_ALL_RANDOM_LINE_ENDINGS") != null
+
+/** Gathers the cut points of a text while walking its syntax tree. */
+interface CutPointCollector {
+    val cutPoints: List<CutPoint>
+}

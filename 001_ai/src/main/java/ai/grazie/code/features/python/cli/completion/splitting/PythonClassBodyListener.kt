@@ -88,7 +88,7 @@ class PythonClassBodyListener(
             .let { getBodyEndIndex(it, tokenStream) }
 
         val nextStatementStart = nextClassStatement.start
-        return if (nextStatementStart != null) getStartIndex(nextStatementStart, tokenStream)
+        return if (nextStatementStart != null) nextStatementStart.getStartIndex(tokenStream)
         else initFunction.let { getBodyEndIndex(it, tokenStream) }
     }
 }

@@ -22,10 +22,7 @@ class PythonFastLineStrategiesListener(
     private val beginStrategy: SplittingStrategy,
     private val randomLineStrategyIntervalMax: Int,
 ) : PythonParserBaseListener(), CutPointCollector {
-    private val cutPoints: MutableList<CutPoint> = mutableListOf()
-    override fun getCutPoints(): List<CutPoint> {
-        return cutPoints
-    }
+    override val cutPoints: MutableList<CutPoint> = mutableListOf()
     private val tokenIndexToContext: MutableMap<Int, ParserRuleContext> = mutableMapOf()
     // internal state that's being cached by the listener
     var fullFileLines: List<BeginningOfLine> = listOf()

@@ -15,7 +15,7 @@ private val splitProcessingStrategies = getSplitProcessingStrategies()
  * These strategies are created once against the current directory with no ignore pattern, only to
  * decide which languages get context commands.
  */
-private val contextCollectionStrategies = getContextCollectionStrategies(Path.of("."), null, null, emptyMap())
+internal val contextCollectionStrategies = getContextCollectionStrategies(Path.of("."), null, null, emptyMap())
 
 /**
  * A language counts only when it has at least one splitting strategy; a missing map entry is

@@ -49,10 +49,9 @@ private fun JsonElement.getStringByKey(key: String): String {
     return jsonPrimitive.content
 }
 
-fun main() {
+/** Restores the project under the first argument from the JSONL file named by the second. */
+fun main(args: Array<String>) {
     runBlocking<Unit> {
-        // The directory and JSONL paths are not wired in yet, so running this always throws
-        // NotImplementedError.
-        TODO("Specify a directory for a project")
+        restoreProjectByJsonl(Path.of(args[0]), Path.of(args[1]))
     }
 }

@@ -23,7 +23,7 @@ class SingleContextCommand(private val language: Language) : CliktCommand(help =
         .required()
 
     private val outputFile by option("-o", "--output-file", help = "Output file")
-        .path(canBeFolder = false)
+        .path(canBeDir = false)
         .required()
 
     /**
@@ -37,7 +37,7 @@ class SingleContextCommand(private val language: Language) : CliktCommand(help =
         .required()
 
     private val path by option("-p", "--path", help = "Absolute path to a file")
-        .path(mustExist = true, canBeFolder = false, mustBeReadable = true)
+        .path(mustExist = true, canBeDir = false, mustBeReadable = true)
         .required()
 
     private val offset by option("-c", "--caret", help = "Caret offset")
@@ -62,7 +62,7 @@ class SingleContextCommand(private val language: Language) : CliktCommand(help =
         .path(mustExist = true, canBeFile = false)
 
     private val prebuiltIndexFile by option("--index-file", help = "Prebuilt index to speed up context collection")
-        .path(mustExist = true, canBeFolder = false, mustBeReadable = true)
+        .path(mustExist = true, canBeDir = false, mustBeReadable = true)
 
     override fun run() {
         // The temp file holds exactly one split and is written before collectContexts reads it, so
@@ -87,8 +87,8 @@ class SingleContextCommand(private val language: Language) : CliktCommand(help =
             contentLengthLimit = contentLengthLimit,
             filesNumberLimit = filesNumberLimit,
             editorActivityMockDataDir = editorActivityMockDataDir,
-            prebuiltIndexFile = prebuiltIndexFile,
-            idToSpeculation = emptyMap()
+            prebuiltIndex = prebuiltIndexFile,
+            configurations = emptyMap()
         )
     }
 }

@@ -55,6 +55,15 @@ class CodeEngineIT {
         val payload = lines.first()["code-engine"]!!.jsonObject
         assertEquals(listOf("line-beginning", "Kotlin", "1.0.0"), listOf("type", "language", "ce-version").map { payload[it]!!.jsonPrimitive.content })
 
+        project.resolve("src/app/B.java").writeText("class B {\n    int f(int x) {\n        return x + 1;\n    }\n}\n")
+        project.resolve("src/app/m.py").writeText("def f(x):\n    y = x + 1\n    return y\n")
+        project.resolve("src/app/run.sh").writeText("if true; then\n    echo a\nfi\n")
+        for ((language, name) in listOf("java" to "Java", "python" to "Python", "shell" to "Shell")) {
+            val out = work.resolve("out/$language.jsonl")
+            assertEquals(0, run(language, "split", "-i", "$project", "-o", "$out", "-s", "line-beginning", "--seed", "1").code)
+            assertTrue(out.readLines().isNotEmpty() && out.readLines().all { "\"language\":\"$name\"" in it }, out.readText())
+        }
+
         val contexts = work.resolve("out/contexts.jsonl")
         assertEquals(0, run("kotlin", "context", "-i", "$project", "--splits", "$splits", "-o", "$contexts", "-s", "PackagePublicDeclarations").code)
         assertEquals(lines.size, contexts.readLines().size)

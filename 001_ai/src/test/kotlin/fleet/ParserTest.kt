@@ -1,6 +1,9 @@
 package fleet
 
 import ai.grazie.code.features.java.JavaPsiParser
+import ai.grazie.code.features.javascript.completion.context.providers.PsiJavaScriptImportsProvider
+import ai.grazie.code.features.javascript.completion.context.providers.api.Either
+import ai.grazie.code.features.javascript.completion.context.providers.api.JavaScriptImportMetadata
 import ai.grazie.code.features.javascript.resolve.JavascriptSymbolCollector
 import ai.grazie.code.features.typescript.resolve.TypescriptSymbolCollector
 import ai.grazie.code.files.jvm.JVMDocumentProvider
@@ -108,5 +111,14 @@ class ParserTest {
         val import = root.findFirstChild(BasicJavaScriptStubElementTypes.IMPORT_DECLARATION)!!
         assertEquals("'./m'", import.findFirstChild(BasicJavaScriptStubElementTypes.FROM_CLAUSE)!!.findFirstChild(JSTokenTypes.STRING_LITERAL)!!.textAsStr)
         assertEquals("y", import.findFirstChild(BasicJavaScriptStubElementTypes.NAMED_IMPORTS)!!.descendants().first { it.type == BasicJavaScriptStubElementTypes.IMPORT_SPECIFIER_ALIAS }.textAsStr)
+        val importing = dir.resolve("i.js").apply {
+            writeText("import d, { x as y } from './m'\nimport * as ns from 'lib/sub'\nconst { a, b: c } = require('pkg')\n" +
+                "const j = await import('./data.json', { with: { type: 'json' } })\nfunction f() { require('inner') }\n")
+        }
+        val imports = PsiJavaScriptImportsProvider(JVMDocumentProvider, JVMLanguageProvider, nodes).collectImports(importing).toList()
+        assertEquals(listOf("m:d:null", "m:x:y", "lib/sub:*:ns", "pkg:a:null", "pkg:b:c", "data.json:j:null"),
+            imports.map { "${it.source.filter { part -> part != "." }.joinToString("/")}:${it.symbol}:${it.alias}" })
+        val options = (imports.last().metadata as JavaScriptImportMetadata).options!!.entries.getValue("with") as Either.Left
+        assertEquals(Either.Right("json"), options.value.entries["type"])
     }
 }

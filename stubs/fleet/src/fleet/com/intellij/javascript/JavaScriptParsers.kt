@@ -55,7 +55,7 @@ abstract class JavaScriptTreeSitterParser(private val typescript: Boolean) : Tre
         "yield_expression" to JSElementTypes.YIELD_EXPRESSION, "as_expression" to JS.TYPE_AS_EXPRESSION,
         "satisfies_expression" to JSElementTypes.TYPE_SATISFIES_EXPRESSION, "non_null_expression" to JSElementTypes.NOT_NULL_EXPRESSION,
         "template_string" to JS.STRING_TEMPLATE_EXPRESSION, "this" to JSElementTypes.THIS_EXPRESSION, "super" to JSElementTypes.SUPER_EXPRESSION,
-        "class_heritage" to JS.ES6_EXTENDS_LIST, "decorator" to JS.ES6_DECORATOR, "object_pattern" to JS.DESTRUCTURING_OBJECT,
+        "class_heritage" to JS.ES6_EXTENDS_LIST, "decorator" to JS.ES6_DECORATOR,
         "array_pattern" to JS.DESTRUCTURING_ARRAY,
     )
     private val named = mapOf(
@@ -119,7 +119,11 @@ abstract class JavaScriptTreeSitterParser(private val typescript: Boolean) : Tre
             kind == "field_definition" || kind == "public_field_definition" -> composite(JS.FIELD_STATEMENT, node, listOf(
                 composite(ts(JS.FIELD, TS.TYPESCRIPT_FIELD), node, children(node, text, "property", "name")),
             ))
-            kind == "call_expression" -> composite(if (node.child("function")?.kind == "import") JS.IMPORT_CALL else JS.CALL_EXPRESSION, node, children(node, text))
+            kind == "call_expression" && node.child("function")?.kind == "import" -> composite(JS.IMPORT_CALL, node, node.children.flatMap {
+                if (it.kind == "arguments") it.children.flatMap { argument -> convert(argument, text, name = false) } else convert(it, text, name = false)
+            })
+            kind == "call_expression" -> composite(JS.CALL_EXPRESSION, node, children(node, text))
+            kind == "object_pattern" -> composite(JS.DESTRUCTURING_OBJECT, node, node.children.map { destructuring(it, text) })
             kind == "new_expression" -> composite(ts(JS.NEW_EXPRESSION, JS.TYPESCRIPT_NEW_EXPRESSION), node, children(node, text))
             kind == "member_expression" -> composite(JSElementTypes.REFERENCE_EXPRESSION, node, children(node, text, "property"))
             kind == "update_expression" ->
@@ -135,6 +139,18 @@ abstract class JavaScriptTreeSitterParser(private val typescript: Boolean) : Tre
             node.children.isEmpty() -> leaf(node, text)
             else -> composite(JS.ofKind(kind), node, children(node, text))
         })
+    }
+
+    /** A property of `{ a, b: c } = ...`: the variable it binds, after the property's name where it has one. */
+    private fun destructuring(node: TsNode, text: CharSequence): Tree {
+        fun variable(name: TsNode) = composite(ts(JS.VARIABLE, TS.TYPESCRIPT_VARIABLE), name, listOf(leaf(name, text)))
+        return when {
+            node.kind == "shorthand_property_identifier_pattern" -> composite(JS.DESTRUCTURING_SHORTHANDED_PROPERTY, node, listOf(variable(node)))
+            node.kind == "pair_pattern" -> composite(JS.DESTRUCTURING_PROPERTY, node, node.children.map {
+                if (it.field == "value" && it.kind == "identifier") variable(it) else if (it.field == "key") leaf(it, text) else convert(it, text, name = false).single()
+            })
+            else -> convert(node, text, name = false).single()
+        }
     }
 
     /** A class member: methods are the class's functions. */

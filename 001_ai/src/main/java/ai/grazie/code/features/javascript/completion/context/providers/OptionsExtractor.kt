@@ -50,7 +50,7 @@ internal class OptionsExtractor {
     private fun extractFromObjectLiteral(node: SyntaxNode): Options? {
         if (!node.isObject()) return null
         val valueNodeTypes = TokenSet.create(JSStubElementTypes.OBJECT_LITERAL_EXPRESSION, BasicJavaScriptStubElementTypes.LITERAL_EXPRESSION)
-        val entries: List<Pair<String, Either<Options, String>>> = node.children()
+        val entries: Sequence<Pair<String, Either<Options, String>>> = node.children()
             .filter { it.type == JSStubElementTypes.PROPERTY }
             .mapNotNull { property ->
                 val key = property.children()

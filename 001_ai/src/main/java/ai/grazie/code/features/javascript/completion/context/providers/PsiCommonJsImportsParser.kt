@@ -24,7 +24,7 @@ internal class PsiCommonJsImportsParser {
     fun parse(node: SyntaxNode): List<ImportedQualifiedName>? {
         // Only var/let/const statements and expression statements at the top level are considered,
         // so a require inside a function body is ignored.
-        if (!node.elementTypeIn(commonJsImportNodeTypes) || !node.isTopLevel) {
+        if (!node.elementTypeIn(commonJsImportNodeTypes) || !node.isTopLevel()) {
             return null
         }
 
@@ -46,7 +46,7 @@ internal class PsiCommonJsImportsParser {
         // An empty module path, as from require(''), produces no import.
         if (resource.isEmpty()) return null
 
-        val content = extractImportContent(node)
+        val content = node.extractImportContent()
 
         // With a left-hand side, one name is produced per extracted symbol, so a destructuring
         // like {foo, bar} gives two entries that share the resource.

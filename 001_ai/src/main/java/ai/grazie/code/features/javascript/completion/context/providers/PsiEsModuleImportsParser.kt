@@ -61,10 +61,10 @@ internal class PsiEsModuleImportsParser() {
             return (importedNameNodes + namedImportedNameNodes).map {
                 ImportedQualifiedName(
                     source = qualifiedName,
-                    moduleSymbol = it.name,
+                    symbol = it.name,
                     alias = it.alias,
-                    importContent = importContent,
-                    moduleAttributes = moduleAttributes
+                    content = importContent,
+                    metadata = moduleAttributes
                 )
             }
         }
@@ -73,9 +73,9 @@ internal class PsiEsModuleImportsParser() {
         return listOf(
             ImportedQualifiedName(
                 source = qualifiedName,
-                moduleSymbol = null,
-                importContent = importContent,
-                moduleAttributes = moduleAttributes
+                symbol = null,
+                content = importContent,
+                metadata = moduleAttributes
             )
         )
     }
@@ -116,18 +116,18 @@ internal class PsiEsModuleImportsParser() {
             extractor.extractImportedSymbolsFromReference(reference)?.map {
                 ImportedQualifiedName(
                     source = qualifiedName,
-                    moduleSymbol = it.name,
+                    symbol = it.name,
                     alias = it.alias,
-                    importContent = importContent,
-                    moduleAttributes = importAttributes
+                    content = importContent,
+                    metadata = importAttributes
                 )
             }
         } else listOf(
             ImportedQualifiedName(
                 source = qualifiedName,
-                moduleSymbol = null,
-                importContent = importContent,
-                moduleAttributes = importAttributes
+                symbol = null,
+                content = importContent,
+                metadata = importAttributes
             )
         )
     }

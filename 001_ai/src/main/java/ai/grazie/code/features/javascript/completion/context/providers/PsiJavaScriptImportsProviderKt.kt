@@ -38,15 +38,14 @@ internal fun extractSource(resource: Either<String, DataURI>): List<String> = wh
     // Fallback when the value is not a valid path on this platform.
     resource.value.split(File.separatorChar, '/').filterNot { it.isBlank() }
   }
-  is Either.Right -> listOf("data:${resource.value.mediaType.contentType}")
+  is Either.Right -> listOf("data:${resource.value.mediaType.getContentType()}")
 }
 
 /**
- * Returns [literal] with surrounding quotes removed.
- * @param literal String to remove quotes from.
+ * Returns the string with surrounding quotes removed.
  */
-internal fun removeQuotes(literal: String): String {
-  val trimmed = literal.let {
+internal fun String.removeQuotes(): String {
+  val trimmed = this.let {
     // Length of at least 2 keeps a lone quote character from being stripped to an empty string.
     fun String.isQuoted(quote: String) = it.length >= 2 && it.startsWith(quote) && it.endsWith(quote)
     when (listOf("'", "\"", "`").any { quote -> it.isQuoted(quote) }) {
@@ -58,16 +57,16 @@ internal fun removeQuotes(literal: String): String {
   return trimmed
 }
 
-internal fun extractImportContent(node: SyntaxNode): String {
+internal fun SyntaxNode.extractImportContent(): String {
   // Leading and trailing comments and whitespace are dropped; inner ones are kept in the joined
   // text.
-  val meaningfulContent = node
+  val meaningfulContent = this
     .children()
     .toList()
     .dropWhile { elementTypeIn(it, JSTokenTypes.COMMENTS_AND_WHITESPACES) }
     .dropLastWhile { elementTypeIn(it, JSTokenTypes.COMMENTS_AND_WHITESPACES) }
     .joinToString(separator = "") { getTextAsStr(it) }
   // Falls back to the node's full text when only comments or whitespace remain.
-  val source = if (meaningfulContent.isBlank()) getTextAsStr(node) else meaningfulContent
+  val source = if (meaningfulContent.isBlank()) getTextAsStr(this) else meaningfulContent
   return source.trim()
 }

@@ -16,12 +16,12 @@ class CodeBlock(
     type: CodeBlockType,
     val identifier: CodeElement?,
     val declaration: CodeElement,
-    outerTypes: String,
+    outerTypes: String?,
     val body: CodeElement?,
     docString: CodeElement?,
 ) {
     val blockType: CodeBlockType = type
-    val separator: String = outerTypes
+    val separator: String = outerTypes ?: ""
     val docComment: CodeElement? = docString
 
     /** The declaration and the body as one piece of code. */

@@ -11,3 +11,6 @@ operator fun TokenSet.plus(other: TokenSet): TokenSet = TokenSet.orSet(this, oth
 operator fun TokenSet.plus(other: Set<IElementType>): TokenSet = TokenSet.orSet(this, TokenSet.create(*other.toTypedArray()))
 
 operator fun Set<IElementType>.plus(other: TokenSet): TokenSet = TokenSet.orSet(TokenSet.create(*toTypedArray()), other)
+
+@JvmName("plusOf")
+fun plus(first: TokenSet, second: TokenSet): TokenSet = TokenSet.orSet(first, second)

@@ -167,6 +167,11 @@ abstract class PsiCodeBlockProvider<Path>(
 
   protected fun SyntaxNode.getIdentifier(identifier: IElementType) = firstChildToCodeElement(identifier)
 
+  // The same helpers in plain form, as the JavaScript provider calls them.
+  @JvmName("firstChildOfToCodeElement") protected fun firstChildToCodeElement(node: SyntaxNode, type: IElementType): CodeElement? = node.firstChildToCodeElement(type)
+  @JvmName("nodesToCodeElement") protected fun toCodeElement(nodes: Sequence<SyntaxNode>): CodeElement? = nodes.toCodeElement()
+  @JvmName("identifierOf") protected fun getIdentifier(node: SyntaxNode, identifier: IElementType): CodeElement? = node.getIdentifier(identifier)
+
 
   private data class Node(
     val node: SyntaxNode,

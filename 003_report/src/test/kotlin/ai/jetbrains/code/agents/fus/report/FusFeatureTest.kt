@@ -24,7 +24,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
@@ -94,6 +97,8 @@ class FusFeatureTest {
             installFeatures = { install(Fus(CoroutineScope(Dispatchers.Default))) },
         )
         assertEquals("Hi", agent.run("Hello"))
+        // Reports are sent in the background: wait for the one that holds the finish.
+        withTimeout(10.seconds) { while (received.none { "agent.finished" in it }) delay(50) }
         return received.flatMap { report ->
             Json.parseToJsonElement(report).jsonObject.getValue("records").jsonArray.flatMap { it.jsonObject.getValue("events").jsonArray }.map { event ->
                 val action = event.jsonObject.getValue("event").jsonObject

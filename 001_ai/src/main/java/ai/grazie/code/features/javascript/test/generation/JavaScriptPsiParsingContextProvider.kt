@@ -18,8 +18,8 @@ import fleet.com.intellij.javascript.JsxPsiParser
 object JavaScriptPsiParsingContextProvider : PsiParsingContextProvider {
     override fun context(documentProvider: DocumentProvider<*, *>) =
         PsiParsingContext(
-            psiParser = JsxPsiParser(),
-            codeBlockProvider = PsiJavaScriptCodeBlockProvider(documentProvider),
+            parser = JsxPsiParser(),
+            extractor = PsiJavaScriptCodeBlockProvider(documentProvider),
             language = Language.javaScript,
         )
 

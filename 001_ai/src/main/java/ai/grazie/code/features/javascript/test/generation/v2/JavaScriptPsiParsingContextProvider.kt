@@ -26,7 +26,7 @@ class JavaScriptPsiParsingContextProvider<Path, Document> : PsiParsingContextPro
         PsiParsingContext(
             language = Language.javaScript,
             syntaxNodeProvider = syntaxNodeProvider,
-            psiImportsProvider = PsiJavaScriptImportsProvider(
+            importsProvider = PsiJavaScriptImportsProvider(
                 documentProvider,
                 languageProvider,
                 syntaxNodeProvider,

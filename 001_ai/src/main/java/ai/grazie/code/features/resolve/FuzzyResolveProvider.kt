@@ -34,7 +34,7 @@ class FuzzyResolveProvider<Path, Document>(
 
     override suspend fun resolve(path: Path, caretOffset: Long): Flow<SourcePosition<Path>> {
         val document = documentProvider.textByPath(path) ?: return emptyFlow()
-        val lang = languageProvider.language(path)
+        val lang = languageProvider.language(path) ?: return emptyFlow()
         // Candidate paths are relativized against this workspace root. Without a root or a
         // relative path there is nothing to score against, so the result is empty.
         val workspaceRoot = workspaceProvider.findWorkspaceRoot(path) ?: return emptyFlow()

@@ -19,7 +19,7 @@ public open class FeatureDeclaration<T>(
             type as PrimitiveType<T>
             type.toFeatureHolder(value)
         }
-        is UnionType<*> -> {
+        is UnionType -> {
             // A null value becomes Feature.Null whatever the union's members are.
             if (value != null) {
                 // The first non-null member of the union is the concrete value type
@@ -82,10 +82,10 @@ public open class FeatureDeclaration<T>(
      * Only a plain primitive type can be wrapped, so calling this twice throws
      * IllegalArgumentException. The name and metadata are carried over unchanged.
      */
-    public fun nullable(): FeatureDeclaration<T> {
+    public fun nullable(): FeatureDeclaration<T?> {
         require(type is PrimitiveType<*>) { "Type $type is already nullable" }
         @Suppress("UNCHECKED_CAST")
-        return FeatureDeclaration(name, UnionType.Nullable(type as PrimitiveType<T>), fusMetadata)
+        return FeatureDeclaration(name, UnionType.Nullable(type as PrimitiveType<Any>), fusMetadata)
     }
     public companion object {
         /**
@@ -108,7 +108,7 @@ public open class FeatureDeclaration<T>(
         public inline fun <reified T : kotlin.Enum<*>> enum(
             name: String,
             ruleId: String? = null,
-            lazyDescription: (() -> String)? = null
+            noinline lazyDescription: (() -> String)? = null
         ): Enum = Enum(
             name,
             FusMetadata(ruleId, lazyDescription).withAdditional(FusMetadataKeys.IS_ENUM, T::class.java)

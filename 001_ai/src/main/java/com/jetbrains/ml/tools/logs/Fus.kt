@@ -57,7 +57,7 @@ fun FeatureSignature.toEventField(): EventField<*> = when (val type = this.type)
     // One level of unwrapping only: if the reduced type is still a union, conversion fails instead
     // of recursing further.
     when (maybePrimitive.type) {
-      is PrimitiveType -> maybePrimitive.toEventField()
+      is PrimitiveType<*> -> maybePrimitive.toEventField()
       is UnionType -> error("Complex union types can't be converted to FUS event field: $maybePrimitive")
     }
   }

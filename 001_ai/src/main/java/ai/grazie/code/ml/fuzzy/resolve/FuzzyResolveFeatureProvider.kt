@@ -183,7 +183,7 @@ class FuzzyResolveFeatureProvider(
                 // The position is computed against the same text the AST is parsed from, so the
                 // line number agrees with the node found at the offset.
                 val definitionPosition = definition.offset.toPosition(definitionDocumentText)
-                val definitionLanguage = languageProvider.language(definition.path)
+                val definitionLanguage = languageProvider.language(definition.path) ?: return null
 
                 val definitionAst = getAst(definitionDocumentText, definitionLanguage) ?: return null
                 val identifierAtOffset = getIdentifierAtOffset(definitionAst, definitionLanguage, definition.offset) ?: return null

@@ -28,8 +28,8 @@ data class UsageInfo(
      * Returns null when the text cannot be parsed for this language or no call sits at offset.
      */
     fun build(filePath: String, offset: Int, text: String, language: Language): UsageInfo? {
-      val ast = text.getAst(language) ?: return null
-      val callUnderCaret = ast.getCallUnderCaret(language, offset) ?: return null
+      val ast = getAst(text, language) ?: return null
+      val callUnderCaret = getCallUnderCaret(ast, language, offset) ?: return null
       return UsageInfo.build(filePath, text, language, ast, callUnderCaret)
     }
 

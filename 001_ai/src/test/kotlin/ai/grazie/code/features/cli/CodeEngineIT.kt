@@ -64,6 +64,12 @@ class CodeEngineIT {
             assertTrue(out.readLines().isNotEmpty() && out.readLines().all { "\"language\":\"$name\"" in it }, out.readText())
         }
 
+        val processed = work.resolve("processed")
+        assertEquals(0, run("kotlin", "split-processing", "-i", "${splits.parent}", "-o", "$processed", "-s", "kotlin-keep", "-f", "1.0").code)
+        val kept = processed.resolve("splits.jsonl").readLines().map { Json.parseToJsonElement(it).jsonObject["code-engine"]!!.jsonObject }
+        assertEquals(lines.size, kept.size)
+        assertTrue(kept.all { it["postprocessing"]!!.jsonPrimitive.content == "kotlin-keep" }, "$kept")
+
         val contexts = work.resolve("out/contexts.jsonl")
         assertEquals(0, run("kotlin", "context", "-i", "$project", "--splits", "$splits", "-o", "$contexts", "-s", "PackagePublicDeclarations").code)
         assertEquals(lines.size, contexts.readLines().size)

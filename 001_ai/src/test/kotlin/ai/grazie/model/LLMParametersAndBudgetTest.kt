@@ -9,8 +9,17 @@ import ai.grazie.utils.attributes.Attributes
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertFailsWith
+import kotlin.test.assertEquals
+import ai.grazie.model.llm.bdg.LLMBudget
+import ai.grazie.model.llm.bdg.LLMChatBudgeting
+import ai.grazie.model.llm.bdg.LLMEmbeddingBudgeting
+import ai.grazie.model.llm.bdg.pricing.LLMPerTokenPricing
+import ai.grazie.model.llm.chat.v5.LLMChat
+import ai.grazie.model.llm.data.stream.LLMStreamData
+import ai.grazie.model.llm.tokens.LLMTokenCounter
+import ai.grazie.utils.mpp.money.Credit
 
-class ParameterDefinitionTest {
+class LLMParametersAndBudgetTest {
     private val chat = object : ParameterDefinition {
         override val supportedParameters: Set<Attributes.Key> = setOf(
             LLMParameters.length, LLMParameters.numberOfChoices, LLMParameters.tools, LLMParameters.functions,
@@ -36,5 +45,18 @@ class ParameterDefinitionTest {
         assertContains(rejected(LLMParameters.tools to tools, LLMParameters.ToolChoice.auto to Attributes.Value.Bool(true),
             LLMParameters.ToolChoice.named to Attributes.Value.Text("search")), "Only one 'tool-choice'")
         assertContains(rejected(LLMParameters.tools to tools, LLMParameters.ToolChoice.named to Attributes.Value.Text("other")), "No tool named 'other'")
+    }
+
+    @Test
+    fun `a budget prices the counted tokens at the per-token price`() = kotlinx.coroutines.runBlocking {
+        val words = object : LLMTokenCounter {
+            override suspend fun count(text: String) = text.split(' ').size
+            override suspend fun countContextTokens(input: LLMChat, parameters: Attributes) = error("not used")
+            override suspend fun countGenerationTokens(input: LLMStreamData) = error("not used")
+        }
+        val pricing = LLMPerTokenPricing(LLMPerTokenPricing.PerToken(Credit(0.5)), LLMPerTokenPricing.PerToken(Credit(2.0)))
+        assertEquals(LLMBudget(Credit(3.5), 7), LLMEmbeddingBudgeting(pricing, words).context("a b c d e f g"))
+        @Suppress("DEPRECATION")
+        assertEquals(Credit(10.0), LLMChatBudgeting(pricing, words).estimate(5))
     }
 }

@@ -1,6 +1,7 @@
 package ai.grazie.utils
 
 import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
@@ -12,7 +13,7 @@ abstract class EnumValueClassSerializer<T>(
   factory: (String) -> T,
   getter: (T) -> String
 ): StringValueClassSerializer<T>(name, factory, getter) {
-  @OptIn(ExperimentalSerializationApi::class)
+  @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
   override val descriptor: SerialDescriptor = buildSerialDescriptor(name, SerialKind.ENUM) {
     for (value in values)
       // Each element descriptor is named serialName dot value, for example "Kind.Markup" for a

@@ -1,5 +1,6 @@
 package ai.grazie.text.exclusions
 
+import ai.grazie.gec.model.request.Exclusion
 import ai.grazie.text.TextRange
 import ai.grazie.utils.multiplatform.SafeJsExport
 

@@ -25,6 +25,6 @@ data class Exclusion(
 
         // Serialized by constant name, so renaming a constant changes the wire format and makes
         // older payloads fail in valueOf.
-        object Serializer : EnumValueClassSerializer<Kind>("Exclusion", values(), { it.name }, { valueOf(it) })
+        object Serializer : EnumValueClassSerializer<Kind>("Exclusion", values(), { valueOf(it) }, { it.name })
     }
 }

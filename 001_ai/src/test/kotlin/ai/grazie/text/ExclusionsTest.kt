@@ -1,0 +1,26 @@
+package ai.grazie.text
+
+import ai.grazie.gec.model.request.Exclusion
+import ai.grazie.text.exclusions.SentenceWithExclusions
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+
+class ExclusionsTest {
+    @Test
+    fun `exclusions are stubbed into the text, mapped back, restricted to a range and serialized by kind name`() {
+        val markup = Exclusion(2, Exclusion.Kind.Markup)
+        val unknown = Exclusion(4, Exclusion.Kind.Unknown)
+        val sentence = SentenceWithExclusions("ab cd", listOf(markup, unknown))
+        assertEquals("ab\" cXd", sentence.stubExclusions())
+        assertEquals(TextRange(2, 5), sentence.stubbedToOriginal(TextRange(3, 7)))
+        assertNull(SentenceWithExclusions("ab").stubExclusions())
+        assertEquals(Exclusion(1, Exclusion.Kind.Unknown), unknown.restrictToRange(3, 5))
+        assertNull(unknown.restrictToRange(0, 3))
+        val json = Json.encodeToString(sentence)
+        assertEquals("""{"sentence":"ab cd","exclusions":[{"offset":2,"kind":"Markup"},{"offset":4,"kind":"Unknown"}]}""", json)
+        assertEquals(sentence, Json.decodeFromString<SentenceWithExclusions>(json))
+    }
+}

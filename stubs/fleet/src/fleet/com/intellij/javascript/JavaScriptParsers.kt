@@ -35,6 +35,9 @@ abstract class JavaScriptTreeSitterParser(private val typescript: Boolean) : Tre
         "identifier", "property_identifier", "shorthand_property_identifier", "shorthand_property_identifier_pattern",
         "private_property_identifier", "type_identifier", "statement_identifier",
     )
+    private val keywordLiterals = setOf("true", "false", "null", "undefined")
+    private val literals = keywordLiterals + setOf("string", "number", "regex")
+    private val classes = setOf("class_declaration", "abstract_class_declaration", "class")
     private val types = mapOf(
         "expression_statement" to JSElementTypes.EXPRESSION_STATEMENT, "return_statement" to JS.RETURN_STATEMENT,
         "if_statement" to JSElementTypes.IF_STATEMENT, "for_statement" to JSElementTypes.FOR_STATEMENT,
@@ -88,7 +91,7 @@ abstract class JavaScriptTreeSitterParser(private val typescript: Boolean) : Tre
             }
             node.kind == "string" -> JSTokenTypes.STRING_LITERAL
             node.kind == "number" -> JSTokenTypes.NUMERIC_LITERAL
-            !node.named || node.children.isEmpty() && node.kind in setOf("true", "false", "null", "undefined") ->
+            !node.named || node.children.isEmpty() && node.kind in keywordLiterals ->
                 JSTokenTypes.ofText(text.substring(node.start, node.end))
             else -> JS.ofKind(node.kind)
         },
@@ -105,14 +108,14 @@ abstract class JavaScriptTreeSitterParser(private val typescript: Boolean) : Tre
         val kind = node.kind
         return listOf(when {
             kind in names -> if (name) leaf(node, text) else composite(JSElementTypes.REFERENCE_EXPRESSION, node, listOf(leaf(node, text)))
-            kind in setOf("string", "number", "true", "false", "null", "undefined", "regex") ->
+            kind in literals ->
                 composite(JS.LITERAL_EXPRESSION, node, listOf(leaf(node, text)))
             kind == "formal_parameters" -> composite(ts(JS.PARAMETER_LIST, TS.TYPESCRIPT_PARAMETER_LIST), node, node.children.flatMap { parameter(it, text) })
             kind == "arrow_function" && node.child("parameter") != null -> composite(named.getValue(kind), node, node.children.flatMap {
                 if (it.field == "parameter") listOf(Tree(ts(JS.PARAMETER_LIST, TS.TYPESCRIPT_PARAMETER_LIST), it.start, it.end, parameter(it, text)))
                 else convert(it, text, name = false)
             })
-            kind in setOf("class_declaration", "abstract_class_declaration", "class") -> composite(named.getValue(kind), node, node.children.flatMap {
+            kind in classes -> composite(named.getValue(kind), node, node.children.flatMap {
                 if (it.kind == "class_body") it.children.flatMap { member -> member(member, text) } else convert(it, text, it.field == "name")
             })
             kind in named -> composite(named.getValue(kind), node, children(node, text, "name"))

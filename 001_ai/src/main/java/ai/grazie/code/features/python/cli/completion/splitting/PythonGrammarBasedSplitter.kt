@@ -11,6 +11,8 @@ import ai.grazie.code.features.common.cli.completion.splitting.advanceThroughLin
 import ai.grazie.code.features.python.completion.PythonLexer
 import ai.grazie.code.features.python.completion.PythonParser
 import ai.grazie.code.features.python.completion.PythonParserBaseListener
+import ai.grazie.code.files.model.Documents
+import ai.grazie.text.TextRange
 import kotlin.random.Random
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.BaseErrorListener
@@ -72,7 +74,7 @@ class PythonGrammarBasedSplitter : TextSplitter {
         collectors.forEach { ParseTreeWalker.DEFAULT.walk(it, tree) }
         return collectors.flatMap { (it as CutPointCollector).cutPoints }.mapNotNull { cut ->
             val end = advanceThroughLineBreaksIfEnabled(cut.endExclusive, text, fastForwardNewlines)
-            if (end <= cut.start || text.substring(cut.start, end).isBlank()) null
+            if (end <= cut.start || !Documents.isNotBlank(TextRange(cut.start, end), text)) null
             else if (end == cut.endExclusive) cut
             else CutPoint(cut.start, end, cut.type, cut.postprocessing).apply { cut[SPLITTING_END_STRATEGY_KEY]?.let { put(SPLITTING_END_STRATEGY_KEY, it) } }
         }

@@ -36,25 +36,20 @@ sealed class LicenseType {
     @Serializable
     @SerialName("JetBrainsAI")
     data class JetBrainsAI(val tier: String, val organizational: Boolean) : LicenseType() {
-        object Individual {
-            val trial = JetBrainsAI("trial", false)
-            val lite = JetBrainsAI("lite", false)
-            val pro = JetBrainsAI("pro", false)
-            val ultimate = JetBrainsAI("ultimate", false)
-            val freeTier = JetBrainsAI("freeTier", false)
-            val riderNext = JetBrainsAI("riderNext", false)
-            val riderNextTrial = JetBrainsAI("riderNextTrial", false)
+        /** The tiers, each for individuals or for organizations. */
+        abstract class Tiers(organizational: Boolean) {
+            val trial = JetBrainsAI("trial", organizational)
+            val lite = JetBrainsAI("lite", organizational)
+            val pro = JetBrainsAI("pro", organizational)
+            val ultimate = JetBrainsAI("ultimate", organizational)
+            val freeTier = JetBrainsAI("freeTier", organizational)
+            val riderNext = JetBrainsAI("riderNext", organizational)
+            val riderNextTrial = JetBrainsAI("riderNextTrial", organizational)
         }
 
-        object Organizational {
-            val trial = JetBrainsAI("trial", true)
-            val lite = JetBrainsAI("lite", true)
-            val pro = JetBrainsAI("pro", true)
-            val ultimate = JetBrainsAI("ultimate", true)
-            val freeTier = JetBrainsAI("freeTier", true)
-            val riderNext = JetBrainsAI("riderNext", true)
-            val riderNextTrial = JetBrainsAI("riderNextTrial", true)
-        }
+        object Individual : Tiers(false)
+
+        object Organizational : Tiers(true)
     }
 
     @Serializable

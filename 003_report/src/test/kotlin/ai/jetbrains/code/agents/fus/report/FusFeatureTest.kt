@@ -21,13 +21,10 @@ import ai.koog.prompt.message.Message
 import ai.koog.prompt.message.ResponseMetaInfo
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import kotlin.time.Duration.Companion.seconds
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
@@ -35,6 +32,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -85,7 +83,7 @@ class FusFeatureTest {
         }
     }
 
-    private suspend fun run(agentName: String): List<Pair<String, Map<String, String>>> {
+    private suspend fun run(agentName: String): List<Pair<String, Map<String, String>>> = Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { oneThread ->
         val agent = AIAgent(
             executor = executor,
             llmModel = OpenAIModels.Chat.GPT4o,
@@ -94,12 +92,12 @@ class FusFeatureTest {
                 edge(nodeStart forwardTo request)
                 edge(request forwardTo nodeFinish onAssistantMessage { true })
             },
-            installFeatures = { install(Fus(CoroutineScope(Dispatchers.Default))) },
+            // One thread runs the launched handlers in launch order, so the finish is written before the close sends.
+            installFeatures = { install(Fus(CoroutineScope(oneThread))) },
         )
         assertEquals("Hi", agent.run("Hello"))
-        // Reports are sent in the background: wait for the one that holds the finish.
-        withTimeout(10.seconds) { while (received.none { "agent.finished" in it }) delay(50) }
-        return received.flatMap { report ->
+        // The agent's finish waits for the logger's close, which sent the report.
+        received.flatMap { report ->
             Json.parseToJsonElement(report).jsonObject.getValue("records").jsonArray.flatMap { it.jsonObject.getValue("events").jsonArray }.map { event ->
                 val action = event.jsonObject.getValue("event").jsonObject
                 action.getValue("id").jsonPrimitive.content to action.getValue("data").jsonObject.mapValues { it.value.jsonPrimitive.content }

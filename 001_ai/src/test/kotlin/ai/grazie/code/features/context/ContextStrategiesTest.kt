@@ -94,11 +94,11 @@ class ContextStrategiesTest {
         assertEquals("Near.kt", found.getValue("TFIDF").first())
         assertEquals(listOf("Far.kt"), found.getValue("RecentFilesSnippets"))
         assertEquals("Near.kt", found.getValue("FullLineRag").first())
-        assertTrue("Main.kt" in found.getValue("FullLineRag"))
+        assertTrue("Far.kt" in found.getValue("FullLineRag") && "Main.kt" !in found.getValue("FullLineRag"))
     }
 
     @Test
-    fun `split context lines hold the directory files, and a strategy giving the split's own file fails the split`() {
+    fun `split context lines hold the directory files, and FullLineRag's chunks of the other files`() {
         val splits = root.resolve("splits.jsonl")
         splits.writeText(Split(main, "line", null, Split.Parts("val a = 1\n", "val b = 2\n", "val c = 3\nprintln(a)\n")).toJsonString(root, Language.Kotlin) + "\n")
         val strategies = commonContextCollectionStrategies(LanguageSet.Completion.Jet.Kotlin, null, root)
@@ -108,7 +108,9 @@ class ContextStrategiesTest {
         val directory = line("Directory")
         assertEquals(listOf("src/Big.kt", "src/Near.kt"), directory.getValue("contexts").jsonArray.map { it.jsonObject.getValue("file").jsonPrimitive.content })
         assertEquals("val b = 2\n", directory.getValue("middle").jsonPrimitive.content)
-        assertEquals("true", line("FullLineRag").getValue("code-engine").jsonObject.getValue("failed").jsonPrimitive.content)
+        val rag = line("FullLineRag")
+        assertEquals("false", rag.getValue("code-engine").jsonObject.getValue("failed").jsonPrimitive.content)
+        assertTrue(rag.getValue("contexts").jsonArray.map { it.jsonObject.getValue("file").jsonPrimitive.content }.let { "src/Near.kt" in it && "src/Main.kt" !in it })
     }
 
     private fun strategy(vararg pickers: ai.grazie.code.features.common.completion.context.picker.ContextPicker<java.nio.file.Path>, slowScorer: Boolean = false) =

@@ -158,11 +158,11 @@ data class ResolvedExternalDeclarationsStrategyConfiguration(
 )
 
 /**
- * Snippets of the current, recent and nearby files: [chunkSize] lines before the caret are matched
- * with each snippet by token IoU.
+ * Snippets of recent and nearby files (and of the current file when [fromTheSameFile] is set):
+ * [chunkSize] lines before the caret are matched with each snippet by token IoU.
  */
 data class FullLineRagStrategyConfiguration(
-    val fromTheSameFile: Boolean = true,
+    val fromTheSameFile: Boolean = false,
     val pathCollectorConcurrency: Int = 1,
     val extractorConfiguration: FullLineRagContextExtractor.Configuration = FullLineRagContextExtractor.Configuration(),
     val chunkSize: Int = FullLineRagContextExtractor.Configuration.DEFAULT_CHUNK_SIZE,

@@ -14,6 +14,7 @@ import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -76,7 +77,10 @@ class CodeEngineIT {
         val single = work.resolve("out/single.jsonl")
         val main = project.resolve("src/app/Main.kt")
         assertEquals(0, run("kotlin", "single-context", "-i", "$project", "-o", "$single", "-s", "PackagePublicDeclarations", "-p", "$main", "-c", "40").code)
-        assertEquals(1, single.readLines().size)
+        // The process's first request, timed from its start: the declarations of the package's other file.
+        val context = Json.parseToJsonElement(single.readLines().single()).jsonObject["contexts"]!!.jsonArray.single().jsonObject
+        assertEquals("src/app/Util.kt", context["file"]!!.jsonPrimitive.content)
+        assertContains(context["content"]!!.jsonPrimitive.content, "fun format(s: String): String")
 
         val index = work.resolve("out/index")
         assertEquals(0, run("kotlin", "build-index", "-i", "$project", "-o", "$index").code)

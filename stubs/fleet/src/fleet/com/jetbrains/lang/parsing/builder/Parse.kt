@@ -3,8 +3,11 @@
 // code blocks expand); other parsers name their own way.
 package fleet.com.jetbrains.lang.parsing.builder
 
+import fleet.com.intellij.javascript.JsxPsiParser
+import fleet.com.intellij.javascript.TxPsiParser
 import fleet.com.intellij.psi.FleetPsiParser
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.python.PythonPsiParser
 import fleet.org.jetbrains.kotlin.KotlinPsiParser
 import org.jetbrains.kotlin.cli.jvm.compiler.EnvironmentConfigFiles
 import org.jetbrains.kotlin.cli.jvm.compiler.KotlinCoreEnvironment
@@ -35,6 +38,19 @@ internal object Psi {
         val file = factory.createFileFromText(name, language, text)
         SyntaxNode(file.node.also { it.getChildren(null) })
     }
+}
+
+/**
+ * Gets the parsers ready once: the compiler environment, the tree-sitter libraries and each parser's
+ * first parse (Kotlin, Java, Python, JavaScript, TypeScript), which take about half a second together,
+ * so a caller can pay that before it times its first request.
+ */
+fun warmUpParsers() = parsersReady
+
+private val parsersReady: Unit by lazy {
+    Psi.parse("file.kt", KotlinLanguage.INSTANCE, "fun f(x: Int) = x + 1")
+    Psi.parse("File.java", JavaLanguage.INSTANCE, "class A { int f(int x) { return x + 1; } }")
+    for (parser in listOf(PythonPsiParser(), JsxPsiParser(), TxPsiParser())) parser.parseText("f(x)\n")
 }
 
 /** The syntax tree of [text] as [parser] reads it. */

@@ -17,6 +17,7 @@ import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.insight.jvm.JVMWorkspaceProvider
 import ai.grazie.model.nlp.encoder.TextEncoder
 import ai.grazie.nlp.encoder.starcoder.StarCoderTextEncoder
+import fleet.com.jetbrains.lang.parsing.builder.warmUpParsers
 import java.nio.file.Path
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -39,6 +40,8 @@ fun commonContextCollectionStrategies(
     // It runs once per call here, even though only the full-line RAG strategy uses it, so building
     // the list always pays the load cost.
     val encoder = runBlocking { StarCoderTextEncoder.load(StarCoderLoader) }
+    // The parsers' one-time start is paid here as well, so it does not eat the first request's soft timeout.
+    warmUpParsers()
     // Every strategy gets the same soft budget, so changing this value alters all seven strategies
     // at once.
     val softTimeout = 300.milliseconds

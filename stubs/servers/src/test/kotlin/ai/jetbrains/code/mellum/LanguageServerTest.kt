@@ -6,10 +6,13 @@ import ai.jetbrains.code.mellum.lsp.server.provider.MellumDocumentProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumFileSystemProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumLanguageProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumWorkspaceProvider
+import ai.jetbrains.code.mellum.sdk.lsp.MellumCompletionHandler
 import ai.jetbrains.code.mellum.sdk.ollama.OllamaClient
 import com.google.gson.JsonObject
 import org.eclipse.lsp4j.*
+import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.launch.LSPLauncher
+import org.eclipse.lsp4j.services.LanguageServer
 import org.eclipse.lsp4j.services.LanguageClient
 import stubs.servers.OllamaStandIn
 import java.io.PipedInputStream
@@ -55,8 +58,12 @@ class LanguageServerTest {
         val serverLauncher = LSPLauncher.createServerLauncher(languageServer, serverIn, fromServer)
         languageServer.connect(serverLauncher.remoteProxy)
         serverLauncher.startListening()
-        LSPLauncher.createClientLauncher(client, clientIn, toServer).also { it.startListening() }.remoteProxy
+        Launcher.Builder<MellumServer>().setLocalService(client).setRemoteInterface(MellumServer::class.java)
+            .setInput(clientIn).setOutput(toServer).create().also { it.startListening() }.remoteProxy
     }
+
+    /** The server as a client sees it: the language server with the `mellum/` requests. */
+    interface MellumServer : LanguageServer, MellumCompletionHandler
 
     @AfterTest
     fun stop() {
@@ -66,6 +73,18 @@ class LanguageServerTest {
 
     private fun complete(uri: String, line: Int, character: Int) =
         server.textDocumentService.completion(CompletionParams(TextDocumentIdentifier(uri), Position(line, character))).get().left
+
+    @Test
+    fun `mellum requests answer as textDocument completion, the raw one with the model's reply as it came`() {
+        server.initialize(InitializeParams().apply { workspaceFolders = listOf(WorkspaceFolder(root.toUri().toString(), "root")) }).get()
+        val saved = CompletionParams(TextDocumentIdentifier(root.resolve("Saved.kt").toUri().toString()), Position(1, 15))
+        assertEquals(listOf("RETURN HERE"), server.completion(saved).get().left.map { it.label })
+        assertEquals(listOf("RETURN HERE" to "RETURN HERE"), server.rawCompletion(saved).get().left.map { it.label to it.textEdit.left.newText })
+        // At the file's start the model answers nothing: no completion, and a raw one holding the empty reply.
+        val start = CompletionParams(TextDocumentIdentifier(root.resolve("Main.kt").toUri().toString()), Position(0, 0))
+        assertEquals(emptyList(), server.completion(start).get().left)
+        assertEquals(listOf(""), server.rawCompletion(start).get().left.map { it.label })
+    }
 
     @Test
     fun `completion answers the model's continuation at the cursor of the edited buffer and of a file on disk`() {

@@ -3,6 +3,7 @@ package ai.jetbrains.code.mellum.lsp.server
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumFileSystemProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumLanguageProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumWorkspaceProvider
+import ai.jetbrains.code.mellum.sdk.lsp.MellumCompletionHandler
 import ai.jetbrains.code.mellum.sdk.ollama.OllamaClient
 import com.google.gson.JsonObject
 import java.net.URI
@@ -24,7 +25,7 @@ import ai.jetbrains.code.mellum.lsp.server.provider.MellumDocumentProvider
 
 /**
  * LSP server that offers completions only and delegates document handling to
- * MellumTextDocumentService.
+ * MellumTextDocumentService, which also answers the `mellum/` completion requests.
  */
 class MellumLanguageServer(
     private val textDocumentService: MellumTextDocumentService = MellumTextDocumentService(
@@ -34,7 +35,7 @@ class MellumLanguageServer(
         workspaceProvider = MellumWorkspaceProvider(),
         ollamaClient = OllamaClient(),
     ),
-) : LanguageServer {
+) : LanguageServer, MellumCompletionHandler by textDocumentService {
     /**
      * Stays null until connect is called and is cleared again by exit.
      */

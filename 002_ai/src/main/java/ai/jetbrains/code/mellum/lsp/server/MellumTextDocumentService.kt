@@ -5,6 +5,7 @@ import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.LanguageProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumDocumentProvider
 import ai.jetbrains.code.mellum.lsp.server.provider.MellumWorkspaceProvider
+import ai.jetbrains.code.mellum.sdk.lsp.MellumCompletionHandler
 import ai.jetbrains.code.mellum.sdk.lsp.MellumLspCompletionService
 import ai.jetbrains.code.mellum.sdk.ollama.OllamaClient
 import java.net.URI
@@ -32,7 +33,7 @@ class MellumTextDocumentService(
     private val fileSystemProvider: FileSystemProvider.ReadOnly<URI>,
     private val workspaceProvider: MellumWorkspaceProvider,
     private val ollamaClient: OllamaClient = OllamaClient(),
-) : TextDocumentService {
+) : TextDocumentService, MellumCompletionHandler {
     /**
      * Replaced by initialize.
      */
@@ -119,7 +120,16 @@ class MellumTextDocumentService(
     /**
      * A new service is built for each request, so it always uses the current modelName.
      */
-    override fun completion(params: CompletionParams): CompletableFuture<Either<List<CompletionItem>, CompletionList>> {
+    override fun completion(params: CompletionParams): CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>> =
+        complete(params, MellumLspCompletionService::completion)
+
+    override fun rawCompletion(params: CompletionParams): CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>> =
+        complete(params, MellumLspCompletionService::rawCompletion)
+
+    private fun complete(
+        params: CompletionParams,
+        request: MellumLspCompletionService.(CompletionParams) -> CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>>,
+    ): CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>> {
         return try {
             val completionService = MellumLspCompletionService(
                 documentProvider = documentProvider,
@@ -130,7 +140,7 @@ class MellumTextDocumentService(
                 modelName = modelName,
             )
 
-            completionService.completion(params)
+            completionService.request(params)
         } catch (e: Throwable) {
             // This only catches errors thrown while building the service or starting the call.
             // Failures inside the returned future are not handled here.
@@ -139,7 +149,7 @@ class MellumTextDocumentService(
             // The client gets an empty completion list instead of an error response.
             CompletableFuture.supplyAsync {
                 Either.forLeft(
-                    emptyList()
+                    mutableListOf()
                 )
             }
         }

@@ -28,7 +28,8 @@ import org.eclipse.lsp4j.jsonrpc.messages.Either
 /**
  * Completes at the cursor with the model [modelName] of the Ollama server: the prompt is a raw
  * fill-in-the-middle one, the files most like the current one (by line IoU) before the current
- * file's path, prefix and suffix. Errors are thrown to the caller, which reports them.
+ * file's path, prefix and suffix. A completion's item is labelled with the answer's first line; a raw
+ * completion's one item holds the answer as it came. Errors are thrown to the caller, which reports them.
  */
 class MellumLspCompletionService(
     private val documentProvider: DocumentProvider<URI, URI>,
@@ -37,19 +38,22 @@ class MellumLspCompletionService(
     private val workspaceProvider: WorkspaceProvider<URI>,
     private val ollamaClient: OllamaClient,
     private val modelName: String,
-) {
-    fun completion(params: CompletionParams): CompletableFuture<Either<List<CompletionItem>, CompletionList>> =
-        CompletableFuture.completedFuture(Either.forLeft(runBlocking { complete(params) }))
+) : MellumCompletionHandler {
+    override fun completion(params: CompletionParams): CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>> =
+        CompletableFuture.completedFuture(Either.forLeft(runBlocking { complete(params, raw = false) }))
 
-    private suspend fun complete(params: CompletionParams): List<CompletionItem> {
+    override fun rawCompletion(params: CompletionParams): CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>> =
+        CompletableFuture.completedFuture(Either.forLeft(runBlocking { complete(params, raw = true) }))
+
+    private suspend fun complete(params: CompletionParams, raw: Boolean): MutableList<CompletionItem> {
         val uri = URI(params.textDocument.uri)
-        val text = Documents.textByPath(documentProvider, uri) ?: return emptyList()
+        val text = Documents.textByPath(documentProvider, uri) ?: return mutableListOf()
         val offset = Documents.toOffset(DocumentProvider.Position(params.position.line, params.position.character), text)
         val (prefix, suffix) = splitIntoPrefixAndSuffix(text, offset)
         val prompt = buildPrompt(uri, prefix, suffix, context(uri, offset))
         val answer = ollamaClient.completion(OllamaCompletionRequestDTO(modelName, prompt, stream = false, raw = true)).response
-        if (answer.isBlank()) return emptyList()
-        return listOf(CompletionItem(answer.lineSequence().first().ifBlank { answer.trim() }).apply {
+        if (answer.isBlank() && !raw) return mutableListOf()
+        return mutableListOf(CompletionItem(if (raw) answer else answer.lineSequence().first().ifBlank { answer.trim() }).apply {
             kind = CompletionItemKind.Text
             textEdit = Either.forLeft(TextEdit(Range(params.position, params.position), answer))
         })

@@ -8,8 +8,9 @@ import java.util.concurrent.Executors
 
 /** A server on 127.0.0.1:[port] (0 picks a free port) answering with [handler]. */
 abstract class StubHttpServer(port: Int) : AutoCloseable {
+    private val pool = Executors.newCachedThreadPool()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
-        executor = Executors.newCachedThreadPool()
+        executor = pool
         createContext("/") { exchange ->
             try {
                 handle(exchange)
@@ -46,7 +47,11 @@ abstract class StubHttpServer(port: Int) : AutoCloseable {
         }
     }
 
-    override fun close() = server.stop(0)
+    /** Stops the server and its threads, so a program that closed it can end. */
+    override fun close() {
+        server.stop(0)
+        pool.shutdown()
+    }
 
     companion object {
         fun jsonString(text: String): String = kotlinx.serialization.json.JsonPrimitive(text).toString()

@@ -20,10 +20,6 @@ import ai.koog.prompt.llm.OllamaModels
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import stubs.servers.FusStandIn
 import stubs.servers.OllamaStandIn
 import java.util.concurrent.Executors
@@ -56,13 +52,7 @@ fun main(args: Array<String>) = runBlocking {
                 )
                 println("answer: " + agent.run(args.joinToString(" ").ifBlank { "Hello" }))
             }
-            for (report in fus.reports) {
-                val records = Json.parseToJsonElement(report).jsonObject.getValue("records").jsonArray
-                for (event in records.flatMap { it.jsonObject.getValue("events").jsonArray }) {
-                    val action = event.jsonObject.getValue("event").jsonObject
-                    println(action.getValue("id").jsonPrimitive.content + ": " + action.getValue("data"))
-                }
-            }
+            for ((id, data) in fus.events) println("$id: $data")
         }
     }
 }

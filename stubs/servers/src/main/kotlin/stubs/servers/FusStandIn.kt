@@ -4,12 +4,26 @@
 package stubs.servers
 
 import com.sun.net.httpserver.HttpExchange
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The usage-statistics stand-in: `GET /config`, `GET`/`HEAD /metadata`, `POST /send` (recorded in [reports]). */
 class FusStandIn(port: Int = 0) : StubHttpServer(port) {
     /** The JSON reports posted to the send endpoint, in the order they came. */
     val reports: MutableList<String> = CopyOnWriteArrayList()
+
+    /** The events of the recorded reports, in order: each event's id and data. */
+    val events: List<Pair<String, JsonObject>>
+        get() = reports.flatMap { report ->
+            Json.parseToJsonElement(report).jsonObject.getValue("records").jsonArray.flatMap { it.jsonObject.getValue("events").jsonArray }.map { event ->
+                val action = event.jsonObject.getValue("event").jsonObject
+                action.getValue("id").jsonPrimitive.content to action.getValue("data").jsonObject
+            }
+        }
 
     override fun handle(exchange: HttpExchange) {
         when (exchange.requestURI.path) {

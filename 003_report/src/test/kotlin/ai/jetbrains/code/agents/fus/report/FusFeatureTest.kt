@@ -19,19 +19,14 @@ import ai.koog.prompt.executor.model.PromptExecutor
 import ai.koog.prompt.llm.LLModel
 import ai.koog.prompt.message.Message
 import ai.koog.prompt.message.ResponseMetaInfo
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
+import stubs.servers.FusStandIn
 import java.util.concurrent.Executors
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -39,33 +34,10 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 class FusFeatureTest {
-    /** A local usage-statistics server: configuration, metadata, and the reports it receives. */
-    private val received = CopyOnWriteArrayList<String>()
-    private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
-        val url = "http://localhost:${address.port}"
-        val documents = mapOf(
-            "/config" to """{"endpoints": {"send": "$url/send", "metadata": "$url/metadata"}}""",
-            "/metadata" to """{"regexps": {"hash": "[0-9a-f]{64}"}, "groups": [
-                {"id": "koog.agent", "events": ["agent.started", "agent.finished"], "anonymized": ["session_id"],
-                 "fields": {"session_id": "{regexp#hash}", "agent_name": "{regexp:[a-z-]+}", "start_time_s": "{regexp:\\d+}",
-                            "finish_time_s": "{regexp:\\d+}", "status": "{enum:Success|Error}"}},
-                {"id": "koog.llm", "events": ["llm.request"], "anonymized": ["session_id"],
-                 "fields": {"session_id": "{regexp#hash}", "provider": "{enum:openai}", "id": "{regexp:openai:.*}", "input_tokens_sent": "{regexp:\\d+}",
-                            "output_tokens_sent": "{regexp:\\d+}", "total_tokens_sent": "{regexp:\\d+}", "timestamp_s": "{regexp:\\d+}"}}]}""",
-        )
-        createContext("/") { exchange ->
-            val body = documents[exchange.requestURI.path]?.toByteArray()
-            if (exchange.requestMethod == "POST") received += exchange.requestBody.readBytes().decodeToString()
-            exchange.sendResponseHeaders(200, if (exchange.requestMethod == "HEAD" || body == null) -1 else body.size.toLong())
-            if (exchange.requestMethod == "GET" && body != null) exchange.responseBody.write(body)
-            exchange.close()
-        }
-        start()
-        System.setProperty(FusConfig.URL_PROPERTY, "$url/config")
-    }
+    private val fus = FusStandIn().also { System.setProperty(FusConfig.URL_PROPERTY, it.url + FusStandIn.CONFIG_PATH) }
 
     @AfterTest
-    fun stop() = server.stop(0)
+    fun stop() = fus.close()
 
     private val executor = object : PromptExecutor {
         override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> =
@@ -97,12 +69,7 @@ class FusFeatureTest {
         )
         assertEquals("Hi", agent.run("Hello"))
         // The agent's finish waits for the logger's close, which sent the report.
-        received.flatMap { report ->
-            Json.parseToJsonElement(report).jsonObject.getValue("records").jsonArray.flatMap { it.jsonObject.getValue("events").jsonArray }.map { event ->
-                val action = event.jsonObject.getValue("event").jsonObject
-                action.getValue("id").jsonPrimitive.content to action.getValue("data").jsonObject.mapValues { it.value.jsonPrimitive.content }
-            }
-        }
+        fus.events.map { (id, data) -> id to data.mapValues { it.value.jsonPrimitive.content } }
     }
 
     @Test

@@ -28,9 +28,9 @@ public class QueryParameterCollection {
 	}
 
 	public fun addAll(parameters: QueryParameterCollection) {
-		// Keys are lowercased on merge, so "Id" and "ID" from the source end up in one list.
+		// Keys keep their case on merge, so values join the list stored under the same exact key.
 		parameters.values.forEach { (key, list) ->
-			this.values.getOrPut(key.lowercase()) { mutableListOf() }.addAll(list)
+			this.values.getOrPut(key) { mutableListOf() }.addAll(list)
 		}
 	}
 

@@ -68,7 +68,7 @@ class FileTFIDFContextScorer<Path, Document>(
     private var numDocs = 0
 
     fun index(doc: List<String>) {
-      doc.forEach { inverseIndex.getOrPut(it) { mutableListOf() }.add(numDocs) }
+      doc.distinct().forEach { inverseIndex.getOrPut(it) { mutableListOf() }.add(numDocs) }
 
       ++numDocs
     }

@@ -50,12 +50,12 @@ class PsiPythonCodeBlockProvider<Path>(
     )
     isAssignmentExpression(node) -> {
       // An assignment counts as a code block only when one of its direct children is a lambda; the
-      // lambda supplies the identifier, declaration and body.
+      // assignment target supplies the identifier, the lambda the declaration and body.
       val lambda = node.children().firstOrNull { it.type == PyElementTypes.LAMBDA_EXPRESSION }
         ?: return null
       CodeBlock(
         type = CodeBlockType.FUNCTION,
-        identifier = getIdentifier(lambda),
+        identifier = node.children().firstOrNull { it.type == PyElementTypes.TARGET_EXPRESSION }?.let { getIdentifier(it) },
         declaration = getDeclaration(lambda) ?: return null,
         outerTypes = "",
         body = getBody(lambda),

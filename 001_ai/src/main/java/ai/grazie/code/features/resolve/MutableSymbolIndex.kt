@@ -58,10 +58,10 @@ public open class MutableSymbolIndex<PathType>(
         val directoryPathString = fileSystemProviderSelect.toAbsolutePathString(directory)
 
         // Removing entries while walking the keys is only valid if keys() tolerates concurrent
-        // removal, as a ConcurrentHashMap key enumeration does. The prefix match also catches
-        // sibling paths that share the prefix, so "/src/a" matches "/src/ab".
+        // removal, as a ConcurrentHashMap key enumeration does. The prefix match requires a path
+        // separator after the prefix, so "/src/a" does not match "/src/ab".
         forwardIndex.keys().asIterator().forEach { file ->
-            if (fileSystemProviderSelect.toAbsolutePathString(file).startsWith(directoryPathString)) {
+            if (isUnderDirectory(fileSystemProviderSelect.toAbsolutePathString(file), directoryPathString)) {
                 fileDeleted(file)
             }
         }
@@ -69,5 +69,12 @@ public open class MutableSymbolIndex<PathType>(
         // The stale entries are cleared above so that the rebuild starts from no entries under
         // this directory.
         build(directory)
+    }
+
+    private fun isUnderDirectory(path: String, dir: String): Boolean {
+        if (!path.startsWith(dir)) return false
+        if (path.length == dir.length || dir.endsWith('/') || dir.endsWith('\\')) return true
+        val next = path[dir.length]
+        return next == '/' || next == '\\'
     }
 }

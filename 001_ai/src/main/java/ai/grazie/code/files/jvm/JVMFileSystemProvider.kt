@@ -32,7 +32,8 @@ object JVMFileSystemProvider {
             return when {
                 path.isDirectory() -> FileMetadata(FileMetadata.FileType.Directory, hidden, FileMetadata.FileContent.Inapplicable)
                 else -> {
-                    val head = Files.newInputStream(path).use { it.readNBytes(1024) }
+                    // One byte past the 1024 that are checked, so a character cut there is seen as cut.
+                    val head = Files.newInputStream(path).use { it.readNBytes(1025) }
                     val content = if (head.isHeadUTF8Text(head)) FileMetadata.FileContent.Text else FileMetadata.FileContent.Binary
                     FileMetadata(FileMetadata.FileType.File, hidden, content)
                 }

@@ -2,7 +2,12 @@ package ai.grazie.code.files.model
 
 fun ByteArray.isHeadUTF8Text(source: ByteArray, headMaxSize: Int = 1024): Boolean {
     return try {
-        val headData = if (source.size <= headMaxSize) source else source.copyOfRange(0, headMaxSize)
+        val headData = if (source.size <= headMaxSize) source else {
+            var end = headMaxSize
+            // Step back to the start of a character so a multibyte sequence is not split by the cut.
+            while (end > 0 && headMaxSize - end < 3 && (source[end].toInt() and 0xC0) == 0x80) end--
+            source.copyOfRange(0, end)
+        }
         // Malformed UTF-8 decodes to the U+FFFD replacement character, so its presence marks the
         // head as not text.
         !headData.decodeToString().contains('\uFFFD')

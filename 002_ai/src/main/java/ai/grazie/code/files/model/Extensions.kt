@@ -10,10 +10,16 @@ import ai.grazie.code.files.model.FileSystemProvider.ReadWrite
  */
 fun ByteArray.isHeadUTF8Text(source: ByteArray, headMaxSize: Int = 1024): Boolean =
     try {
-        // Only the first headMaxSize bytes are decoded; a multi-byte sequence cut at that boundary
-        // also decodes to U+FFFD, so text ending mid-character there reads as non-text.
+        // Only the first headMaxSize bytes are decoded; the cut steps back to the start of a
+        // character, so a multi-byte sequence is not split there.
         source
-            .run { if (size <= headMaxSize) this else copyOfRange(0, headMaxSize) }
+            .run {
+                if (size <= headMaxSize) this else {
+                    var end = headMaxSize
+                    while (end > 0 && headMaxSize - end < 3 && (this[end].toInt() and 0xC0) == 0x80) end--
+                    copyOfRange(0, end)
+                }
+            }
             .run { decodeToString().run{ !contains(Char(0xFFFD)) } }
     } catch (e: Exception) {
         // Any exception during decoding is reported as not text rather than thrown to the caller.

@@ -175,7 +175,7 @@ class ScanFileSearchProvider<Path>(
 
   /**
    * Nested roots are collapsed to their outermost ancestor so no subtree is walked twice; the
-   * comparison is a plain string prefix on absolute paths.
+   * comparison is a string prefix on absolute paths that ends at a path separator.
    */
   private fun topmostRootsOnly(roots: List<Path>): List<Path> {
     val result = ArrayList<Path>()
@@ -186,11 +186,11 @@ class ScanFileSearchProvider<Path>(
         val resultPath = select.toAbsolutePathString(resultIterator.next())
         // An already kept root lying inside the new one is dropped in favour of the new, wider
         // root.
-        if (resultPath.startsWith(select.toAbsolutePathString(path))) {
+        if (isSameOrInside(resultPath, select.toAbsolutePathString(path))) {
           resultIterator.remove()
           continue
         }
-        if (select.toAbsolutePathString(path).startsWith(resultPath)) {
+        if (isSameOrInside(select.toAbsolutePathString(path), resultPath)) {
           willAdd = false
         }
       }
@@ -200,6 +200,10 @@ class ScanFileSearchProvider<Path>(
     }
     return result
   }
+
+  private fun isSameOrInside(inner: String, outer: String): Boolean =
+    inner.startsWith(outer) && (inner.length == outer.length || outer.endsWith('/') || outer.endsWith('\\') ||
+      inner[outer.length] == '/' || inner[outer.length] == '\\')
 
   private fun toWords(text: String): Sequence<String> = text.lowercase().splitToSequence(" ")
     .filter(ScanFileSearchProviderMatchesPathQueryToWordsClosure)

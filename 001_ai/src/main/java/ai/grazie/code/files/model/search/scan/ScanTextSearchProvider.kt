@@ -44,9 +44,9 @@ public class ScanTextSearchProvider {
       path: Path, query: String,
       recursive: Boolean
     ): Flow<TextMatch<Path>> = flow {
-      // When the starting path itself is hidden, the show filter on children is bypassed; a hidden
+      // When the starting path itself is not shown, the show filter on children is bypassed; a hidden
       // start path is still rejected at the top of the scan, so nothing is emitted for it.
-      val ignoreExcluded = filter.hide(path, fs)
+      val ignoreExcluded = !filter.show(path, fs)
       searchIn(path, recursive, fs, filter, preFilterLimit, ignoreExcluded = ignoreExcluded, matcher = ScanTextSearchProviderPlainSearchInClosure2x1(query))
     }
 

@@ -60,7 +60,7 @@ data class ArgumentInfo(
                         // leaves name null.
                         val name = arg.findFirstChild { it.type == KtNodeTypes.VALUE_ARGUMENT_NAME }
                             ?.findFirstChild { it.type == KtTokens.IDENTIFIER }
-                            ?.textAsStr
+                            ?.getTextAsStr()
                         ArgumentInfo(identifiers, name)
                     }.toList()
                 }

@@ -78,7 +78,10 @@ data class UsageInfo(
         val identifier = referenceExpr.findLastChild(UsageInfoCompanionBuildIdentifierClosure2) ?: return null
         val identifierOffset = identifier.startOffset.toInt()
         // a qualified Kotlin call is wrapped by a dot-qualified expression node
-        val isDotCall = callNode.parent()?.type == KtNodeTypes.DOT_QUALIFIED_EXPRESSION
+        // the call must be the selector, not the receiver, so it cannot start where the wrapper starts
+        val callParent = callNode.parent()
+        val isDotCall = callParent != null && callParent.type == KtNodeTypes.DOT_QUALIFIED_EXPRESSION &&
+          callParent.startOffset != callNode.startOffset
         val objectIdentifier = if (isDotCall) getObjectIdentifier(referenceExpr, language) else ""
 
         val imports = ImportInfo.build(ast, language)

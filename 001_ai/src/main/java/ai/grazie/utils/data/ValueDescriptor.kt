@@ -36,4 +36,11 @@ public sealed class ValueDescriptor<V : Any> private constructor(
 
         return true
     }
+
+    override fun hashCode(): kotlin.Int {
+        var result = name.hashCode()
+        result = 31 * result + optional.hashCode()
+        result = 31 * result + type.hashCode()
+        return result
+    }
 }

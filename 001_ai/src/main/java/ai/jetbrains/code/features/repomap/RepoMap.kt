@@ -27,6 +27,7 @@ import kotlin.math.sqrt
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -87,8 +88,8 @@ class RepoMap<Path : Any, Reference : Any>(
     private val explicitlyRequestedFiles: Channel<Path> = Channel(Channel.UNLIMITED, BufferOverflow.SUSPEND)
     private val explicitlyFilesAreBeingProcessed = AtomicInteger(0)
     /**
-     * Ordered by file name alone, so two distinct paths with equal names count as duplicates, and
-     * only one of them is queued at a time.
+     * Ordered by absolute path, so two distinct paths with equal file names are queued separately
+     * and a path already queued is not queued again.
      */
     private val possiblyAffectedFiles: ConcurrentSkipListSet<Path> =
         RepoMapPossiblyAffectedFilesClosure(select).let { name ->
@@ -141,22 +142,29 @@ class RepoMap<Path : Any, Reference : Any>(
                             FileToProcess(explicitPath, true)
                         }
 
-                    val connections = doProcessFile(fileToProcess)
-                    // Only paths newly added to the set bump the counter, so a path already queued
-                    // is counted once. Every increment is matched by the decrement after that path
-                    // is processed, or by the removal above.
-                    connections.forEach {
-                        if (possiblyAffectedFiles.add(it)) {
-                            possiblyAffectedFilesAreBeingProcessed.incrementAndGet()
+                    try {
+                        val connections = doProcessFile(fileToProcess)
+                        // Only paths newly added to the set bump the counter, so a path already queued
+                        // is counted once. Every increment is matched by the decrement after that path
+                        // is processed, or by the removal above.
+                        connections.forEach {
+                            if (possiblyAffectedFiles.add(it)) {
+                                possiblyAffectedFilesAreBeingProcessed.incrementAndGet()
+                            }
                         }
-                    }
-                    // This balances the increment made in processFile, or the one made when the
-                    // path joined possiblyAffectedFiles. If doProcessFile throws, the counter is
-                    // never decremented and the wait methods spin until their timeout.
-                    if (fileToProcess.explicit) {
-                        explicitlyFilesAreBeingProcessed.decrementAndGet()
-                    } else {
-                        possiblyAffectedFilesAreBeingProcessed.decrementAndGet()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        logger.warn("Failed to process ${select.toAbsolutePathString(fileToProcess.file)}", e)
+                    } finally {
+                        // This balances the increment made in processFile, or the one made when the
+                        // path joined possiblyAffectedFiles. A file whose processing failed still
+                        // counts as processed.
+                        if (fileToProcess.explicit) {
+                            explicitlyFilesAreBeingProcessed.decrementAndGet()
+                        } else {
+                            possiblyAffectedFilesAreBeingProcessed.decrementAndGet()
+                        }
                     }
                 }
             }

@@ -28,6 +28,7 @@ import kotlin.math.ln
 import kotlin.math.sqrt
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -182,23 +183,29 @@ class RepoMap<Path, Reference>(
                         FileToProcess(explicitPath, true)
                     }
 
-                    doProcessFile(fileToProcess).forEach {
-                        // The counter only grows when the set actually gained the path. A file
-                        // that is already queued is not counted twice, so the counter stays equal
-                        // to queued plus in-flight affected files.
-                        val added = possiblyAffectedFiles.add(it)
-                        if (added) {
-                            possiblyAffectedFilesAreBeingProcessed.incrementAndGet()
+                    try {
+                        doProcessFile(fileToProcess).forEach {
+                            // The counter only grows when the set actually gained the path. A file
+                            // that is already queued is not counted twice, so the counter stays equal
+                            // to queued plus in-flight affected files.
+                            val added = possiblyAffectedFiles.add(it)
+                            if (added) {
+                                possiblyAffectedFilesAreBeingProcessed.incrementAndGet()
+                            }
                         }
-                    }
-
-                    // Exactly one decrement per processed file, matching the increment in
-                    // processFile or on insertion into the affected set. When both counters reach
-                    // zero, waitForAllFilesToBeProcessed returns.
-                    if (fileToProcess.explicit) {
-                        explicitlyFilesAreBeingProcessed.decrementAndGet()
-                    } else {
-                        possiblyAffectedFilesAreBeingProcessed.decrementAndGet()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        logger.warn("Failed to process ${fs.toAbsolutePathString(fileToProcess.file)}", e)
+                    } finally {
+                        // Exactly one decrement per processed file, failed or not, matching the
+                        // increment in processFile or on insertion into the affected set. When both
+                        // counters reach zero, waitForAllFilesToBeProcessed returns.
+                        if (fileToProcess.explicit) {
+                            explicitlyFilesAreBeingProcessed.decrementAndGet()
+                        } else {
+                            possiblyAffectedFilesAreBeingProcessed.decrementAndGet()
+                        }
                     }
                 }
             }

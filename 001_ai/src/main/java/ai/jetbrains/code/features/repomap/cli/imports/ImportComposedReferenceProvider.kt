@@ -44,7 +44,7 @@ internal class ImportComposedReferenceProvider : ReferenceProvider<Path, Importe
                         JVMLanguageProvider,
                         JVMDocumentProvider,
                         mapOf(
-                            Language.python to { PythonPsiParser() }
+                            Language.Python to { PythonPsiParser() }
                         )
                     )
                 )

@@ -45,7 +45,7 @@ internal class JavaImportResolveProvider(
      * Only files whose detected language is Java count; Kotlin and other files return false here.
      */
     override suspend fun isApplicable(path: Path): Boolean {
-        return languageProvider.language(path) == Language.java
+        return languageProvider.language(path) == Language.Java
     }
     override suspend fun resolve(
         path: Path,

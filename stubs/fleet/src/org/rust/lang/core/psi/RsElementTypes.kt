@@ -10,4 +10,6 @@ object RsLanguage : Language("Rust")
 object RsElementTypes {
     @JvmField val CALL_EXPR = IElementType("CALL_EXPR", RsLanguage)
     @JvmField val IDENTIFIER = IElementType("IDENTIFIER", RsLanguage)
+    @JvmField val PATH = IElementType("PATH", RsLanguage)
+    @JvmField val PATH_EXPR = IElementType("PATH_EXPR", RsLanguage)
 }

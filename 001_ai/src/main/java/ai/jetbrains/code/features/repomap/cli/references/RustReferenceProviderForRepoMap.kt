@@ -26,8 +26,8 @@ class RustReferenceProviderForRepoMap<Path : Any>(
     languageProvider, documentProvider, Language.rust, syntaxNodeProvider,
 ) {
     /**
-     * Unlike the Python and TypeScript versions, this looks for an identifier directly under the
-     * call node, with no reference-expression step between. Calls with no such child are skipped,
+     * This looks for the identifier under the call node's path expression and its path.
+     * Calls with no such identifier are skipped,
      * so an empty file or one with no calls yields an empty flow.
      */
     override fun getReferenceNodes(ast: SyntaxNode): Flow<SyntaxNode> {
@@ -35,7 +35,9 @@ class RustReferenceProviderForRepoMap<Path : Any>(
             .descendants()
             .filter { it.type == RsElementTypes.CALL_EXPR }
             .mapNotNull { referenceExpr ->
-                referenceExpr.findLastChild { it.type == RsElementTypes.IDENTIFIER }
+                referenceExpr.findLastChild { it.type == RsElementTypes.PATH_EXPR }
+                    ?.findLastChild { it.type == RsElementTypes.PATH }
+                    ?.findLastChild { it.type == RsElementTypes.IDENTIFIER }
             }
             .asFlow()
     }

@@ -66,15 +66,15 @@ open class UnionType protected constructor(val types: Collection<PrimitiveType<*
          * Duplicates are dropped by toSet, but a single argument is returned as the bare
          * primitive, not a union.
          */
-        fun of(vararg types: PrimitiveType<*>): FeatureValueType = when (types.size) {
+        fun of(vararg types: PrimitiveType<*>): FeatureValueType = when (types.toSet().size) {
             0 -> error("Must have at least one type")
             1 -> types[0]
             else -> UnionType(types.toSet())
         }
 
-        fun of(types: Collection<PrimitiveType<*>>): FeatureValueType = when (types.size) {
+        fun of(types: Collection<PrimitiveType<*>>): FeatureValueType = when (types.toSet().size) {
             0 -> error("Must have at least one type")
-            1 -> types.single()
+            1 -> types.first()
             else -> UnionType(types.toSet())
         }
     }

@@ -868,7 +868,7 @@ open class TypeScriptPsiTypeParser<P: ES6Parser>(parser: P) : JSPsiTypeParser<P>
         if (builder.tokenType === JSTokenTypes.THIS_KEYWORD) {
             var qualifiedMarker = builder.mark()
             parser.buildTokenElement(JSElementTypes.THIS_EXPRESSION)
-            if (builder.tokenType === JSTokenTypes.DOT && builder.lookAhead(1) === JSTokenTypes.PRIVATE_KEYWORD) {
+            if (builder.tokenType === JSTokenTypes.DOT && builder.lookAhead(1) === JSTokenTypes.PRIVATE_IDENTIFIER) {
                 builder.advanceLexer()
                 builder.advanceLexer()
                 qualifiedMarker.done(JSElementTypes.REFERENCE_EXPRESSION)

@@ -873,6 +873,7 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
           val requestedArgumentListMarker = this.builder.mark()
           this.parseArgumentListNoMarker()
           requestedArgumentListMarker.done(requestedArgumentListType)
+          requestedArgumentListType = null
         }
         // A 'new' target with arguments closes as a new expression, once. Later calls on the
         // result are ordinary calls.

@@ -63,7 +63,7 @@ abstract class CommonLocalResolveProvider<Path: Any, Document: Any?>(
         val scopes = generateSequence(
             seed = identifierUnderCaret.ancestors().firstOrNull { it.definesScope }
         ) { scope ->
-            scope.ancestors(withSelf = true).firstOrNull { it.definesScope }
+            scope.ancestors(withSelf = false).firstOrNull { it.definesScope }
         }
 
         val nodeFilterContext = NodeFilterContext(identifierUnderCaret = identifierUnderCaret, documentText = text)

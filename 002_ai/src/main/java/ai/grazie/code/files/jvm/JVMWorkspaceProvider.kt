@@ -54,5 +54,5 @@ class JVMWorkspaceProvider(private val roots: Set<Path>, private val pathsToIgno
     }
 
     private fun isIgnoredByRegex(path: Path, workspaceRoot: Path): Boolean =
-        pathsToIgnore?.containsMatchIn(path.relativeTo(workspaceRoot).toString()) == true
+        pathsToIgnore?.containsMatchIn(path.toRealPath().relativeTo(workspaceRoot.toRealPath()).toString()) == true
 }

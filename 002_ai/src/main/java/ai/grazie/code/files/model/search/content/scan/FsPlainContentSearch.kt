@@ -26,6 +26,8 @@ class FsPlainContentSearch<Path>(
     ): Flow<ContentMatch<Path>> {
         // An empty query would give findAnyOf nothing to match, so no traversal is started at all.
         if (query.isEmpty()) return emptyFlow()
+        // Empty strings match everywhere with zero length, so they are left out of the scan.
+        val nonEmptyQuery = query.filter { it.isNotEmpty() }
 
         return fs.searchRecursively(path, { content ->
             buildList {
@@ -34,7 +36,7 @@ class FsPlainContentSearch<Path>(
                 while (startIndex < content.length) {
                     // findAnyOf returns null when no query string occurs from startIndex on, which
                     // ends the scan for this file.
-                    val (matchIndex, matchedText) = content.findAnyOf(query, startIndex, ignoreCase) ?: break
+                    val (matchIndex, matchedText) = content.findAnyOf(nonEmptyQuery, startIndex, ignoreCase) ?: break
                     if (matchIndex == -1) break
                     
                     // The end is exclusive: a match "ab" at index 4 gives endIndex 6.

@@ -48,7 +48,8 @@ class MellumLanguageServer(
 
     override fun initialize(params: InitializeParams): CompletableFuture<InitializeResult> {
         textDocumentService.initialize(
-            roots = params.workspaceFolders.mapTo(mutableSetOf()) { URI(it.uri) },
+            roots = params.workspaceFolders?.mapTo(mutableSetOf()) { URI(it.uri) }
+                ?: params.rootUri?.let { mutableSetOf(URI(it)) } ?: mutableSetOf(),
             newModelName = getNewModelName(params) ?: "JetBrains/Mellum-4b-sft-all",
         )
 

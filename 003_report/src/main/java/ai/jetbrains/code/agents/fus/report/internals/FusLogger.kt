@@ -36,10 +36,10 @@ abstract class FusLogger(
     }
 
     private val events = FusEventsDefinitions(featureConfig.recorderVersion)
-    protected val config = FusConfig(httpClient, productCode, buildNumber)
-    private val metadata = FusMetadata(httpClient, config)
-    private val client = FusClient(httpClient, config, metadata, anonymizationSalt, cs)
-    private val options = FusOptions(config)
+    protected val config by lazy { FusConfig(httpClient, productCode, buildNumber) }
+    private val metadata by lazy { FusMetadata(httpClient, config) }
+    private val client by lazy { FusClient(httpClient, config, metadata, anonymizationSalt, cs) }
+    private val options by lazy { FusOptions(config) }
 
     private var periodicalConfigUpdateJob: Job? = null
     private var periodicalMetadataUpdateJob: Job? = null

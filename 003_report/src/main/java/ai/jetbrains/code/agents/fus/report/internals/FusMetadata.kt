@@ -14,6 +14,7 @@ import io.ktor.client.statement.readRawBytes
 import io.ktor.http.lastModified
 import java.time.Duration
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +43,14 @@ internal class FusMetadata(private val httpClient: HttpClient, private val fusCo
     fun CoroutineScope.launchPeriodicalUpdate() {
         launch(Dispatchers.IO) {
             while (isActive) {
-                updateMetadata()
-                // Waits an hour between checks; an exception from the requests ends this loop.
+                try {
+                    updateMetadata()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // A failed request is tried again on the next cycle.
+                }
+                // Waits an hour between checks; a failed request does not end this loop.
                 delay(UPDATE_INTERVAL)
             }
         }

@@ -5,7 +5,7 @@ import ai.grazie.code.files.model.WorkspaceProvider
 /**
  * Stub provider: nothing is excluded, while the workspace root lookups are not supported and throw.
  */
-internal class RepoMapFindSimilarPlacesWorkspaceProviderClosure: WorkspaceProvider {
+internal class RepoMapFindSimilarPlacesWorkspaceProviderClosure<Path>: WorkspaceProvider<Path> {
   /**
    * Only isExcluded is meant to be reached; callers must not depend on workspace roots here.
    */

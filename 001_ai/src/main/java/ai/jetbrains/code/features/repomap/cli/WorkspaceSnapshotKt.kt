@@ -102,6 +102,7 @@ private fun getGitTrackedFiles(repoDir: Path): List<Path>? {
   return runCatching {
     val process = ProcessBuilder("git", "ls-files", "-z")
       .directory(repoDir.absolute().toFile())
+      .redirectError(ProcessBuilder.Redirect.DISCARD)
       .start()
 
     val trackedFiles = process.inputStream.use { inputStream ->
@@ -112,7 +113,8 @@ private fun getGitTrackedFiles(repoDir: Path): List<Path>? {
         .toList()
     }
 
-    // The stream is read to the end before waiting, so git cannot block on a full output pipe.
+    // The stream is read to the end before waiting, and the error output is discarded, so git
+    // cannot block on a full pipe.
     val exitCode = process.waitFor()
     if (exitCode != 0)
       null

@@ -5,6 +5,7 @@ import ai.grazie.code.vcs.jvm.gitToBytes
 import ai.koog.rag.base.files.FileMetadata
 import ai.koog.rag.base.files.FileSystemProvider
 import java.nio.ByteBuffer
+import java.nio.CharBuffer
 import java.nio.charset.Charset
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -281,9 +282,15 @@ object GitFileSystemProvider {
                     ByteBuffer.wrap(buffer.copyOf(bytesRead))
                 }
                 // newDecoder reports malformed input rather than replacing it, so any invalid
-                // sequence in the head makes that charset fail. Any exception here yields Binary.
+                // sequence in the head makes that charset fail. A full head may end inside a
+                // character, so an incomplete trailing sequence is then allowed. Any exception here
+                // yields Binary.
                 charsetsToTry.any { charset ->
-                    runCatching { charset.newDecoder().decode(bytes) }.isSuccess
+                    runCatching {
+                        val decoder = charset.newDecoder()
+                        val out = CharBuffer.allocate((bytes.limit() * decoder.maxCharsPerByte()).toInt() + 1)
+                        !decoder.decode(bytes.duplicate(), out, bytes.limit() < headMaxSize).isError
+                    }.getOrDefault(false)
                 }
             }.getOrDefault(false)
         }

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  *  - content
  */
 @Serializable
-internal sealed interface Message {
+public sealed interface Message {
     /**
      * Role and content are the only members every message shares; the sealed interface limits
      * implementations to this module.

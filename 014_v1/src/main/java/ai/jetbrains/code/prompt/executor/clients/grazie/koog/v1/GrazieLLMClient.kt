@@ -200,6 +200,9 @@ public class GrazieLLMClient(
             throw LLMClientException(clientName, e.message, e)
         }
 
+        flushText(textBuffer, parts)
+        flushTools(toolCallBuffer, parts)
+
         /**
          * finishReason stays null if the stream carried no finish frame. Metadata is built from
          * whichever usage and quota frames arrived last.

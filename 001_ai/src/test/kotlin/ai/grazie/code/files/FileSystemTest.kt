@@ -2,11 +2,15 @@ package ai.grazie.code.files
 
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
 import ai.grazie.code.files.jvm.JVMWorkspaceProvider
+import ai.grazie.code.files.model.FileMetadata
 import ai.grazie.code.files.model.filter.glob
+import ai.grazie.code.files.model.search.FileSearchProvider
+import ai.grazie.code.files.model.search.scan.ScanFileSearchProvider
 import ai.grazie.code.files.model.search.scan.ScanTextSearchProvider
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
+import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 import kotlin.test.Test
@@ -30,6 +34,23 @@ class FileSystemTest {
         assertTrue(workspace.isExcluded(root.resolve("build")))
         assertFalse(workspace.isExcluded(root.resolve("src/a/Main.kt")))
         assertTrue(workspace.isExcluded(root.resolve("src/b").createDirectories()))
+        // A root given relative to the working directory is checked against the same absolute paths.
+        val relativeRoot = Path.of("").toAbsolutePath().relativize(root)
+        assertTrue(JVMWorkspaceProvider(setOf(relativeRoot), Regex("^src/b")).isExcluded(root.resolve("src/b")))
+    }
+
+    @Test
+    fun `a character cut by the checked head leaves the file text`() = runBlocking<Unit> {
+        val file = root.resolve("Umlaut.kt").also { it.writeText("a".repeat(1023) + "ä\n") }
+        assertEquals(FileMetadata.FileContent.Text, JVMFileSystemProvider.ReadOnly.metadata(file)!!.content)
+    }
+
+    @Test
+    fun `file search walks sibling roots whose names share a prefix`() = runBlocking<Unit> {
+        root.resolve("src2").createDirectories().resolve("Other.kt").writeText("val other = 2\n")
+        val search = ScanFileSearchProvider(JVMFileSystemProvider.Select, listOf(root.resolve("src"), root.resolve("src2")))
+        val found = search.searchByGlob("**/*.kt", FileSearchProvider.Type.Files, 10).toList()
+        assertEquals(setOf(root.resolve("src/a/Main.kt"), root.resolve("src2/Other.kt")), found.toSet())
     }
 
     @Test

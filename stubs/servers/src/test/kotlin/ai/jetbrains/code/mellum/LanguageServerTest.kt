@@ -87,6 +87,13 @@ class LanguageServerTest {
     }
 
     @Test
+    @Suppress("DEPRECATION")
+    fun `a client that sends no workspace folders starts the server with its root uri`() {
+        server.initialize(InitializeParams().apply { rootUri = root.toUri().toString() }).get()
+        assertEquals("RETURN HERE", complete(root.resolve("Saved.kt").toUri().toString(), 1, 15).single().label)
+    }
+
+    @Test
     fun `completion answers the model's continuation at the cursor of the edited buffer and of a file on disk`() {
         server.initialize(InitializeParams().apply {
             workspaceFolders = listOf(WorkspaceFolder(root.toUri().toString(), "root"))

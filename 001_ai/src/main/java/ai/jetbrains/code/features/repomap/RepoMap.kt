@@ -92,8 +92,8 @@ class RepoMap<Path : Any, Reference : Any>(
      * and a path already queued is not queued again.
      */
     private val possiblyAffectedFiles: ConcurrentSkipListSet<Path> =
-        RepoMapPossiblyAffectedFilesClosure(select).let { name ->
-            ConcurrentSkipListSet<Path>(compareBy { name(it) })
+        RepoMapPossiblyAffectedFilesClosure(select).let { absolutePath ->
+            ConcurrentSkipListSet<Path>(compareBy { absolutePath(it) })
         }
     private val possiblyAffectedFilesAreBeingProcessed = AtomicInteger(0)
     private val lock = ReentrantReadWriteLock()

@@ -39,8 +39,7 @@ open class SuspendableCloudClient(
     fun options(options: RequestOptions = RequestOptions()): RequestOptions =
         options.copy(headers = (options.headers + (AUTH_TYPE_HEADER to auth.name.lowercase())).toMutableMap())
 
-    @Suppress("UNCHECKED_CAST")
-    fun encode(content: Any): ByteArray = json.bytes(json.json.serializersModule.serializer(content::class.java) as KSerializer<Any>, content)
+    fun encode(content: Any): ByteArray = json.bytes(json.json.serializersModule.serializer(content::class.java), content)
 
     /** GETs [api]; an error status throws [HTTPStatusException]. */
     suspend fun get(api: API, options: RequestOptions = RequestOptions()): HTTPResponse {

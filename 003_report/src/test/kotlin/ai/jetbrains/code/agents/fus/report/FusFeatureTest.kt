@@ -55,7 +55,17 @@ class FusFeatureTest {
         }
     }
 
-    private suspend fun run(agentName: String): List<Pair<String, Map<String, String>>> = Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { oneThread ->
+    /** The same logger with its settings in stored properties, read only after the base class is built. */
+    private class StoredFus(scope: CoroutineScope) : FusFeature(scope) {
+        override fun fusLogger(config: FusFeatureConfig, cs: CoroutineScope): FusLogger = object : FusLogger(config, cs) {
+            override suspend fun getDynamicDataProviders(): List<DynamicDataProvider> = listOf(ProductCodeProvider("QA"))
+            override val anonymizationSalt = "salt".toByteArray()
+            override val productCode = "QA"
+            override val buildNumber = "243.1"
+        }
+    }
+
+    private suspend fun run(agentName: String, feature: (CoroutineScope) -> FusFeature = ::Fus): List<Pair<String, Map<String, String>>> = Executors.newSingleThreadExecutor().asCoroutineDispatcher().use { oneThread ->
         val agent = AIAgent(
             executor = executor,
             llmModel = OpenAIModels.Chat.GPT4o,
@@ -65,7 +75,7 @@ class FusFeatureTest {
                 edge(request forwardTo nodeFinish onAssistantMessage { true })
             },
             // One thread runs the launched handlers in launch order, so the finish is written before the close sends.
-            installFeatures = { install(Fus(CoroutineScope(oneThread))) },
+            installFeatures = { install(feature(CoroutineScope(oneThread))) },
         )
         assertEquals("Hi", agent.run("Hello"))
         // The agent's finish waits for the logger's close, which sent the report.
@@ -86,5 +96,10 @@ class FusFeatureTest {
     @Test
     fun `an agent name outside the allowed pattern skips the start event`() = runBlocking<Unit> {
         assertEquals(setOf("llm.request", "agent.finished"), run("x").map { it.first }.toSet())
+    }
+
+    @Test
+    fun `a logger whose settings are stored properties reports the same events`() = runBlocking<Unit> {
+        assertEquals(setOf("agent.started", "llm.request", "agent.finished"), run("fus-agent", ::StoredFus).map { it.first }.toSet())
     }
 }

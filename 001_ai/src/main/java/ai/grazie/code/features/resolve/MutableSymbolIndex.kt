@@ -2,6 +2,7 @@ package ai.grazie.code.features.resolve
 
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.LanguageProvider
+import ai.grazie.code.files.model.isSameOrInside
 import ai.grazie.code.insight.model.SymbolCollector
 import ai.grazie.code.insight.model.WorkspaceProvider
 
@@ -61,7 +62,7 @@ public open class MutableSymbolIndex<PathType>(
         // removal, as a ConcurrentHashMap key enumeration does. The prefix match requires a path
         // separator after the prefix, so "/src/a" does not match "/src/ab".
         forwardIndex.keys().asIterator().forEach { file ->
-            if (isUnderDirectory(fileSystemProviderSelect.toAbsolutePathString(file), directoryPathString)) {
+            if (isSameOrInside(fileSystemProviderSelect.toAbsolutePathString(file), directoryPathString)) {
                 fileDeleted(file)
             }
         }
@@ -69,12 +70,5 @@ public open class MutableSymbolIndex<PathType>(
         // The stale entries are cleared above so that the rebuild starts from no entries under
         // this directory.
         build(directory)
-    }
-
-    private fun isUnderDirectory(path: String, dir: String): Boolean {
-        if (!path.startsWith(dir)) return false
-        if (path.length == dir.length || dir.endsWith('/') || dir.endsWith('\\')) return true
-        val next = path[dir.length]
-        return next == '/' || next == '\\'
     }
 }

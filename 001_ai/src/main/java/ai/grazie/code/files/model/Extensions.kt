@@ -45,6 +45,14 @@ suspend fun <Path> FileSystemProvider.Select<Path>.isDirectory(path: Path): Bool
     return metadata(path)?.type == FileMetadata.FileType.Directory
 }
 
+/**
+ * Whether the absolute path string [inner] is [outer] itself or lies below it: the prefix must end
+ * at a path separator, so "/src/ab" is not inside "/src/a".
+ */
+fun isSameOrInside(inner: String, outer: String): Boolean =
+    inner.startsWith(outer) && (inner.length == outer.length || outer.endsWith('/') || outer.endsWith('\\') ||
+        inner[outer.length] == '/' || inner[outer.length] == '\\')
+
 suspend fun <Path> Path.contains(other: Path, select: FileSystemProvider.Select<Path>): Boolean {
     val currentComponents = components(select)
     val otherComponents = other.components(select)

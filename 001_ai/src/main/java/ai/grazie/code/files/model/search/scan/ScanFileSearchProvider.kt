@@ -3,6 +3,7 @@ package ai.grazie.code.files.model.search.scan
 import ai.grazie.code.files.model.components
 import ai.grazie.code.files.model.isDirectory
 import ai.grazie.code.files.model.isFile
+import ai.grazie.code.files.model.isSameOrInside
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.filter.TraversalFilter
 import ai.grazie.code.files.model.filter.absolute
@@ -200,10 +201,6 @@ class ScanFileSearchProvider<Path>(
     }
     return result
   }
-
-  private fun isSameOrInside(inner: String, outer: String): Boolean =
-    inner.startsWith(outer) && (inner.length == outer.length || outer.endsWith('/') || outer.endsWith('\\') ||
-      inner[outer.length] == '/' || inner[outer.length] == '\\')
 
   private fun toWords(text: String): Sequence<String> = text.lowercase().splitToSequence(" ")
     .filter(ScanFileSearchProviderMatchesPathQueryToWordsClosure)

@@ -6,6 +6,8 @@ import ai.grazie.code.features.completion.tasks.prepareCompleteJetParams
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.model.jet.Context
 import ai.grazie.model.nlp.encoder.TextEncoder
+import ai.grazie.model.task.library.code.CodeConvertFileLangTask
+import ai.grazie.model.task.library.code.CodeConvertSnippetLangTask
 import ai.grazie.model.task.library.v2.code.completion.CodeOneLineKotlinCompleteTask.Schema
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
@@ -41,5 +43,16 @@ class TaskParametersTest {
         val short = params(8)
         assertEquals("cdef" to "", short.attributes[Schema.prefix.key()]?.display to short.attributes[Schema.suffix.key()]?.display)
         assertEquals("A.kt", short.attributes[Schema.filepath.key()]?.display)
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun `the conversion tasks' params decode back into params through their own serializers`() {
+        val fileParams = CodeConvertFileLangTask.LLM.IJ.Slow.Params.serializer()
+        val decodedFile = Json.decodeFromString(fileParams, Json.encodeToString(fileParams, CodeConvertFileLangTask.LLM.IJ.Slow.Params("java", "kotlin", "class A")))
+        assertEquals(listOf("java", "kotlin", "class A"), listOf(decodedFile.sourceLang, decodedFile.targetLang, decodedFile.file))
+        val snippetParams = CodeConvertSnippetLangTask.LLM.IJ.Slow.Params.serializer()
+        val decodedSnippet = Json.decodeFromString(snippetParams, Json.encodeToString(snippetParams, CodeConvertSnippetLangTask.LLM.IJ.Slow.Params("kotlin", "java", "val a = 1")))
+        assertEquals("val a = 1", decodedSnippet.snippet)
     }
 }

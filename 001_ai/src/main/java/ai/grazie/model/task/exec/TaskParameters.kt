@@ -56,6 +56,13 @@ abstract class TaskParameters {
          */
         override fun deserialize(decoder: Decoder): TaskParameters =
             Default(decoder.decodeSerializableValue(Attributes.serializer()))
+
+        /** Writes a [T] as this serializer does and [read]s the decoded attributes back into a [T]. */
+        fun <T : TaskParameters> decodingAs(read: (Attributes) -> T): KSerializer<T> = object : KSerializer<T> {
+            override val descriptor: SerialDescriptor get() = Serializer.descriptor
+            override fun serialize(encoder: Encoder, value: T) = Serializer.serialize(encoder, value)
+            override fun deserialize(decoder: Decoder): T = read(Serializer.deserialize(decoder).attributes)
+        }
     }
 
     companion object {

@@ -11,9 +11,6 @@ import ai.grazie.utils.attributes.AttributeDescriptor
 import ai.grazie.utils.attributes.Attributes
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.encoding.Decoder
-import kotlinx.serialization.encoding.Encoder
 
 /**
  * Task name for converting a whole file between languages; callers pass the source language, the
@@ -63,15 +60,11 @@ public object CodeConvertFileLangTask : TaskNameDescriptor {
 
                     public companion object {
                         /**
-                         * Writes the attributes through the shared TaskParameters.Serializer and
-                         * reads the three texts back into Params, so a decoded value is a Params.
+                         * The shared TaskParameters.Serializer, reading the three texts back into
+                         * Params, so a decoded value is a Params.
                          */
-                        public fun serializer(): KSerializer<Params> = object : KSerializer<Params> {
-                            override val descriptor: SerialDescriptor = TaskParameters.Serializer.descriptor
-                            override fun serialize(encoder: Encoder, value: Params): Unit = TaskParameters.Serializer.serialize(encoder, value)
-                            override fun deserialize(decoder: Decoder): Params = TaskParameters.Serializer.deserialize(decoder).attributes.let {
-                                Params(Schema.sourceLang.get(it)!!, Schema.targetLang.get(it)!!, Schema.file.get(it)!!)
-                            }
+                        public fun serializer(): KSerializer<Params> = TaskParameters.Serializer.decodingAs {
+                            Params(Schema.sourceLang.get(it)!!, Schema.targetLang.get(it)!!, Schema.file.get(it)!!)
                         }
                     }
                 }
